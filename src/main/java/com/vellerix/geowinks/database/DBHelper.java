@@ -87,7 +87,7 @@ public class DBHelper extends SQLiteOpenHelper{
         boolean mDataBase = false;
         try{
 
-            String mPath = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+            String mPath = context.getDatabasePath(DATABASE_NAME).getPath();
             File f = new File(mPath);
             if(f.exists()){
                 mDataBase = true;
@@ -108,7 +108,7 @@ public class DBHelper extends SQLiteOpenHelper{
     private void copyDataBase() throws IOException{
         try{
             InputStream mInputStream = context.getAssets().open(DATABASE_NAME);
-            String outFileName = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+            String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
             OutputStream mOutputStream = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;
@@ -125,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
     public void openDataBase() throws SQLException {
         //Open the database
-        String myPath = "/data/data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
+        String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
         database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 

@@ -215,7 +215,7 @@ public class WSFindMap {
 							.getString(context.getString(R.string.ws_longitude)));
 					findOnMapModel.setStrWinkPlace(jsonMyWinkArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_wink_place)));
-					findOnMapModel.setStrPlaceDate(jsonMyWinkArry.getJSONObject(i)
+					findOnMapModel.setStrPlacdate(jsonMyWinkArry.getJSONObject(i)
 							.getString("placedate"));
 					if (jsonMyWinkArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
 							&& !"null".equals(jsonMyWinkArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))

@@ -1,0 +1,45 @@
+// Stand-in for the Google Maps v2 API: where the map's camera looks.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+
+	public CameraPosition(LatLng target, float zoom, float tilt) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+	}
+
+	public static final class Builder {
+		private LatLng target;
+		private float zoom;
+		private float tilt;
+
+		public Builder target(LatLng location) {
+			target = location;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public Builder tilt(float tilt) {
+			this.tilt = tilt;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom, tilt);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + "}";
+	}
+}
