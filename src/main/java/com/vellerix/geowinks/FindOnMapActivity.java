@@ -965,9 +965,9 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 
 		public FetchAddressTask(Context context, String addressAsString) {
 			this.context = context;
-			// Queries the public Google Geocoding web service. Single-argument URLEncoder.encode
+			// Queries the geocoding web service at geo_api_url. Single-argument URLEncoder.encode
 			// uses the platform default charset.
-			addressUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(addressAsString)
+			addressUrl = getString(R.string.geo_api_url) + "geocode/json?address=" + URLEncoder.encode(addressAsString)
 					+ "&sensor=true";
 		}
 

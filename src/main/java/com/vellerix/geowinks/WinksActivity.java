@@ -682,7 +682,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 	public ArrayList<String> getAddress(String temp) {
 		ArrayList<String> searchList = new ArrayList<String>();
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="+temp+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY");
+		HttpGet httpGet = new HttpGet(getString(R.string.geo_api_url) + "place/autocomplete/json?input="+temp+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY");
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
 			String result = EntityUtils.toString(response.getEntity());
@@ -1252,7 +1252,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 		public FetchAddressTask(Context context, String address) {
 			this.context = context;
 			// initilize the url
-			addressUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address) + "&sensor=true";
+			addressUrl = getString(R.string.geo_api_url) + "geocode/json?address=" + URLEncoder.encode(address) + "&sensor=true";
 		}
 
 		@Override
@@ -1345,7 +1345,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 		public FetchLocationTask(Context context, double lat, double longi) {
 			this.context = context;
 			// initilize the url
-			addressUrl = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + longi + "&sensor=true";
+			addressUrl = getString(R.string.geo_api_url) + "geocode/json?latlng=" + lat + "," + longi + "&sensor=true";
 		}
 
 		@Override
