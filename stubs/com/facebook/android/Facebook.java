@@ -1,12 +1,17 @@
-// Stand-in for Facebook's old Android SDK: one stand-in account signs in at once and the few
-// Graph calls the app makes ("me", a post to "me/feed") are answered locally.
+// Stand-in for Facebook's old Android SDK: each app install signs in its own stand-in account at
+// once and the few Graph calls the app makes ("me", a post to "me/feed") are answered locally.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.UUID;
@@ -22,12 +27,13 @@ public class Facebook {
 	/** How long a token from authorize lasts, in seconds. */
 	private static final long TOKEN_LIFETIME = 60L * 24 * 60 * 60;
 
-	/** The stand-in account every sign-in gives. */
-	private static final String USER_ID = "100000000000001";
+	/** Preferences of the install that keep its stand-in account's id. */
+	private static final String ACCOUNT = "facebook-account";
 
-	private final String mAppId;
 	private String mAccessToken = null;
 	private long mAccessExpires = 0;
+	/** Address of the account's picture, known once this session signed in. */
+	private String mPicture = "";
 
 	/**
 	 * Callbacks of the sign-in dialog.
@@ -43,15 +49,32 @@ public class Facebook {
 	}
 
 	public Facebook(String appId) {
-		mAppId = appId;
 	}
 
 	/**
-	 * Signs in the stand-in account at once: the token is set and the listener gets it, as the
-	 * real dialog reports a completed sign-in.
+	 * Signs in the install's stand-in account at once (made on its first sign-in, with a picture
+	 * file): the token, which starts with the account's id, is set and the listener gets it, as
+	 * the real dialog reports a completed sign-in.
 	 */
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
-		setAccessToken(mAppId + "-" + UUID.randomUUID().toString());
+		SharedPreferences account = activity.getSharedPreferences(ACCOUNT, Context.MODE_PRIVATE);
+		String id = account.getString("id", null);
+		if (id == null) {
+			id = String.valueOf(100000000000000L + (long) (Math.random() * 899999999999999L));
+			account.edit().putString("id", id).commit();
+		}
+		File picture = new File(activity.getCacheDir(), "facebook-" + id + ".png");
+		try {
+			Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(0xff3b5998);
+			FileOutputStream out = new FileOutputStream(picture);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			mPicture = Uri.fromFile(picture).toString();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		setAccessToken(id + "-" + UUID.randomUUID().toString());
 		setAccessExpires(System.currentTimeMillis() + TOKEN_LIFETIME * 1000);
 
 		Bundle values = new Bundle();
@@ -92,7 +115,7 @@ public class Facebook {
 
 			if ("me/feed".equals(graphPath) && "POST".equals(httpMethod)) {
 				JSONObject post = new JSONObject();
-				post.put("id", USER_ID + "_" + Math.abs(UUID.randomUUID().getLeastSignificantBits()));
+				post.put("id", userId() + "_" + Math.abs(UUID.randomUUID().getLeastSignificantBits()));
 				return post.toString();
 			}
 			return error("Unsupported request: " + httpMethod + " " + graphPath,
@@ -114,30 +137,36 @@ public class Facebook {
 		}
 	}
 
+	/** The signed-in account's id, the start of its token. */
+	private String userId() {
+		return mAccessToken.substring(0, mAccessToken.indexOf('-'));
+	}
+
 	/**
 	 * The stand-in user; with a "fields" list only those fields (and the id) are given.
 	 */
 	private String me(String fields) throws JSONException {
+		String id = userId();
 		JSONObject user = new JSONObject();
-		user.put("id", USER_ID);
+		user.put("id", id);
 		user.put("name", "Sam Standin");
-		user.put("username", "sam.standin");
-		user.put("email", "sam.standin@example.com");
-		user.put("link", "http://www.example.com/sam.standin");
+		user.put("username", "sam." + id);
+		user.put("email", "sam." + id + "@example.com");
+		user.put("link", "http://www.example.com/sam." + id);
 		user.put("gender", "male");
 		user.put("bio", "Stand-in account for the sign-in tests.");
 
 		if (fields == null)
 			return user.toString();
 
-		// The picture is given only on request; the stand-in account has no photo of its own.
+		// The picture is given only on request.
 		JSONObject data = new JSONObject();
-		data.put("url", "");
-		data.put("is_silhouette", true);
+		data.put("url", mPicture);
+		data.put("is_silhouette", mPicture.length() == 0);
 		user.put("picture", new JSONObject().put("data", data));
 
 		JSONObject answer = new JSONObject();
-		answer.put("id", USER_ID);
+		answer.put("id", id);
 		for (String field : fields.split(",")) {
 			field = field.trim();
 			if (user.has(field))

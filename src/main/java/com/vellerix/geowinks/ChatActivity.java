@@ -236,9 +236,12 @@ public class ChatActivity extends Activity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The broadcast's own content is ignored. This takes the newest stored message between
-			// the two IDs as the one just announced, then marks it read.
+			// the two IDs as the one just announced, then marks it read; none unread means the
+			// message came from someone else.
 			ChatModel model = dbHelper.getLastChatMsg(userJabberID,
 					friendJabberID);
+			if (model == null || model.getIsread() != 0)
+				return;
 			if (chatList == null)
 				chatList = new ArrayList<ChatModel>();
 			chatList.add(model);

@@ -579,6 +579,8 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 		@Override
 		protected ArrayList<ProfileGalleryModel> doInBackground(Void... params) {
 
+			// Each save sends only the images it uploads itself.
+			uploadImagePath.clear();
 			// Only entries past the server-backed ones are local picks, so the loop starts at
 			// viewGalleryImageURL.size(). Index 0 is skipped because it is the profile picture
 			// slot.

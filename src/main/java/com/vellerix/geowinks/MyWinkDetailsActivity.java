@@ -573,8 +573,8 @@ public class MyWinkDetailsActivity extends Activity implements View.OnClickListe
 			if (myProfileModel.getUserName() != null
 					&& myProfileModel.getUserName() != "null")
 				userName = myProfileModel.getUserName();
-			if (!myProfileModel.getProfilePic().equalsIgnoreCase("")
-					&& myProfileModel.getProfilePic() != null && !myProfileModel.getProfilePic().equalsIgnoreCase("null"))
+			if (myProfileModel.getProfilePic() != null
+					&& !myProfileModel.getProfilePic().equalsIgnoreCase("") && !myProfileModel.getProfilePic().equalsIgnoreCase("null"))
 				profilePic = myProfileModel.getProfilePic();
 			if (myProfileModel.getContactStatus() != null
 					&& myProfileModel.getContactStatus() != "null")

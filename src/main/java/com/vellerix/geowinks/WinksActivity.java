@@ -531,6 +531,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 			myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			// Display TimePickerDialog
 			if(!isDateTime){
+				isTime = false;
 				new TimePickerDialog(WinksActivity.this, timePickerListener, 
 						myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE),false).show();
 				isDateTime = !isDateTime ? true : false; 
@@ -544,8 +545,8 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 			myCalendar.set(Calendar.HOUR_OF_DAY,selectedHour);
 			myCalendar.set(Calendar.MINUTE, selectedMinute);
 			strPlaceDateTime = dateFormat.format(myCalendar.getTime()).toString();
-			// Validation and display run only when isTime was false. isTime flips on every call,
-			// so only every other onTimeSet updates the text.
+			// Validation and display run once a pick: isTime is cleared when the time picker opens,
+			// so a repeated call for the same pick is ignored.
 			if(!isTime){
 				// A true result means the chosen moment lies after strcurrentDate, which was taken
 				// from myCalendar when the field was tapped. That choice is rejected and the field
@@ -560,6 +561,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				}
 			}
 			isTime= !isTime ? true : false;
+			isDateTime = false;
 		}
 	};
 	

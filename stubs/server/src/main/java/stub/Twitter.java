@@ -1,7 +1,8 @@
 // Stand-in for the Twitter calls twitter4j 3.0.6 makes for sign-in, at twitter_api_url: OAuth
 // request and access tokens (authorized at once, signatures not checked), the authorization page,
-// account/verify_credentials.json and statuses/update.json (recorded). Every sign-in is the one
-// stand-in user below, with its own token pair.
+// account/verify_credentials.json and statuses/update.json (recorded). Every sign-in is the
+// stand-in user below or, with a numeric verifier (each app install sends its own), the user of
+// that id, with its own token pair.
 package stub;
 
 import static stub.Server.k;
@@ -27,9 +28,9 @@ class Twitter {
 
 	static final long ID = 4000001;
 	static final String SCREEN_NAME = "geotester", NAME = "Geo Tester", PICTURE = "/twitter/geotester.png";
-	/** Request token to its callback ("" for none), access tokens handed out, tweets posted. */
+	/** Request token to its callback ("" for none), access tokens handed out with their user's id, tweets posted. */
 	static final Map<String, String> requests = new HashMap<>();
-	static final List<String> access = new ArrayList<>();
+	static final Map<String, Long> access = new HashMap<>();
 	static final List<JSONObject> tweets = new ArrayList<>();
 
 	/** Clears the tokens and tweets and stores the stand-in user's picture in the image store. */
@@ -84,22 +85,24 @@ class Twitter {
 				Server.send(x, 401, "text/plain", "Invalid request token\n");
 				break;
 			}
-			String accessToken = ID + "-" + unique();
-			access.add(accessToken);
+			String account = p.getOrDefault("oauth_verifier", "");
+			long id = account.matches("\\d{1,15}") ? Long.parseLong(account) : ID;
+			String accessToken = id + "-" + unique();
+			access.put(accessToken, id);
 			Server.send(x, 200, "text/plain", "oauth_token=" + accessToken + "&oauth_token_secret=" + unique()
-					+ "&user_id=" + ID + "&screen_name=" + SCREEN_NAME);
+					+ "&user_id=" + id + "&screen_name=" + screenName(id));
 			break;
 		case "account/verify_credentials.json":
 		case "statuses/update.json":
-			if (!access.contains(token)) {
+			if (!access.containsKey(token)) {
 				Server.send(x, 401, "application/json", "{\"errors\":[{\"message\":\"Invalid or expired token\",\"code\":89}]}");
 			} else if (path.startsWith("account")) {
-				Server.send(x, 200, "application/json", user().toString());
+				Server.send(x, 200, "application/json", user(access.get(token)).toString());
 			} else {
 				JSONObject tweet = new JSONObject().put("id", 5000000 + tweets.size()).put("id_str", "" + (5000000 + tweets.size()))
 						.put("text", p.getOrDefault("status", "")).put("created_at", date(new Date())).put("source", "web")
 						.put("truncated", false).put("favorited", false).put("retweeted", false).put("retweet_count", 0)
-						.put("user", user());
+						.put("user", user(access.get(token)));
 				tweets.add(tweet);
 				Server.log("TWEET " + tweet.getString("text"));
 				Server.send(x, 200, "application/json", tweet.toString());
@@ -111,9 +114,13 @@ class Twitter {
 		}
 	}
 
-	/** The stand-in user in the shape of Twitter's user JSON. */
-	static JSONObject user() {
-		return new JSONObject().put("id", ID).put("id_str", "" + ID).put("name", NAME).put("screen_name", SCREEN_NAME)
+	static String screenName(long id) {
+		return id == ID ? SCREEN_NAME : SCREEN_NAME + id;
+	}
+
+	/** The stand-in user with this id in the shape of Twitter's user JSON. */
+	static JSONObject user(long id) {
+		return new JSONObject().put("id", id).put("id_str", "" + id).put("name", NAME).put("screen_name", screenName(id))
 				.put("location", "").put("description", "Stand-in account for signing in").put("url", JSONObject.NULL)
 				.put("protected", false).put("followers_count", 0).put("friends_count", 0).put("listed_count", 0)
 				.put("favourites_count", 0).put("statuses_count", tweets.size()).put("created_at", date(new Date(1357552800000L)))

@@ -447,6 +447,9 @@ class Ws {
 		for (String v : seen)
 			if (on(me, "ws_user_check_me") && v.endsWith(">" + me.id))
 				checking.put(person(users.get(id(v.substring(0, v.indexOf('>'))))));
+		// Nothing to tell: a reply without sections, which the app shows as its no-notifications message.
+		if (Stream.of(close, similar, around, checking).allMatch(JSONArray::isEmpty))
+			return;
 		r.put("wink_close", close).put("wink_similar", similar).put("user_close", around).put("user_checking", checking);
 	}
 
@@ -579,8 +582,9 @@ class Ws {
 		Server.log("OUTBOX " + message);
 	}
 
+	/** A push; its data keys are the extras GCM hands to GCMIntentService, which reads "data.payload". */
 	static JSONObject push(User to, String payload, String message, User from) {
-		return new JSONObject().put("to", "" + to.id).put(k("ws_push_string"), to.push).put("payload", payload)
+		return new JSONObject().put("to", "" + to.id).put(k("ws_push_string"), to.push).put("data.payload", payload)
 				.put("message", message).put(k("ws_user_id"), "" + from.id).put(k("ws_user_name"), from.name);
 	}
 

@@ -135,9 +135,9 @@ public class NotificationAdapter extends BaseAdapter {
 			holder.progress.setVisibility(View.INVISIBLE);
 		}
 
-		// An empty description falls back to the user name.
-		if (arryNotification.get(position).getDesciption()
-				.equalsIgnoreCase("")) {
+		// An empty description, or none as user rows have, falls back to the user name.
+		if (arryNotification.get(position).getDesciption() == null
+				|| arryNotification.get(position).getDesciption().equalsIgnoreCase("")) {
 			holder.txtDesc.setText(arryNotification.get(position).getUserName());
 		} else {
 

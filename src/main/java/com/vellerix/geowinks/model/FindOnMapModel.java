@@ -15,14 +15,14 @@ public class FindOnMapModel implements Serializable {
 	private String strUserName;
 	private String strProfilePic;
 	private String strGender;
-	private String strStatus;
+	private String strStatus = "";
 	private String strLatitude;
 	private String strLongitude;
 	private String strDateTime;
 	private String strWinkId;
 	private String strWinkPlace;
-	private String strPlacdate;
-	private String strDescription;
+	private String strPlacdate = "";
+	private String strDescription = "";
 
 	public String getListIdentifier() {
 		return listIdentifier;

@@ -27,6 +27,7 @@ public class TwitterApp {
 	private static final String PREFERENCES_NAME = "twitter_session";
 	private static final String KEY_TOKEN = "auth_key";
 	private static final String KEY_TOKEN_SECRET = "auth_secret_key";
+	private static final String KEY_ACCOUNT = "account";
 
 	private Twitter mTwitter;
 	private SharedPreferences preferences;
@@ -77,16 +78,19 @@ public class TwitterApp {
 	}
 
 	/**
-	 * Posts the text as the signed-in user's status.
+	 * Posts the text as the signed-in user's status, with the stored token, which another screen's
+	 * sign-in may have stored since this instance was made.
 	 */
 	public void updateStatus(String status) throws TwitterException {
+		mTwitter.setOAuthAccessToken(getAccessToken());
 		mTwitter.updateStatus(status);
 	}
 
 	/**
 	 * Signs in on a background thread: gets a request token, has it authorized and trades it for
 	 * an access token, which is stored. The listener hears the outcome on the main thread. No
-	 * authorization page is shown; the server authorizes the request token itself.
+	 * authorization page is shown; the server authorizes the request token itself, for the
+	 * account that getAccount names as the verifier.
 	 */
 	public void authorize(Activity activity) {
 		new Thread() {
@@ -95,7 +99,7 @@ public class TwitterApp {
 				try {
 					mTwitter.setOAuthAccessToken(null);
 					RequestToken requestToken = mTwitter.getOAuthRequestToken();
-					AccessToken accessToken = mTwitter.getOAuthAccessToken(requestToken);
+					AccessToken accessToken = mTwitter.getOAuthAccessToken(requestToken, getAccount());
 					storeAccessToken(accessToken);
 					mTwitter.setOAuthAccessToken(accessToken);
 					final String userName = accessToken.getScreenName();
@@ -118,6 +122,19 @@ public class TwitterApp {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * This install's account at the server, as the user would sign in on the authorization page:
+	 * a number made on the first sign-in and kept through resetAccessToken.
+	 */
+	private String getAccount() {
+		String account = preferences.getString(KEY_ACCOUNT, null);
+		if (account == null) {
+			account = String.valueOf(5000000L + (long) (Math.random() * 1000000000000L));
+			preferences.edit().putString(KEY_ACCOUNT, account).commit();
+		}
+		return account;
 	}
 
 	private AccessToken getAccessToken() {

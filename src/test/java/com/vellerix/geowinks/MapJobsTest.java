@@ -1,0 +1,525 @@
+package com.vellerix.geowinks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.vellerix.geowinks.common.GeowinksApplication;
+import com.vellerix.geowinks.util.Util;
+import com.vellerix.geowinks.webservice.WSLocationUpdate;
+import com.vellerix.geowinks.webservice.WSMywinksDetail;
+import com.vellerix.geowinks.webservice.WSPostWink;
+import com.vellerix.geowinks.webservice.WSSignUp;
+import com.vellerix.geowinks.webservice.WSViewGallery;
+import com.vellerix.geowinks.webservice.WSViewProfile;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Calendar;
+import java.util.Random;
+import java.util.concurrent.FutureTask;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The map and wink jobs: find on map, the list, posting, drafts, edits and location fixes. */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+	private static final String PAST = "03/10/2021 10:00:00 AM";
+	private final GeowinksApplication app = (GeowinksApplication) RuntimeEnvironment.getApplication();
+	/** A random place of our own, away from other tests' places. */
+	private final double lat = -45 + Math.random() * 30, lng = -70 + Math.random() * 30;
+
+	/** Signs a user up and loads the profile as the sign-up screen does; that user is logged in. */
+	private String signUp(String gender, String status) {
+		String name = Jobs.unique("map");
+		WSSignUp signUp = new WSSignUp(app);
+		signUp.executeService(name, name + "@example.com", "secret", gender, "M", status, "N", "", "hi");
+		assertEquals("200", signUp.getErrorCode());
+		new WSViewProfile(app).executeService();
+		return name;
+	}
+
+	/** The logged-in user's location reaches the server, near our place. */
+	private void locate(double dLat, double dLng) {
+		app.setCurrentLat(lat + dLat);
+		app.setCurrentLong(lng + dLng);
+		WSLocationUpdate update = new WSLocationUpdate(app);
+		update.executeService();
+		assertEquals("200", update.getErrorCode());
+	}
+
+	/** The logged-in user posts ("p") or drafts ("d") a wink near our place; returns its id. */
+	private String post(double dLat, double dLng, String text, String date, String status) {
+		WSPostWink post = new WSPostWink(app);
+		post.executeService("1 Main St", "", "" + (lat + dLat), "" + (lng + dLng), date, text, "", "", "", "", status);
+		assertEquals("200", post.getErrorCode());
+		return post.getWinkid();
+	}
+
+	/** The device's own fix near our place, as the map's my-location layer reads it. */
+	private Location deviceAt(double dLat, double dLng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat + dLat);
+		fix.setLongitude(lng + dLng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
+				LocationManager.GPS_PROVIDER, fix);
+		return fix;
+	}
+
+	/** Opens the map and waits for its first results. */
+	private FindOnMapActivity openMap() throws Exception {
+		FindOnMapActivity map = Jobs.open(FindOnMapActivity.class, new Intent());
+		waitCount(map, "Showing", "No data");
+		return map;
+	}
+
+	private static void waitCount(Activity map, String... shown) throws Exception {
+		final TextView count = (TextView) map.findViewById(R.id.find_on_map_txt_total_count);
+		Jobs.waitUntil(() -> {
+			for (String s : shown)
+				if (count.getText().toString().startsWith(s))
+					return true;
+			return false;
+		});
+	}
+
+	private static String count(Activity map) {
+		return ((TextView) map.findViewById(R.id.find_on_map_txt_total_count)).getText().toString();
+	}
+
+	/** The marker view with this title (a wink's title is empty, so then the snippet's start). */
+	private static ImageView marker(Activity screen, String title) {
+		return find(screen.getWindow().getDecorView(), title);
+	}
+
+	private static ImageView find(View view, String title) {
+		if (view.getTag() instanceof Marker) {
+			Marker m = (Marker) view.getTag();
+			if (title.equals(m.getTitle()) || m.getTitle().isEmpty() && m.getSnippet().startsWith(title))
+				return (ImageView) view;
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ImageView found = find(((ViewGroup) view).getChildAt(i), title);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static int icon(ImageView marker) {
+		return shadowOf(marker.getDrawable()).getCreatedFromResId();
+	}
+
+	private static com.google.android.gms.maps.GoogleMap mapOf(Activity screen) {
+		return ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map))
+				.getMap();
+	}
+
+	/** Pans the map so its centre is near our place. */
+	private void pan(Activity screen, double dLat, double dLng) {
+		mapOf(screen).animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(lat + dLat,
+				lng + dLng), 15.5f, 0)));
+	}
+
+	/** Taps the wink screen's map at its centre and waits for the address found there. */
+	private static void tapMap(Activity winks) throws Exception {
+		// the map's own view, inside the fragment's wrapper, takes the tap
+		((ViewGroup) ((FragmentActivity) winks).getSupportFragmentManager().findFragmentById(R.id.map).getView())
+				.getChildAt(0).performClick();
+		TextView address = (TextView) winks.findViewById(R.id.winks_activity_edtxt_location);
+		Jobs.waitUntil(() -> address.getText().length() > 0);
+	}
+
+	/** Picks a date, then a time, in the pickers the screen shows. */
+	private static void pick(Calendar when) {
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Calendar at(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(year, month - 1, day, hour, 0);
+		return c;
+	}
+
+	private static void clickAlert(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A PNG file of random pixels (about 3 bytes a pixel). */
+	private static File png(File file, int side) throws Exception {
+		BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random();
+		for (int x = 0; x < side; x++)
+			for (int y = 0; y < side; y++)
+				image.setRGB(x, y, random.nextInt());
+		file.getParentFile().mkdirs();
+		ImageIO.write(image, "png", file);
+		return file;
+	}
+
+	/** Waits until the app's background tasks started so far have run. */
+	private static void drain() throws Exception {
+		FutureTask<Void> done = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(done);
+		Jobs.waitUntil(done::isDone);
+	}
+
+	@Test
+	public void mapShowsPeopleAndWinksNearTheCamera() throws Exception {
+		String ann = signUp("F", "P");
+		locate(0.001, 0);
+		post(0, 0.001, "coffee at noon", PAST, "p");
+		String bob = signUp("M", "A");
+		locate(-0.001, 0);
+		signUp("F", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		assertEquals("Showing 3 of 3", count(map));
+		assertEquals(R.drawable.ic_female_green, icon(marker(map, ann)));
+		assertEquals(R.drawable.ic_male_gray, icon(marker(map, bob)));
+		assertEquals(R.drawable.ic_green_pin, icon(marker(map, "coffee at noon")));
+
+		// the header's refresh fetches again: the user's own new wink shows grey
+		post(0.001, 0.001, "my own wink", PAST, "p");
+		Jobs.tap(map, R.id.commonheader_header_btn_refresh);
+		waitCount(map, "Showing 4");
+		assertEquals(R.drawable.map_marker_grey, icon(marker(map, "my own wink")));
+
+		// moving the camera fetches for the new place, where nobody is
+		pan(map, 0.1, 0);
+		waitCount(map, "No data");
+		assertNull(marker(map, ann));
+	}
+
+	@Test
+	public void dateFilterShowsOnlyWhatTheRangeHolds() throws Exception {
+		signUp("F", "P");
+		locate(0.001, 0);
+		post(0, 0.001, "in range", PAST, "p");
+		post(0, -0.001, "too late", "07/10/2022 10:00:00 AM", "p");
+		signUp("M", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		assertEquals("Showing 3 of 3", count(map));
+
+		Jobs.tap(map, R.id.find_on_map_img_map_filter);
+		Jobs.tap(map, R.id.find_on_map_txt_start_date);
+		pick(at(2021, 3, 1, 9));
+		Jobs.tap(map, R.id.find_on_map_txt_end_date);
+		pick(at(2021, 12, 31, 23));
+		waitCount(map, "Showing 1 of 1");
+		assertNotNull(marker(map, "in range"));
+		assertNull(marker(map, "too late"));
+	}
+
+	@Test
+	public void dateFilterRejectsFutureDatesAndAStartAfterTheEnd() throws Exception {
+		signUp("F", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		Jobs.tap(map, R.id.find_on_map_img_map_filter);
+
+		Jobs.tap(map, R.id.find_on_map_txt_start_date);
+		pick(tomorrow);
+		assertEquals(map.getString(R.string.find_on_map_alert_startdate), Jobs.alert());
+		assertEquals("", ((TextView) map.findViewById(R.id.find_on_map_txt_start_date)).getText().toString());
+
+		Jobs.tap(map, R.id.find_on_map_txt_end_date);
+		pick(tomorrow);
+		assertEquals(map.getString(R.string.find_on_map_alert_enddate), Jobs.alert());
+
+		Jobs.tap(map, R.id.find_on_map_txt_start_date);
+		pick(at(2022, 1, 1, 9));
+		Jobs.tap(map, R.id.find_on_map_txt_end_date);
+		pick(at(2021, 1, 1, 9));
+		assertEquals(map.getString(R.string.find_on_map_alert_end_date_startdate), Jobs.alert());
+	}
+
+	@Test
+	public void addressSearchMovesTheMapToThePlacePicked() throws Exception {
+		signUp("F", "P");
+		// Mumbai, from the geocoding stand-in's places
+		WSPostWink post = new WSPostWink(app);
+		String text = Jobs.unique("mumbai ");
+		post.executeService("Fort", "", "19.0765", "72.8778", PAST, text, "", "", "", "", "p");
+		signUp("M", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		Jobs.tap(map, R.id.find_on_map_img_search);
+
+		Jobs.type(map, R.id.find_on_map_edt_search_zip_city, "Atlantis");
+		((TextView) map.findViewById(R.id.find_on_map_edt_search_zip_city)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Jobs.waitUntil(() -> map.getString(R.string.google_service_not_avilable).equals(Jobs.alert()));
+		clickAlert(AlertDialog.BUTTON_POSITIVE);
+
+		Jobs.type(map, R.id.find_on_map_edt_search_zip_city, "400001");
+		((TextView) map.findViewById(R.id.find_on_map_edt_search_zip_city)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Jobs.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Jobs.waitUntil(() -> marker(map, text) != null);
+		assertEquals(19.0761, mapOf(map).getCameraPosition().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void currentLocationButtonRecentresTheMap() throws Exception {
+		signUp("F", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		pan(map, 1, 1);
+		Location fix = deviceAt(0.002, 0.002);
+		Jobs.tap(map, R.id.find_on_map_img_fetch_current_loc);
+		assertEquals(fix.getLatitude(), mapOf(map).getCameraPosition().target.latitude, 1e-9);
+		assertEquals(fix.getLongitude(), mapOf(map).getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void tappingAMarkerShowsItsInfoWindowWhichOpensTheProfileOrWink() throws Exception {
+		String ann = signUp("F", "P");
+		File pic = png(File.createTempFile("ann", ".png"), 8);
+		String key = Util.uploadImageOnS3Server(app, "png", pic.getPath(), "profile");
+		new WSSignUp(app).executeImgUploadService(key);
+		locate(0.001, 0);
+		String winkId = post(0, 0.001, "sunset walk", PAST, "p");
+		signUp("M", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+
+		marker(map, ann).performClick();
+		final ViewGroup window = (ViewGroup) map.findViewById(R.id.badge).getParent();
+		assertEquals(ann, ((TextView) window.findViewById(R.id.title)).getText().toString());
+		ImageView badge = (ImageView) window.findViewById(R.id.badge);
+		Jobs.waitUntil(() -> shadowOf(badge.getDrawable()).getCreatedFromResId() != R.drawable.noimage);
+		window.performClick();
+		Intent profile = shadowOf(map).getNextStartedActivity();
+		assertEquals(ViewUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+
+		marker(map, "sunset walk").performClick();
+		assertEquals("sunset walk\n" + PAST, ((TextView) window.findViewById(R.id.snippet)).getText().toString());
+		window.performClick();
+		Intent wink = shadowOf(map).getNextStartedActivity();
+		assertEquals(MyWinkDetailsActivity.class.getName(), wink.getComponent().getClassName());
+		assertEquals(winkId, wink.getStringExtra("INTENT_WINKID"));
+	}
+
+	@Test
+	public void viewAsListPagesPeopleAndWinksAndOpensThem() throws Exception {
+		String ann = signUp("F", "P");
+		locate(0.001, 0);
+		for (int i = 0; i < 11; i++)
+			post(0, 0.0001 * i, "wink " + i, PAST, "p");
+		signUp("M", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		Jobs.tap(map, R.id.find_on_map_btn_view_list);
+		Activity list = Jobs.next(map);
+		ListView rows = (ListView) list.findViewById(R.id.userlist_activity_list_users);
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		Intent profile = shadowOf(list).getNextStartedActivity();
+		assertEquals(ann, profile.getStringExtra("user_name"));
+
+		Jobs.tap(list, R.id.userlist_activity_btn_winklist);
+		assertEquals(11, rows.getAdapter().getCount());
+		View more = list.findViewById(R.id.userlist_activity_btn_load_more);
+		Jobs.tap(list, R.id.userlist_activity_btn_load_more);
+		Jobs.waitUntil(() -> rows.getAdapter().getCount() == 10);
+		for (int pages = 0; more.getVisibility() == View.VISIBLE && pages < 100; pages++) {
+			int held = rows.getAdapter().getCount();
+			Jobs.tap(list, R.id.userlist_activity_btn_load_more);
+			Jobs.waitUntil(() -> rows.getAdapter().getCount() > held || more.getVisibility() != View.VISIBLE);
+		}
+		assertTrue(rows.getAdapter().getCount() >= 11);
+		rows.performItemClick(null, 10, 10);
+		Intent wink = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyWinkDetailsActivity.class.getName(), wink.getComponent().getClassName());
+
+		Jobs.tap(list, R.id.userlist_activity_btn_view_map);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void postAWinkWithAPhotoAtAPlaceTappedOnTheMap() throws Exception {
+		signUp("F", "P");
+		deviceAt(0, 0);
+		WinksActivity winks = Jobs.open(WinksActivity.class, new Intent());
+		tapMap(winks);
+		Jobs.tap(winks, R.id.winks_activity_btn_next);
+		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
+		pick(at(2021, 5, 4, 20));
+		assertTrue(((TextView) winks.findViewById(R.id.winks_activity_txt_datetime)).getText().toString()
+				.matches("05/04/2021 08:00:\\d\\d PM"));
+		String text = Jobs.unique("picnic ");
+		Jobs.type(winks, R.id.winks_activity_edtxt_wink_desc, text);
+
+		Jobs.tap(winks, R.id.winks_activity_check_img);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		File photo = png(new File(app.getCacheDir(), "photo.png"), 8);
+		shadowOf(winks).receiveResult(shadowOf(winks).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		Jobs.tap(winks, R.id.winks_activity_btn_post);
+		Jobs.waitUntil(() -> winks.getString(R.string.image_add_gallery_message).equals(Jobs.alert()));
+		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		FindOnMapActivity map = (FindOnMapActivity) Jobs.next(winks);
+		waitCount(map, "Showing");
+		assertNotNull(marker(map, text));
+		assertEquals(1, new WSViewGallery(app).executeService("").size());
+	}
+
+	@Test
+	public void typingAPlaceSuggestsAddressesAndDoneGeocodesIt() throws Exception {
+		signUp("F", "P");
+		deviceAt(0, 0);
+		WinksActivity winks = Jobs.open(WinksActivity.class, new Intent());
+		Jobs.tap(winks, R.id.winks_activity_btn_next);
+		assertEquals(winks.getString(R.string.winks_activity_msg_fill_the_address), Jobs.alert());
+
+		AutoCompleteTextView address = (AutoCompleteTextView) winks.findViewById(R.id.winks_activity_edtxt_location);
+		Jobs.type(winks, R.id.winks_activity_edtxt_location, "Boston");
+		Jobs.waitUntil(() -> address.getAdapter() != null && address.getAdapter().getCount() > 0);
+		assertEquals("Boston, MA 02108, USA", address.getAdapter().getItem(0));
+		address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Jobs.waitUntil(() -> marker(winks, "Boston") != null);
+		assertEquals(42.3601, mapOf(winks).getCameraPosition().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void winkRulesFutureDateMissingTextAndPhotoOverThreeMegabytes() throws Exception {
+		signUp("F", "P");
+		deviceAt(0, 0);
+		WinksActivity winks = Jobs.open(WinksActivity.class, new Intent());
+		tapMap(winks);
+		Jobs.tap(winks, R.id.winks_activity_btn_next);
+		TextView date = (TextView) winks.findViewById(R.id.winks_activity_txt_datetime);
+		String now = date.getText().toString();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
+		pick(tomorrow);
+		assertEquals(winks.getString(R.string.winks_activity_msg_enter_valid_date), Jobs.alert());
+		assertEquals(now, date.getText().toString());
+		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
+		pick(at(2021, 5, 4, 8));
+		assertTrue(date.getText().toString().startsWith("05/04/2021 08:00:"));
+
+		Jobs.tap(winks, R.id.winks_activity_btn_post);
+		assertEquals(winks.getString(R.string.winks_activity_msg_fill_the_desc), Jobs.alert());
+
+		Jobs.type(winks, R.id.winks_activity_edtxt_wink_desc, "big photo");
+		Jobs.mediaScanner();
+		Jobs.tap(winks, R.id.winks_activity_check_img);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(winks).getNextStartedActivity();
+		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1100);
+		shadowOf(winks).receiveResult(camera, Activity.RESULT_OK, null);
+		Jobs.tap(winks, R.id.winks_activity_btn_post);
+		Jobs.waitUntil(() -> winks.getString(R.string.image_add_gallery_message).equals(Jobs.alert()));
+		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(winks.getString(R.string.larger_than_three_mb_gallery_image_message), Jobs.alert());
+		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(FindOnMapActivity.class, Jobs.next(winks).getClass());
+	}
+
+	@Test
+	public void leavingTheWinkScreenWithAPlaceSavesADraft() throws Exception {
+		signUp("F", "P");
+		ActivityController<WinksActivity> screen = Robolectric.buildActivity(WinksActivity.class, new Intent()).setup();
+		WinksActivity winks = screen.get();
+		Jobs.type(winks, R.id.winks_activity_edtxt_location, "12 Draft Lane");
+		Jobs.tap(winks, R.id.commonheader_btn_find);
+		screen.pause();
+		Jobs.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Your wink saved in draft", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editingAPostedWinkOrADraftSavesTheChange() throws Exception {
+		signUp("F", "P");
+		for (String posted : new String[] { "true", "false" }) {
+			String id = post(0, 0, "old text", PAST, posted.equals("true") ? "p" : "d");
+			Intent intent = new Intent().putExtra("INTENT_WINKID", id).putExtra("IS_POSTED", posted)
+					.putExtra("IS_WINK_OF_OTHER", false);
+			Activity details = Jobs.open(MyWinkDetailsActivity.class, intent);
+			TextView shown = (TextView) details.findViewById(R.id.mywinks_detail_activity_txt_description);
+			Jobs.waitUntil(() -> shown.getText().toString().equals("old text"));
+			Jobs.tap(details, R.id.mywinks_detail_activity_btn_edit);
+			Activity winks = Jobs.next(details);
+			TextView text = (TextView) winks.findViewById(R.id.winks_activity_edtxt_wink_desc);
+			Jobs.waitUntil(() -> text.getText().toString().equals("old text"));
+			assertEquals("1 Main St", ((TextView) winks.findViewById(R.id.winks_activity_edtxt_location)).getText()
+					.toString());
+			assertEquals(PAST, ((TextView) winks.findViewById(R.id.winks_activity_txt_datetime)).getText().toString());
+			Jobs.tap(winks, R.id.winks_activity_btn_next);
+			Jobs.type(winks, R.id.winks_activity_edtxt_wink_desc, "new text");
+			Jobs.tap(winks, R.id.winks_activity_btn_post);
+			assertEquals(FindOnMapActivity.class, Jobs.next(winks).getClass());
+			WSMywinksDetail saved = new WSMywinksDetail(app);
+			saved.executeService(id);
+			assertEquals("new text", saved.getDescription());
+		}
+	}
+
+	@Test
+	public void locationFixesReachTheServerWhileLoggedIn() throws Exception {
+		String ann = signUp("F", "P");
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		drain();
+		signUp("M", "P");
+		deviceAt(0, 0);
+		FindOnMapActivity map = openMap();
+		assertNotNull(marker(map, ann));
+	}
+}
