@@ -7,20 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,7 +23,6 @@ import android.widget.ToggleButton;
 
 import com.vellerix.geowinks.common.GeowinksApplication;
 import com.vellerix.geowinks.database.DBHelper;
-import com.vellerix.geowinks.model.ChatModel;
 import com.vellerix.geowinks.model.MyProfileModel;
 import com.vellerix.geowinks.model.MySettingsModel;
 import com.vellerix.geowinks.util.Util;
@@ -39,16 +33,12 @@ import com.vellerix.geowinks.webservice.WSViewProfile;
 import com.vellerix.geowinks.webservice.WSViewSettings;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,49 +51,25 @@ public class AccountJobsTest {
 
 	private final GeowinksApplication app = (GeowinksApplication) RuntimeEnvironment.getApplication();
 
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences(app.getString(R.string.app_name), 0);
-	}
-
-	private String pref(int key) {
-		return prefs().getString(app.getString(key), "");
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Signs a new user up through the app's web service classes; the session and profile stay stored. */
 	private String account(String prefix) {
 		String name = Jobs.unique(prefix);
-		WSSignUp signUp = new WSSignUp(app);
-		signUp.executeService(name, name + "@example.com", "secret", "F", "M", "P", "N", "", "hi");
-		assertEquals("200", signUp.getErrorCode());
+		Jobs.signUp(name, "F", "P", "hi");
 		new WSViewProfile(app).executeService();
 		return name;
 	}
 
-	/** A small PNG file at the path. */
-	private static File png(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	private static SignupActivity signUpScreen() throws Exception {
+	/** Taps the button of a new Login screen and opens the screen it starts. */
+	private static Activity fromLogin(int button) throws Exception {
 		LoginActivity login = Jobs.open(LoginActivity.class, new Intent());
-		Jobs.tap(login, R.id.login_activity_btn_signup);
-		return (SignupActivity) Jobs.next(login);
+		Jobs.tap(login, button);
+		return Jobs.next(login);
 	}
 
 	/** Taps the picture and picks the source (0 camera, 1 gallery, 2 avatar); returns the request. */
 	private static Intent pictureFrom(SignupActivity signUp, int source) {
 		Jobs.tap(signUp, R.id.signup_activity_iv_picture);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+		Jobs.choose(source);
 		return shadowOf(signUp).getNextStartedActivity();
 	}
 
@@ -123,27 +89,14 @@ public class AccountJobsTest {
 		assertEquals(FindOnMapActivity.class, Jobs.next(help).getClass());
 	}
 
-	/** Logs in from a new Login screen with the Facebook or Twitter button. */
-	private static Activity socialLogIn(int button) throws Exception {
-		LoginActivity login = Jobs.open(LoginActivity.class, new Intent());
-		Jobs.tap(login, button);
-		return Jobs.next(login);
-	}
-
 	@Test
 	public void splashTakesALoggedInUserToTheMap() throws Exception {
 		account("spl");
-		String me = pref(R.string.key_jabber_id);
+		String me = Jobs.pref(R.string.key_jabber_id);
 		DBHelper db = app.getDbHelper();
 		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
-		for (long age : new long[] { 91, 89 }) {
-			ChatModel chat = new ChatModel();
-			chat.setSenderId(me);
-			chat.setReceiverId("user_0");
-			chat.setMsg(age + " days old");
-			chat.setChatTime(now - age * day);
-			db.insertIntoChatHistory(chat);
-		}
+		for (long age : new long[] { 91, 89 })
+			db.insertIntoChatHistory(Jobs.message(me, "user_0", age + " days old", now - age * day));
 
 		assertEquals(FindOnMapActivity.class, AppStartTest.start().getClass());
 		assertTrue(app.getConnection().isAuthenticated());
@@ -154,17 +107,14 @@ public class AccountJobsTest {
 	@Test
 	public void signUpWithAnAvatarLeadsThroughHowItWorks() throws Exception {
 		String name = Jobs.unique("sig");
-		SignupActivity signUp = signUpScreen();
+		SignupActivity signUp = (SignupActivity) fromLogin(R.id.login_activity_btn_signup);
 		Jobs.type(signUp, R.id.signup_activity_edt_username, name);
 		Jobs.type(signUp, R.id.signup_activity_edt_email, name + "@example.com");
 		Jobs.type(signUp, R.id.signup_activity_edt_password, "secret");
 		Jobs.type(signUp, R.id.signup_activity_edt_description, "about me");
 		Jobs.tap(signUp, R.id.signup_activity_tb_gender);
 		((Spinner) signUp.findViewById(R.id.signup_activity_spinner_status)).setSelection(2);
-		Intent asked = pictureFrom(signUp, 2);
-		AvtarImageActivity avatars = Jobs.open(AvtarImageActivity.class, asked);
-		((GridView) avatars.findViewById(R.id.avtar_image_activity_grid)).performItemClick(null, 3, 3);
-		shadowOf(signUp).receiveResult(asked, shadowOf(avatars).getResultCode(), shadowOf(avatars).getResultIntent());
+		Jobs.avatar(signUp, pictureFrom(signUp, 2), 3);
 		Jobs.tap(signUp, R.id.signup_activity_btn_sign_up);
 
 		Activity help = Jobs.next(signUp);
@@ -174,12 +124,12 @@ public class AccountJobsTest {
 		MyProfileModel me = new WSViewProfile(app).executeService();
 		assertEquals(name + " M F I about me", me.getUserName() + " " + me.getGender() + " " + me.getSeeking() + " "
 				+ me.getStatus() + " " + me.getDescription());
-		assertEquals(200, ((HttpURLConnection) new URL(me.getProfilePic()).openConnection()).getResponseCode());
+		assertEquals(200, Jobs.get(me.getProfilePic()));
 	}
 
 	@Test
 	public void signUpNamesWhatIsMissing() throws Exception {
-		SignupActivity signUp = signUpScreen();
+		SignupActivity signUp = (SignupActivity) fromLogin(R.id.login_activity_btn_signup);
 		signUpRefused(signUp, R.string.signup_info_validation_username);
 		Jobs.type(signUp, R.id.signup_activity_edt_username, "x");
 		signUpRefused(signUp, R.string.signup_info_validation_email);
@@ -194,11 +144,9 @@ public class AccountJobsTest {
 	@Test
 	public void pictureFromCameraOrGalleryAndTermsLink() throws Exception {
 		Jobs.mediaScanner();
-		SignupActivity signUp = signUpScreen();
+		SignupActivity signUp = (SignupActivity) fromLogin(R.id.login_activity_btn_signup);
 		View picture = signUp.findViewById(R.id.signup_activity_iv_picture);
-		Intent camera = pictureFrom(signUp, 0);
-		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(signUp).receiveResult(camera, Activity.RESULT_OK, null);
+		Jobs.camera(signUp, pictureFrom(signUp, 0), 20);
 		assertEquals(true, picture.getTag());
 
 		picture.setTag(null);
@@ -206,8 +154,7 @@ public class AccountJobsTest {
 		shadowOf(signUp).receiveResult(pictureFrom(signUp, 1), Activity.RESULT_OK, new Intent().setData(gone));
 		assertEquals(app.getString(R.string.invalid_image_message), Jobs.alert());
 		assertNull(picture.getTag());
-		File image = png(new File(app.getCacheDir(), "pick.png"));
-		shadowOf(signUp).receiveResult(pictureFrom(signUp, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		Jobs.pick(signUp, pictureFrom(signUp, 1), Jobs.png(new File(app.getCacheDir(), "pick.png"), 20));
 		assertEquals(true, picture.getTag());
 
 		TextView terms = (TextView) signUp.findViewById(R.id.signup_activity_txt_terms_conditions);
@@ -218,15 +165,13 @@ public class AccountJobsTest {
 	@Test
 	public void logInStoresTheProfileAndConnectsChat() throws Exception {
 		String name = account("log");
-		prefs().edit().clear().commit();
+		Jobs.prefs().edit().clear().commit();
 
 		LoginActivity login = Jobs.open(LoginActivity.class, new Intent());
-		Jobs.type(login, R.id.login_activity_edt_username, name);
-		Jobs.type(login, R.id.login_activity_edt_password, "secret");
-		Jobs.tap(login, R.id.login_activity_btn_login);
+		Jobs.logIn(login, name, "secret");
 		assertEquals(FindOnMapActivity.class, Jobs.next(login).getClass());
-		assertEquals(name, pref(R.string.key_user_name));
-		assertTrue(pref(R.string.key_jabber_id).startsWith("user_"));
+		assertEquals(name, Jobs.pref(R.string.key_user_name));
+		assertTrue(Jobs.pref(R.string.key_jabber_id).startsWith("user_"));
 		assertTrue(app.getConnection().isAuthenticated());
 	}
 
@@ -240,9 +185,7 @@ public class AccountJobsTest {
 				{ "wrong", "Invalid user name or password." },
 				{ "secret", app.getString(R.string.login_multiple_not_allowed) } };
 		for (final String[] attempt : tries) {
-			Jobs.type(login, R.id.login_activity_edt_username, name);
-			Jobs.type(login, R.id.login_activity_edt_password, attempt[0]);
-			Jobs.tap(login, R.id.login_activity_btn_login);
+			Jobs.logIn(login, name, attempt[0]);
 			Jobs.waitUntil(() -> attempt[1].equals(Jobs.alert()));
 		}
 	}
@@ -265,40 +208,36 @@ public class AccountJobsTest {
 
 	@Test
 	public void facebookSignsUpANewAccountThenLogsIn() throws Exception {
-		SignupActivity signUp = (SignupActivity) socialLogIn(R.id.login_activity_btn_facebook);
-		String name = text(signUp, R.id.signup_activity_edt_username);
+		SignupActivity signUp = (SignupActivity) fromLogin(R.id.login_activity_btn_facebook);
+		String name = Jobs.text(signUp, R.id.signup_activity_edt_username);
 		assertTrue(name.startsWith("sam."));
-		assertEquals(name + "@example.com", text(signUp, R.id.signup_activity_edt_email));
-		assertEquals("Stand-in account for the sign-in tests.", text(signUp, R.id.signup_activity_edt_description));
+		assertEquals(name + "@example.com", Jobs.text(signUp, R.id.signup_activity_edt_email));
+		assertEquals("Stand-in account for the sign-in tests.", Jobs.text(signUp, R.id.signup_activity_edt_description));
 		assertTrue(((ToggleButton) signUp.findViewById(R.id.signup_activity_tb_gender)).isChecked());
 		socialSignUp(signUp, name + "@example.com");
-		assertEquals(name, pref(R.string.key_user_name));
+		assertEquals(name, Jobs.pref(R.string.key_user_name));
 
-		assertEquals(FindOnMapActivity.class, socialLogIn(R.id.login_activity_btn_facebook).getClass());
+		assertEquals(FindOnMapActivity.class, fromLogin(R.id.login_activity_btn_facebook).getClass());
 	}
 
 	@Test
 	public void twitterSignsUpANewAccountThenLogsIn() throws Exception {
-		SignupActivity signUp = (SignupActivity) socialLogIn(R.id.login_activity_btn_twitter);
-		String name = text(signUp, R.id.signup_activity_edt_username);
+		SignupActivity signUp = (SignupActivity) fromLogin(R.id.login_activity_btn_twitter);
+		String name = Jobs.text(signUp, R.id.signup_activity_edt_username);
 		assertTrue(name.startsWith("geotester"));
-		assertEquals("Stand-in account for signing in", text(signUp, R.id.signup_activity_edt_description));
+		assertEquals("Stand-in account for signing in", Jobs.text(signUp, R.id.signup_activity_edt_description));
 		socialSignUp(signUp, name + "@example.com");
-		assertEquals(name, pref(R.string.key_user_name));
+		assertEquals(name, Jobs.pref(R.string.key_user_name));
 
-		assertEquals(FindOnMapActivity.class, socialLogIn(R.id.login_activity_btn_twitter).getClass());
+		assertEquals(FindOnMapActivity.class, fromLogin(R.id.login_activity_btn_twitter).getClass());
 	}
 
 	@Test
 	public void howItWorksOpensFromLoginAndTheMenuAndCloses() throws Exception {
-		LoginActivity login = Jobs.open(LoginActivity.class, new Intent());
-		Jobs.tap(login, R.id.login_activity_btn_how_works);
-		Activity fromLogin = Jobs.next(login);
+		Activity fromLogin = fromLogin(R.id.login_activity_btn_how_works);
 		account("hlp");
 		SettingsActivity main = Jobs.open(SettingsActivity.class, new Intent());
-		Jobs.tap(main, R.id.commonheader_header_btn_menu);
-		Jobs.tap(main, R.id.menu_fragment_btn_help);
-		for (Activity help : new Activity[] { fromLogin, Jobs.next(main) }) {
+		for (Activity help : new Activity[] { fromLogin, Jobs.menu(main, R.id.menu_fragment_btn_help) }) {
 			assertEquals(HelpActivity.class, help.getClass());
 			Jobs.tap(help, R.id.help_activity_btn_done);
 			assertTrue(help.isFinishing());
@@ -323,7 +262,7 @@ public class AccountJobsTest {
 			}
 			if (round == 0) {
 				items.getChildAt(2).findViewById(R.id.quickaction_item_ll_row).performClick();
-				Jobs.waitUntil(() -> "I".equals(pref(R.string.key_user_status)));
+				Jobs.waitUntil(() -> "I".equals(Jobs.pref(R.string.key_user_status)));
 			}
 		}
 		assertEquals("Public* Anonymous Invisible Offline ", shown[0]);
@@ -334,14 +273,13 @@ public class AccountJobsTest {
 	@Test
 	public void sideMenuOpensScreensAndLogsOut() throws Exception {
 		String name = account("men");
-		File pic = png(new File(app.getCacheDir(), "me.png"));
-		new WSSignUp(app).executeImgUploadService(Util.uploadImageOnS3Server(app, "png", pic.getPath(), "profile"));
+		new WSSignUp(app).executeImgUploadService(Jobs.upload("profile", 20));
 		new WSViewProfile(app).executeService();
 		Util.chatConnection(app);
 		SettingsActivity main = Jobs.open(SettingsActivity.class, new Intent());
 		Jobs.tap(main, R.id.commonheader_header_btn_menu);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
-		assertEquals(name, text(main, R.id.menu_fragment_txt_profile_name));
+		assertEquals(name, Jobs.text(main, R.id.menu_fragment_txt_profile_name));
 		final ImageView face = (ImageView) main.findViewById(R.id.menu_fragment_iv_profile_img);
 		Jobs.waitUntil(() -> shadowOf(face.getDrawable()).getCreatedFromResId()
 				!= R.drawable.option_menu_user_profile_background_image);
@@ -360,15 +298,14 @@ public class AccountJobsTest {
 		Jobs.tap(main, R.id.commonheader_header_btn_menu);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 
-		String user = pref(R.string.key_user_id), token = pref(R.string.key_access_token);
+		String user = Jobs.pref(R.string.key_user_id), token = Jobs.pref(R.string.key_access_token);
 		Jobs.tap(main, R.id.commonheader_header_btn_menu);
 		Jobs.tap(main, R.id.menu_fragment_btn_logout);
 		assertEquals(LoginActivity.class, Jobs.next(main).getClass());
-		assertFalse(prefs().getBoolean(app.getString(R.string.key_is_login), false));
+		assertFalse(Jobs.prefs().getBoolean(app.getString(R.string.key_is_login), false));
 		assertFalse(app.getConnection().isConnected());
 		// The server has ended the session: its token no longer works.
-		prefs().edit().putString(app.getString(R.string.key_user_id), user)
-				.putString(app.getString(R.string.key_access_token), token).commit();
+		Jobs.session(user, token);
 		WSViewProfile old = new WSViewProfile(app);
 		old.executeService();
 		assertEquals("106", old.getErrorCode());
@@ -409,9 +346,9 @@ public class AccountJobsTest {
 			final int[] row = rows[i];
 			final String loggedIn = app.getString(R.string.loggedinas) + " " + names[i];
 			Jobs.tap(settings, row[0]);
-			Jobs.waitUntil(() -> loggedIn.equals(text(settings, row[2])));
+			Jobs.waitForText(settings, row[2], loggedIn);
 			Jobs.tap(settings, row[0]);
-			Jobs.waitUntil(() -> app.getString(row[3]).equals(text(settings, row[1])));
+			Jobs.waitForText(settings, row[1], app.getString(row[3]));
 		}
 		MyProfileModel me = new WSViewProfile(app).executeService();
 		assertTrue(me.getFbPath().startsWith("http://www.example.com/sam."));
@@ -424,7 +361,7 @@ public class AccountJobsTest {
 		SettingsActivity main = Jobs.open(SettingsActivity.class, new Intent());
 		main.onBackPressed();
 		assertEquals(app.getString(R.string.quit_alert_message), Jobs.alert());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Jobs.confirm();
 		Jobs.waitUntil(main::isFinishing);
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,16 +30,14 @@ public class AppStartTest {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-		Activity splash = Robolectric.buildActivity(
-				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+		Activity splash = Jobs.open(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main);
 		Intent next = null;
 		for (int i = 0; i < 300 && next == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			next = shadowOf(splash).getNextStartedActivity();
 		}
-		return Robolectric.buildActivity(
-				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return Jobs.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
 	/** Prints the visible text of a view tree, one line a view. */

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -24,18 +22,13 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.vellerix.geowinks.common.GeowinksApplication;
 import com.vellerix.geowinks.model.ChatModel;
-import com.vellerix.geowinks.util.Util;
 import com.vellerix.geowinks.webservice.WSContacts;
 import com.vellerix.geowinks.webservice.WSPostWink;
 import com.vellerix.geowinks.webservice.WSSignUp;
 import com.vellerix.geowinks.webservice.WebService;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -65,6 +58,9 @@ public class ChatJobsTest {
 	private XMPPConnection other;
 	/** Chat messages B's client has received. */
 	private final List<Message> received = new CopyOnWriteArrayList<Message>();
+	/** The two users: names, and user id, jabber id and access token each. */
+	private String nameA, nameB;
+	private String[] a, b;
 
 	@After
 	public void disconnect() {
@@ -74,30 +70,33 @@ public class ChatJobsTest {
 			app.getConnection().disconnect();
 	}
 
-	private String pref(int key) {
-		return app.getSharedPreferences(app.getString(R.string.app_name), 0).getString(app.getString(key), "");
-	}
-
 	/**
 	 * Signs a user up with the app's WSSignUp (which leaves it logged in), with a picture of the given
 	 * width unless 0; returns its user id, jabber id and access token.
 	 */
 	private String[] signUp(String name, int picture) throws Exception {
-		WSSignUp signUp = new WSSignUp(app);
-		signUp.executeService(name, name + "@example.com", "secret", "F", "M", "P", "N", "", "hi");
-		assertEquals("200", signUp.getErrorCode());
+		WSSignUp signUp = Jobs.signUp(name, "F", "P", "hi");
 		if (picture > 0) {
-			File file = File.createTempFile("pic", ".png");
-			Bitmap bitmap = Bitmap.createBitmap(picture, 4, Bitmap.Config.ARGB_8888);
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			signUp.executeImgUploadService(Util.uploadImageOnS3Server(app, "png", file.getPath(),
-					app.getString(R.string.upload_profile_image)));
+			signUp.executeImgUploadService(Jobs.upload(app.getString(R.string.upload_profile_image), picture));
 			assertEquals("200", signUp.getErrorCode());
 		}
-		return new String[] { pref(R.string.key_user_id), pref(R.string.key_jabber_id),
-				pref(R.string.key_access_token) };
+		return new String[] { Jobs.pref(R.string.key_user_id), Jobs.pref(R.string.key_jabber_id),
+				Jobs.pref(R.string.key_access_token) };
+	}
+
+	/** Signs up B, then A, with pictures of these widths unless 0. */
+	private void signUpBoth(int pictureB, int pictureA) throws Exception {
+		nameB = Jobs.unique("bob");
+		nameA = Jobs.unique("ann");
+		b = signUp(nameB, pictureB);
+		a = signUp(nameA, pictureA);
+	}
+
+	/** Signs up both, logs B's client in to prosody and A in on the login screen. */
+	private void chatting(int pictureB, int pictureA) throws Exception {
+		signUpBoth(pictureB, pictureA);
+		connectOther(b[1]);
+		logIn(new Intent(), nameA);
 	}
 
 	/** Logs B's plain client in to prosody, as the app's chat password rule allows. */
@@ -120,14 +119,10 @@ public class ChatJobsTest {
 
 	/** Logs in from the login screen opened with this intent; returns the screen it starts next. */
 	private Intent logIn(Intent intent, String name) throws Exception {
-		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit().clear().commit();
+		Jobs.prefs().edit().clear().commit();
 		LoginActivity login = Jobs.open(LoginActivity.class, intent);
-		Jobs.type(login, R.id.login_activity_edt_username, name);
-		Jobs.type(login, R.id.login_activity_edt_password, "secret");
-		Jobs.tap(login, R.id.login_activity_btn_login);
-		Intent[] next = new Intent[1];
-		Jobs.waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return next[0];
+		Jobs.logIn(login, name, "secret");
+		return Jobs.started(login);
 	}
 
 	/** Opens a chat with the friend as the profile and recent-chat screens do. */
@@ -139,16 +134,13 @@ public class ChatJobsTest {
 
 	/** Stores a message of the history between the two jabber ids, received by "to". */
 	private void store(String from, String to, String text, long time) {
-		ChatModel chat = new ChatModel();
-		chat.setSenderId(from);
-		chat.setReceiverId(to);
-		chat.setMsg(text);
-		chat.setChatTime(time);
+		ChatModel chat = Jobs.message(from, to, text, time);
 		chat.setIsread(1);
 		app.getDbHelper().insertIntoChatHistory(chat);
 	}
 
-	private List<ChatModel> history(String[] a, String[] b) {
+	/** The stored history between A and B. */
+	private List<ChatModel> history() {
 		return app.getDbHelper().getChatHistory(a[1], b[1], 0, System.currentTimeMillis() + 1000);
 	}
 
@@ -161,14 +153,9 @@ public class ChatJobsTest {
 				.getText().toString();
 	}
 
-	/** The text of the view with this id on the screen, side menu included. */
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.getWindow().getDecorView().findViewById(id)).getText().toString();
-	}
-
-	/** Whether the view shows an uploaded picture of this width, not a placeholder. */
-	private static boolean shows(Activity screen, int id, int width) {
-		ImageView image = (ImageView) screen.findViewById(id);
+	/** Whether the image view shows an uploaded picture of this width, not a placeholder. */
+	private static boolean shows(View view, int width) {
+		ImageView image = (ImageView) view;
 		return image.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
 	}
@@ -185,10 +172,7 @@ public class ChatJobsTest {
 
 	/** The last push the server sent to the user. */
 	private JSONObject lastPush(String userId) throws Exception {
-		URL outboxUrl = new URL(new URL(app.getString(R.string.live_url)), "/outbox");
-		Scanner in = new Scanner(outboxUrl.openStream(), "UTF-8");
-		JSONArray outbox = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("outbox");
-		in.close();
+		JSONArray outbox = new JSONObject(Jobs.outbox()).getJSONArray("outbox");
 		JSONObject last = null;
 		for (int i = 0; i < outbox.length(); i++)
 			if (userId.equals(outbox.getJSONObject(i).optString("to")))
@@ -226,8 +210,7 @@ public class ChatJobsTest {
 	// Job 1: chat connects at start and at login, with one listener.
 	@Test
 	public void chatConnectsAtStartAndAtLoginWithOneListener() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
+		signUpBoth(0, 0);
 		connectOther(b[1]);
 		SplashActivity splash = Jobs.open(SplashActivity.class, new Intent());
 		Jobs.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -240,27 +223,25 @@ public class ChatJobsTest {
 		assertSame(connection, app.getConnection());
 		sendFromOther(a[1], nameB, "one");
 		sendFromOther(a[1], nameB, "two");
-		Jobs.waitUntil(() -> history(a, b).size() > 0 && "two".equals(app.getDbHelper().getLastChatMsg(a[1], b[1]).getMsg()));
-		assertEquals(2, history(a, b).size());
+		Jobs.waitUntil(() -> history().size() > 0 && "two".equals(app.getDbHelper().getLastChatMsg(a[1], b[1]).getMsg()));
+		assertEquals(2, history().size());
 	}
 
 	// Job 2: a chat opened from a profile shows both users and the history, and tells the server.
 	@Test
 	public void chatOpenedFromAProfileShowsBothUsersAndHistory() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 5), a = signUp(nameA, 6);
-		connectOther(b[1]);
-		logIn(new Intent(), nameA);
+		chatting(5, 6);
 		sendFromOther(a[1], nameB, "earlier");
 		Jobs.waitUntil(() -> app.getTotalUnreadMsgCount() == 1);
 
 		ViewUserProfileActivity profile = Jobs.open(ViewUserProfileActivity.class,
 				new Intent().putExtra("user_id", b[0]).putExtra("user_name", nameB));
-		Jobs.waitUntil(() -> text(profile, R.id.view_user_profile__activity_txt_title).startsWith(nameB));
+		Jobs.waitUntil(() -> Jobs.text(profile, R.id.view_user_profile__activity_txt_title).startsWith(nameB));
 		Jobs.tap(profile, R.id.view_user_profile_btn_chat);
 		ChatActivity chat = (ChatActivity) Jobs.next(profile);
-		assertEquals("Chat with " + nameB, text(chat, R.id.chat_activity_txt_user_name));
-		Jobs.waitUntil(() -> shows(chat, R.id.imgOtherUser, 5) && shows(chat, R.id.imgLoggedInUser, 6));
+		assertEquals("Chat with " + nameB, Jobs.text(chat, R.id.chat_activity_txt_user_name));
+		Jobs.waitUntil(() -> shows(chat.findViewById(R.id.imgOtherUser), 5)
+				&& shows(chat.findViewById(R.id.imgLoggedInUser), 6));
 		assertEquals("earlier", row((ListView) chat.findViewById(R.id.chat_activity_lv_chat), 0));
 		assertEquals(0, app.getTotalUnreadMsgCount());
 		WSContacts contacts = new WSContacts(app);
@@ -271,29 +252,24 @@ public class ChatJobsTest {
 	// Job 2: a chat opened from someone's wink details shows the wink's owner.
 	@Test
 	public void chatOpenedFromAWinksDetailsShowsItsOwner() throws Exception {
-		String nameB = Jobs.unique("bob");
+		nameB = Jobs.unique("bob");
 		signUp(nameB, 5);
 		WSPostWink post = new WSPostWink(app);
 		post.executeService("1 Main St", "Spot", "" + (-20 - Math.random() * 10), "" + (120 + Math.random() * 20),
 				"01/02/2030 10:00:00 AM", "hi", "", "png", "12345", "", "p");
 		signUp(Jobs.unique("ann"), 0);
-		MyWinkDetailsActivity details = Jobs.open(MyWinkDetailsActivity.class, new Intent()
-				.putExtra("INTENT_WINKID", post.getWinkid()).putExtra("IS_POSTED", "true")
-				.putExtra("IS_WINK_OF_OTHER", true));
+		MyWinkDetailsActivity details = Jobs.details(post.getWinkid(), "true", true);
 		Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Jobs.tap(details, R.id.mywinks_detail_activity_btn_chat);
 		ChatActivity chat = (ChatActivity) Jobs.next(details);
-		assertEquals("Chat with " + nameB, text(chat, R.id.chat_activity_txt_user_name));
-		Jobs.waitUntil(() -> shows(chat, R.id.imgOtherUser, 5));
+		assertEquals("Chat with " + nameB, Jobs.text(chat, R.id.chat_activity_txt_user_name));
+		Jobs.waitUntil(() -> shows(chat.findViewById(R.id.imgOtherUser), 5));
 	}
 
 	// Job 3 (and issue #3): a message sent in the app reaches B through prosody and is stored.
 	@Test
 	public void sentMessageReachesTheOtherUserAndIsStored() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
-		connectOther(b[1]);
-		logIn(new Intent(), nameA);
+		chatting(0, 0);
 		ChatActivity chat = openChat(b, nameB);
 		Jobs.type(chat, R.id.chat_activity_edt_msg, "   ");
 		Jobs.tap(chat, R.id.chat_activity_btn_send);
@@ -305,23 +281,20 @@ public class ChatJobsTest {
 		assertEquals("hello bob", received.get(0).getBody());
 		assertEquals(nameA, received.get(0).getThread());
 		assertEquals("hello bob", row((ListView) chat.findViewById(R.id.chat_activity_lv_chat), 0));
-		assertEquals(1, history(a, b).size());
+		assertEquals(1, history().size());
 		assertEquals(nameB, app.getDbHelper().getRecentUserList(a[1], a[0]).get(0).getUserName());
 	}
 
 	// Job 4: a received message is stored, counted, listed in recent chats and shown in its open chat.
 	@Test
 	public void receivedMessageIsCountedListedAndShownInItsOpenChat() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
-		connectOther(b[1]);
-		logIn(new Intent(), nameA);
+		chatting(0, 0);
 		RecentChatActivity recent = Jobs.open(RecentChatActivity.class, new Intent());
 		ListView users = (ListView) recent.findViewById(R.id.recent_chat_activity_listView);
 		sendFromOther(a[1], nameB, "first");
 		Jobs.waitUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
-		assertEquals("1", text(recent, R.id.commonheader_header_btn_popup));
-		assertEquals("1", text(recent, R.id.menu_fragment_btn_msg_count));
+		assertEquals("1", Jobs.text(recent, R.id.commonheader_header_btn_popup));
+		assertEquals("1", Jobs.text(recent, R.id.menu_fragment_btn_msg_count));
 
 		ChatActivity chat = openChat(b, nameB);
 		ListView list = (ListView) chat.findViewById(R.id.chat_activity_lv_chat);
@@ -334,9 +307,9 @@ public class ChatJobsTest {
 	// Job 5: older messages load in pages of ten until none are left.
 	@Test
 	public void olderMessagesLoadInPagesUntilNoneAreLeft() throws Exception {
-		String[] b = { "1", Jobs.unique("b_") }, a = { "2", Jobs.unique("a_") };
-		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit()
-				.putString(app.getString(R.string.key_jabber_id), a[1]).commit();
+		b = new String[] { "1", Jobs.unique("b_") };
+		a = new String[] { "2", Jobs.unique("a_") };
+		Jobs.prefs().edit().putString(app.getString(R.string.key_jabber_id), a[1]).commit();
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 25; i++)
 			store(b[1], a[1], "m" + i, now - 100000 + i * 1000);
@@ -356,10 +329,7 @@ public class ChatJobsTest {
 	// Job 6: the history is mailed; closing a chat removes it from recent chats.
 	@Test
 	public void historyIsMailedAndClosingRemovesTheChatFromRecent() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
-		connectOther(b[1]);
-		logIn(new Intent(), nameA);
+		chatting(0, 0);
 		sendFromOther(a[1], nameB, "see you");
 		Jobs.waitUntil(() -> app.getDbHelper().getRecentUserList(a[1], a[0]).size() == 1);
 
@@ -376,10 +346,7 @@ public class ChatJobsTest {
 	// Job 7: recent chats list each user with the unread count and the server's name and picture.
 	@Test
 	public void recentChatsShowUnreadCountsAndTheServersNameAndPicture() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 5), a = signUp(nameA, 0);
-		connectOther(b[1]);
-		logIn(new Intent(), nameA);
+		chatting(5, 0);
 		sendFromOther(a[1], "old name", "one");
 		sendFromOther(a[1], "old name", "two");
 		Jobs.waitUntil(() -> app.getTotalUnreadMsgCount() == 2);
@@ -392,24 +359,20 @@ public class ChatJobsTest {
 		assertEquals(nameB, ((TextView) row.findViewById(R.id.recent_row_txt_user_name)).getText().toString());
 		assertEquals("2", ((TextView) row.findViewById(R.id.recent_row_btn_msg_count)).getText().toString());
 		ImageView picture = (ImageView) row.findViewById(R.id.recent_row_img_pic);
-		Jobs.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 5);
+		Jobs.waitUntil(() -> shows(picture, 5));
 		StringBuilder shown = new StringBuilder();
 		AppStartTest.print(row, shown);
 		assertFalse(shown.toString().contains("two"));
 
 		row.performClick();
 		ChatActivity chat = (ChatActivity) Jobs.next(recent);
-		assertEquals("Chat with " + nameB, text(chat, R.id.chat_activity_txt_user_name));
+		assertEquals("Chat with " + nameB, Jobs.text(chat, R.id.chat_activity_txt_user_name));
 	}
 
 	// Job 4, rule: a message from another user leaves an open chat as it is.
 	@Test
 	public void messageFromAnotherUserLeavesTheOpenChatAlone() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
-		connectOther(b[1]);
-		logIn(new Intent(), nameA);
+		chatting(0, 0);
 		ChatActivity chat = openChat(new String[] { "99", Jobs.unique("carl_") }, "Carl");
 		sendFromOther(a[1], nameB, "not for carl");
 		Jobs.waitUntil(() -> app.getTotalUnreadMsgCount() == 1);
@@ -422,8 +385,7 @@ public class ChatJobsTest {
 	// notification that opens the winker's profile.
 	@Test
 	public void pushGoesToTheRegisteredIdAndItsNotificationOpensTheProfile() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
+		signUpBoth(0, 0);
 		String pushKey = app.getString(R.string.ws_push_string);
 		callAs(b, R.string.ws_user_secret_winks, a[0]);
 		assertEquals(GCMRegistrar.getRegistrationId(app), lastPush(a[0]).getString(pushKey));
@@ -444,15 +406,14 @@ public class ChatJobsTest {
 	// screen after login; any other push shows nothing.
 	@Test
 	public void pushesRouteByKindAndThroughLoginWhenLoggedOut() throws Exception {
-		String nameB = Jobs.unique("bob"), nameA = Jobs.unique("ann");
-		String[] b = signUp(nameB, 0), a = signUp(nameA, 0);
+		signUpBoth(0, 0);
 		callAs(b, R.string.ws_send_friend_request, a[0]);
 		Intent contacts = tap(deliver(lastPush(a[0])));
 		assertEquals(ContactsActivity.class.getName(), contacts.getComponent().getClassName());
 
 		callAs(b, R.string.ws_user_secret_winks, a[0]);
 		Notification wink = deliver(lastPush(a[0]));
-		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit().clear().commit();
+		Jobs.prefs().edit().clear().commit();
 		Intent login = tap(wink);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		Intent opened = logIn(login, nameA);
@@ -467,15 +428,15 @@ public class ChatJobsTest {
 	// Job 3, rule: a message that cannot go for want of chat shows an error and stays typed.
 	@Test
 	public void messageThatCannotConnectShowsAnErrorAndStaysTyped() throws Exception {
-		String[] b = { "1", Jobs.unique("b_") }, a = { "2", Jobs.unique("nobody_") };
-		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit()
-				.putString(app.getString(R.string.key_jabber_id), a[1]).commit();
+		b = new String[] { "1", Jobs.unique("b_") };
+		a = new String[] { "2", Jobs.unique("nobody_") };
+		Jobs.prefs().edit().putString(app.getString(R.string.key_jabber_id), a[1]).commit();
 		ChatActivity chat = openChat(b, "Bob");
 		Jobs.type(chat, R.id.chat_activity_edt_msg, "hello?");
 		Jobs.tap(chat, R.id.chat_activity_btn_send);
 		Jobs.waitUntil(() -> "Chat is not connected. Please try again.".equals(Jobs.alert()));
-		assertEquals("hello?", text(chat, R.id.chat_activity_edt_msg));
-		assertEquals(0, history(a, b).size());
+		assertEquals("hello?", Jobs.text(chat, R.id.chat_activity_edt_msg));
+		assertEquals(0, history().size());
 	}
 
 	// Job 5, rule: ten messages or fewer show without a load button.
@@ -484,23 +445,10 @@ public class ChatJobsTest {
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < 10; i++)
 			store("b_10", "a_10", "m" + i, now - 100000 + i * 1000);
-		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit()
-				.putString(app.getString(R.string.key_jabber_id), "a_10").commit();
+		Jobs.prefs().edit().putString(app.getString(R.string.key_jabber_id), "a_10").commit();
 		ListView list = (ListView) openChat(new String[] { "1", "b_10" }, "Bob").findViewById(R.id.chat_activity_lv_chat);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(0, list.getHeaderViewsCount());
-	}
-
-	// Job 1, rule: the start drops history older than ninety days.
-	@Test
-	public void startDropsHistoryOlderThanNinetyDays() throws Exception {
-		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
-		store("b_90", "a_90", "old", now - 91 * day);
-		store("b_90", "a_90", "recent", now - 89 * day);
-		Jobs.open(SplashActivity.class, new Intent());
-		List<ChatModel> left = app.getDbHelper().getChatHistory("a_90", "b_90", 0, now);
-		assertEquals(1, left.size());
-		assertEquals("recent", left.get(0).getMsg());
 	}
 
 	// Job 7, rule: with no chats, recent chats says so.

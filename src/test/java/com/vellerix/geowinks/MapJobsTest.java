@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +29,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.vellerix.geowinks.common.GeowinksApplication;
-import com.vellerix.geowinks.util.Util;
 import com.vellerix.geowinks.webservice.WSLocationUpdate;
 import com.vellerix.geowinks.webservice.WSMywinksDetail;
 import com.vellerix.geowinks.webservice.WSPostWink;
@@ -41,13 +36,9 @@ import com.vellerix.geowinks.webservice.WSSignUp;
 import com.vellerix.geowinks.webservice.WSViewGallery;
 import com.vellerix.geowinks.webservice.WSViewProfile;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Calendar;
-import java.util.Random;
 import java.util.concurrent.FutureTask;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +62,7 @@ public class MapJobsTest {
 	/** Signs a user up and loads the profile as the sign-up screen does; that user is logged in. */
 	private String signUp(String gender, String status) {
 		String name = Jobs.unique("map");
-		WSSignUp signUp = new WSSignUp(app);
-		signUp.executeService(name, name + "@example.com", "secret", gender, "M", status, "N", "", "hi");
-		assertEquals("200", signUp.getErrorCode());
+		Jobs.signUp(name, gender, status, "hi");
 		new WSViewProfile(app).executeService();
 		return name;
 	}
@@ -97,20 +86,26 @@ public class MapJobsTest {
 
 	/** The device's own fix near our place, as the map's my-location layer reads it. */
 	private Location deviceAt(double dLat, double dLng) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat + dLat);
-		fix.setLongitude(lng + dLng);
+		Location fix = Jobs.fix(lat + dLat, lng + dLng);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
-				LocationManager.GPS_PROVIDER, fix);
+		Jobs.gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		return fix;
 	}
 
-	/** Opens the map and waits for its first results. */
-	private FindOnMapActivity openMap() throws Exception {
+	/** A new user of this gender, its device at our place, opens the map; waits for its first results. */
+	private FindOnMapActivity openMap(String gender) throws Exception {
+		signUp(gender, "P");
+		deviceAt(0, 0);
 		FindOnMapActivity map = Jobs.open(FindOnMapActivity.class, new Intent());
 		waitCount(map, "Showing", "No data");
 		return map;
+	}
+
+	/** A new user, its device at our place, opens the wink screen. */
+	private WinksActivity openWinks() {
+		signUp("F", "P");
+		deviceAt(0, 0);
+		return Jobs.open(WinksActivity.class, new Intent());
 	}
 
 	private static void waitCount(Activity map, String... shown) throws Exception {
@@ -123,27 +118,13 @@ public class MapJobsTest {
 		});
 	}
 
-	private static String count(Activity map) {
-		return ((TextView) map.findViewById(R.id.find_on_map_txt_total_count)).getText().toString();
-	}
-
 	/** The marker view with this title (a wink's title is empty, so then the snippet's start). */
 	private static ImageView marker(Activity screen, String title) {
-		return find(screen.getWindow().getDecorView(), title);
-	}
-
-	private static ImageView find(View view, String title) {
-		if (view.getTag() instanceof Marker) {
+		for (View view : Jobs.markers(screen)) {
 			Marker m = (Marker) view.getTag();
 			if (title.equals(m.getTitle()) || m.getTitle().isEmpty() && m.getSnippet().startsWith(title))
 				return (ImageView) view;
 		}
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ImageView found = find(((ViewGroup) view).getChildAt(i), title);
-				if (found != null)
-					return found;
-			}
 		return null;
 	}
 
@@ -189,23 +170,6 @@ public class MapJobsTest {
 		return c;
 	}
 
-	private static void clickAlert(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A PNG file of random pixels (about 3 bytes a pixel). */
-	private static File png(File file, int side) throws Exception {
-		BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-		Random random = new Random();
-		for (int x = 0; x < side; x++)
-			for (int y = 0; y < side; y++)
-				image.setRGB(x, y, random.nextInt());
-		file.getParentFile().mkdirs();
-		ImageIO.write(image, "png", file);
-		return file;
-	}
-
 	/** Waits until the app's background tasks started so far have run. */
 	private static void drain() throws Exception {
 		FutureTask<Void> done = new FutureTask<Void>(() -> null);
@@ -220,10 +184,8 @@ public class MapJobsTest {
 		post(0, 0.001, "coffee at noon", PAST, "p");
 		String bob = signUp("M", "A");
 		locate(-0.001, 0);
-		signUp("F", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
-		assertEquals("Showing 3 of 3", count(map));
+		FindOnMapActivity map = openMap("F");
+		assertEquals("Showing 3 of 3", Jobs.text(map, R.id.find_on_map_txt_total_count));
 		assertEquals(R.drawable.ic_female_green, icon(marker(map, ann)));
 		assertEquals(R.drawable.ic_male_gray, icon(marker(map, bob)));
 		assertEquals(R.drawable.ic_green_pin, icon(marker(map, "coffee at noon")));
@@ -246,10 +208,8 @@ public class MapJobsTest {
 		locate(0.001, 0);
 		post(0, 0.001, "in range", PAST, "p");
 		post(0, -0.001, "too late", "07/10/2022 10:00:00 AM", "p");
-		signUp("M", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
-		assertEquals("Showing 3 of 3", count(map));
+		FindOnMapActivity map = openMap("M");
+		assertEquals("Showing 3 of 3", Jobs.text(map, R.id.find_on_map_txt_total_count));
 
 		Jobs.tap(map, R.id.find_on_map_img_map_filter);
 		Jobs.tap(map, R.id.find_on_map_txt_start_date);
@@ -263,9 +223,7 @@ public class MapJobsTest {
 
 	@Test
 	public void dateFilterRejectsFutureDatesAndAStartAfterTheEnd() throws Exception {
-		signUp("F", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
+		FindOnMapActivity map = openMap("F");
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		Jobs.tap(map, R.id.find_on_map_img_map_filter);
@@ -273,7 +231,7 @@ public class MapJobsTest {
 		Jobs.tap(map, R.id.find_on_map_txt_start_date);
 		pick(tomorrow);
 		assertEquals(map.getString(R.string.find_on_map_alert_startdate), Jobs.alert());
-		assertEquals("", ((TextView) map.findViewById(R.id.find_on_map_txt_start_date)).getText().toString());
+		assertEquals("", Jobs.text(map, R.id.find_on_map_txt_start_date));
 
 		Jobs.tap(map, R.id.find_on_map_txt_end_date);
 		pick(tomorrow);
@@ -293,29 +251,25 @@ public class MapJobsTest {
 		WSPostWink post = new WSPostWink(app);
 		String text = Jobs.unique("mumbai ");
 		post.executeService("Fort", "", "19.0765", "72.8778", PAST, text, "", "", "", "", "p");
-		signUp("M", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
+		FindOnMapActivity map = openMap("M");
 		Jobs.tap(map, R.id.find_on_map_img_search);
 
 		Jobs.type(map, R.id.find_on_map_edt_search_zip_city, "Atlantis");
 		((TextView) map.findViewById(R.id.find_on_map_edt_search_zip_city)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Jobs.waitUntil(() -> map.getString(R.string.google_service_not_avilable).equals(Jobs.alert()));
-		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		Jobs.confirm();
 
 		Jobs.type(map, R.id.find_on_map_edt_search_zip_city, "400001");
 		((TextView) map.findViewById(R.id.find_on_map_edt_search_zip_city)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Jobs.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Jobs.choose(0);
 		Jobs.waitUntil(() -> marker(map, text) != null);
 		assertEquals(19.0761, mapOf(map).getCameraPosition().target.latitude, 1e-6);
 	}
 
 	@Test
 	public void currentLocationButtonRecentresTheMap() throws Exception {
-		signUp("F", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
+		FindOnMapActivity map = openMap("F");
 		pan(map, 1, 1);
 		Location fix = deviceAt(0.002, 0.002);
 		Jobs.tap(map, R.id.find_on_map_img_fetch_current_loc);
@@ -326,14 +280,10 @@ public class MapJobsTest {
 	@Test
 	public void tappingAMarkerShowsItsInfoWindowWhichOpensTheProfileOrWink() throws Exception {
 		String ann = signUp("F", "P");
-		File pic = png(File.createTempFile("ann", ".png"), 8);
-		String key = Util.uploadImageOnS3Server(app, "png", pic.getPath(), "profile");
-		new WSSignUp(app).executeImgUploadService(key);
+		new WSSignUp(app).executeImgUploadService(Jobs.upload("profile", 8));
 		locate(0.001, 0);
 		String winkId = post(0, 0.001, "sunset walk", PAST, "p");
-		signUp("M", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
+		FindOnMapActivity map = openMap("M");
 
 		marker(map, ann).performClick();
 		final ViewGroup window = (ViewGroup) map.findViewById(R.id.badge).getParent();
@@ -358,9 +308,7 @@ public class MapJobsTest {
 		locate(0.001, 0);
 		for (int i = 0; i < 11; i++)
 			post(0, 0.0001 * i, "wink " + i, PAST, "p");
-		signUp("M", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
+		FindOnMapActivity map = openMap("M");
 		Jobs.tap(map, R.id.find_on_map_btn_view_list);
 		Activity list = Jobs.next(map);
 		ListView rows = (ListView) list.findViewById(R.id.userlist_activity_list_users);
@@ -390,26 +338,21 @@ public class MapJobsTest {
 
 	@Test
 	public void postAWinkWithAPhotoAtAPlaceTappedOnTheMap() throws Exception {
-		signUp("F", "P");
-		deviceAt(0, 0);
-		WinksActivity winks = Jobs.open(WinksActivity.class, new Intent());
+		WinksActivity winks = openWinks();
 		tapMap(winks);
 		Jobs.tap(winks, R.id.winks_activity_btn_next);
 		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
 		pick(at(2021, 5, 4, 20));
-		assertTrue(((TextView) winks.findViewById(R.id.winks_activity_txt_datetime)).getText().toString()
-				.matches("05/04/2021 08:00:\\d\\d PM"));
+		assertTrue(Jobs.text(winks, R.id.winks_activity_txt_datetime).matches("05/04/2021 08:00:\\d\\d PM"));
 		String text = Jobs.unique("picnic ");
 		Jobs.type(winks, R.id.winks_activity_edtxt_wink_desc, text);
 
 		Jobs.tap(winks, R.id.winks_activity_check_img);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		File photo = png(new File(app.getCacheDir(), "photo.png"), 8);
-		shadowOf(winks).receiveResult(shadowOf(winks).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		Jobs.choose(1);
+		Jobs.pick(winks, shadowOf(winks).getNextStartedActivity(), Jobs.png(new File(app.getCacheDir(), "photo.png"), 8));
 		Jobs.tap(winks, R.id.winks_activity_btn_post);
 		Jobs.waitUntil(() -> winks.getString(R.string.image_add_gallery_message).equals(Jobs.alert()));
-		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		Jobs.confirm();
 		FindOnMapActivity map = (FindOnMapActivity) Jobs.next(winks);
 		waitCount(map, "Showing");
 		assertNotNull(marker(map, text));
@@ -418,9 +361,7 @@ public class MapJobsTest {
 
 	@Test
 	public void typingAPlaceSuggestsAddressesAndDoneGeocodesIt() throws Exception {
-		signUp("F", "P");
-		deviceAt(0, 0);
-		WinksActivity winks = Jobs.open(WinksActivity.class, new Intent());
+		WinksActivity winks = openWinks();
 		Jobs.tap(winks, R.id.winks_activity_btn_next);
 		assertEquals(winks.getString(R.string.winks_activity_msg_fill_the_address), Jobs.alert());
 
@@ -435,9 +376,7 @@ public class MapJobsTest {
 
 	@Test
 	public void winkRulesFutureDateMissingTextAndPhotoOverThreeMegabytes() throws Exception {
-		signUp("F", "P");
-		deviceAt(0, 0);
-		WinksActivity winks = Jobs.open(WinksActivity.class, new Intent());
+		WinksActivity winks = openWinks();
 		tapMap(winks);
 		Jobs.tap(winks, R.id.winks_activity_btn_next);
 		TextView date = (TextView) winks.findViewById(R.id.winks_activity_txt_datetime);
@@ -458,15 +397,13 @@ public class MapJobsTest {
 		Jobs.type(winks, R.id.winks_activity_edtxt_wink_desc, "big photo");
 		Jobs.mediaScanner();
 		Jobs.tap(winks, R.id.winks_activity_check_img);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(winks).getNextStartedActivity();
-		png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1100);
-		shadowOf(winks).receiveResult(camera, Activity.RESULT_OK, null);
+		Jobs.choose(0);
+		Jobs.camera(winks, shadowOf(winks).getNextStartedActivity(), 1100);
 		Jobs.tap(winks, R.id.winks_activity_btn_post);
 		Jobs.waitUntil(() -> winks.getString(R.string.image_add_gallery_message).equals(Jobs.alert()));
-		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		Jobs.confirm();
 		assertEquals(winks.getString(R.string.larger_than_three_mb_gallery_image_message), Jobs.alert());
-		clickAlert(AlertDialog.BUTTON_POSITIVE);
+		Jobs.confirm();
 		assertEquals(FindOnMapActivity.class, Jobs.next(winks).getClass());
 	}
 
@@ -487,18 +424,13 @@ public class MapJobsTest {
 		signUp("F", "P");
 		for (String posted : new String[] { "true", "false" }) {
 			String id = post(0, 0, "old text", PAST, posted.equals("true") ? "p" : "d");
-			Intent intent = new Intent().putExtra("INTENT_WINKID", id).putExtra("IS_POSTED", posted)
-					.putExtra("IS_WINK_OF_OTHER", false);
-			Activity details = Jobs.open(MyWinkDetailsActivity.class, intent);
-			TextView shown = (TextView) details.findViewById(R.id.mywinks_detail_activity_txt_description);
-			Jobs.waitUntil(() -> shown.getText().toString().equals("old text"));
+			Activity details = Jobs.details(id, posted, false);
+			Jobs.waitForText(details, R.id.mywinks_detail_activity_txt_description, "old text");
 			Jobs.tap(details, R.id.mywinks_detail_activity_btn_edit);
 			Activity winks = Jobs.next(details);
-			TextView text = (TextView) winks.findViewById(R.id.winks_activity_edtxt_wink_desc);
-			Jobs.waitUntil(() -> text.getText().toString().equals("old text"));
-			assertEquals("1 Main St", ((TextView) winks.findViewById(R.id.winks_activity_edtxt_location)).getText()
-					.toString());
-			assertEquals(PAST, ((TextView) winks.findViewById(R.id.winks_activity_txt_datetime)).getText().toString());
+			Jobs.waitForText(winks, R.id.winks_activity_edtxt_wink_desc, "old text");
+			assertEquals("1 Main St", Jobs.text(winks, R.id.winks_activity_edtxt_location));
+			assertEquals(PAST, Jobs.text(winks, R.id.winks_activity_txt_datetime));
 			Jobs.tap(winks, R.id.winks_activity_btn_next);
 			Jobs.type(winks, R.id.winks_activity_edtxt_wink_desc, "new text");
 			Jobs.tap(winks, R.id.winks_activity_btn_post);
@@ -512,14 +444,9 @@ public class MapJobsTest {
 	@Test
 	public void locationFixesReachTheServerWhileLoggedIn() throws Exception {
 		String ann = signUp("F", "P");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Jobs.gps().simulateLocation(Jobs.fix(lat, lng));
 		drain();
-		signUp("M", "P");
-		deviceAt(0, 0);
-		FindOnMapActivity map = openMap();
+		FindOnMapActivity map = openMap("M");
 		assertNotNull(marker(map, ann));
 	}
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -23,7 +19,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellerix.geowinks.model.MyProfileModel;
 import com.vellerix.geowinks.model.ProfileGalleryModel;
-import com.vellerix.geowinks.util.Util;
 import com.vellerix.geowinks.webservice.WSChatStart;
 import com.vellerix.geowinks.webservice.WSLogin;
 import com.vellerix.geowinks.webservice.WSRequestUpdate;
@@ -34,10 +29,7 @@ import com.vellerix.geowinks.webservice.WSViewGallery;
 import com.vellerix.geowinks.webservice.WSViewProfile;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,68 +53,26 @@ public class ProfileJobsTest {
 
 	/** Signs a user up as the app does (leaving it logged in), with a stored picture or none; returns its id. */
 	private String signUp(String name, String status, boolean picture) throws Exception {
-		WSSignUp signUp = new WSSignUp(app);
-		signUp.executeService(name, name + "@example.com", "secret", "F", "M", status, "N", "", "about " + name);
-		assertEquals("200", signUp.getErrorCode());
+		WSSignUp signUp = Jobs.signUp(name, "F", status, "about " + name);
 		if (picture)
-			signUp.executeImgUploadService(upload("profile"));
-		return pref(R.string.key_user_id);
+			signUp.executeImgUploadService(Jobs.upload("profile", 4));
+		return Jobs.pref(R.string.key_user_id);
 	}
 
-	private void logIn(String name) {
+	private void logIn(String name, String password) {
 		WSLogin login = new WSLogin(app);
-		login.executeService(name, "secret", "N", "");
+		login.executeService(name, password, "N", "");
 		assertEquals("200", login.getErrorCode());
-	}
-
-	private String pref(int key) {
-		return app.getSharedPreferences(app.getString(R.string.app_name), 0).getString(app.getString(key), "");
-	}
-
-	/** Stores a picture in the image store's folder as the screens do; returns its key. */
-	private String upload(String folder) throws Exception {
-		return Util.uploadImageOnS3Server(app, "png", png(File.createTempFile("pic", ".png")).getPath(), folder);
-	}
-
-	/** Writes a small picture to the file. */
-	private static File png(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	/** The image store's answer for the address. */
-	private static int get(String url) throws Exception {
-		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-	}
-
-	/** Opens a menu screen's side menu and taps the entry; returns the screen it opens. */
-	private static Activity menu(Activity from, int entry) throws Exception {
-		Jobs.tap(from, R.id.commonheader_header_btn_menu);
-		Jobs.tap(from, entry);
-		return Jobs.next(from);
-	}
-
-	/** Taps the item of the list dialog shown last. */
-	private static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	/** The camera writes a picture where the screen's capture request asks, and returns. */
 	private static void camera(Activity screen) throws Exception {
-		Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-		png(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+		Jobs.camera(screen, shadowOf(screen).getNextStartedActivityForResult().intent, 4);
 	}
 
 	/** The picker returns the file's address to the screen's pick request. */
 	private static void pick(Activity screen, File file) {
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		Jobs.pick(screen, shadowOf(screen).getNextStartedActivityForResult().intent, file);
 	}
 
 	private static MyProfileActivity myProfile() throws Exception {
@@ -139,14 +88,6 @@ public class ProfileJobsTest {
 				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
 	// 1. My profile
 
 	@Test
@@ -155,9 +96,9 @@ public class ProfileJobsTest {
 		signUp(name, "P", true);
 		String oldPic = new WSViewProfile(app).executeService().getProfilePic();
 
-		final MyProfileActivity screen = (MyProfileActivity) menu(Jobs.open(SuggestActivity.class, new Intent()),
+		final MyProfileActivity screen = (MyProfileActivity) Jobs.menu(Jobs.open(SuggestActivity.class, new Intent()),
 				R.id.menu_fragment_btn_profile);
-		Jobs.waitUntil(() -> name.equals(text(screen, R.id.myprofile_activity_edt_username)));
+		Jobs.waitUntil(() -> name.equals(Jobs.text(screen, R.id.myprofile_activity_edt_username)));
 		final String renamed = Jobs.unique("pb");
 		Jobs.type(screen, R.id.myprofile_activity_edt_username, renamed);
 		Jobs.type(screen, R.id.myprofile_activity_edt_email, renamed + "@example.org");
@@ -165,17 +106,17 @@ public class ProfileJobsTest {
 		Jobs.tap(screen, R.id.myprofile_activity_tb_gender);
 		Jobs.tap(screen, R.id.myprofile_activity_tb_looking_for_sex);
 		Jobs.tap(screen, R.id.myprofile_activity_iv_picture);
-		choose(0);
+		Jobs.choose(0);
 		camera(screen);
 		Jobs.tap(screen, R.id.myprofile_activity_btn_save);
-		Jobs.waitUntil(() -> renamed.equals(text(screen, R.id.menu_fragment_txt_profile_name)));
+		Jobs.waitUntil(() -> renamed.equals(Jobs.text(screen, R.id.menu_fragment_txt_profile_name)));
 		assertEquals(app.getString(R.string.myprofile_activity_upadte_profile_msg), Jobs.alert());
 
 		MyProfileModel saved = new WSViewProfile(app).executeService();
 		assertEquals(Arrays.asList(renamed + "@example.org", "new words", "M", "F"),
 				Arrays.asList(saved.getEmailId(), saved.getDescription(), saved.getGender(), saved.getSeeking()));
-		assertEquals(200, get(saved.getProfilePic()));
-		assertEquals(404, get(oldPic));
+		assertEquals(200, Jobs.get(saved.getProfilePic()));
+		assertEquals(404, Jobs.get(oldPic));
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) screen.findViewById(
 				R.id.menu_fragment_iv_profile_img)).startsWith(saved.getProfilePic()));
 
@@ -183,7 +124,7 @@ public class ProfileJobsTest {
 		Jobs.tap(screen, R.id.myprofile_activity_btn_save);
 		Jobs.waitUntil(() -> "newer words".equals(new WSViewProfile(app).executeService().getDescription()));
 		assertEquals(saved.getProfilePic(), new WSViewProfile(app).executeService().getProfilePic());
-		assertEquals(200, get(saved.getProfilePic()));
+		assertEquals(200, Jobs.get(saved.getProfilePic()));
 	}
 
 	@Test
@@ -194,7 +135,7 @@ public class ProfileJobsTest {
 		assertEquals(app.getString(R.string.signup_info_validation_msg), Jobs.alert());
 
 		Jobs.tap(screen, R.id.myprofile_activity_iv_picture);
-		choose(0);
+		Jobs.choose(0);
 		camera(screen);
 		Jobs.type(screen, R.id.myprofile_activity_edt_email, "not-an-address");
 		Jobs.tap(screen, R.id.myprofile_activity_btn_save);
@@ -213,28 +154,24 @@ public class ProfileJobsTest {
 		signUp(Jobs.unique("pd"), "P", false);
 		final MyProfileActivity screen = myProfile();
 		Jobs.tap(screen, R.id.myprofile_activity_iv_picture);
-		choose(2);
-		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-		AvtarImageActivity avatars = Jobs.open(AvtarImageActivity.class, request);
-		android.widget.GridView grid = (android.widget.GridView) avatars.findViewById(R.id.avtar_image_activity_grid);
-		grid.performItemClick(null, 1, 1);
-		shadowOf(screen).receiveResult(request, shadowOf(avatars).getResultCode(), shadowOf(avatars).getResultIntent());
+		Jobs.choose(2);
+		Jobs.avatar(screen, shadowOf(screen).getNextStartedActivityForResult().intent, 1);
 		Jobs.tap(screen, R.id.myprofile_activity_btn_save);
 		settle();
 		final String avatar = new WSViewProfile(app).executeService().getProfilePic();
 		assertTrue(avatar, avatar.endsWith(".png"));
-		assertEquals(200, get(avatar));
+		assertEquals(200, Jobs.get(avatar));
 
 		Jobs.tap(screen, R.id.myprofile_activity_iv_picture);
-		choose(1);
-		pick(screen, png(new File(app.getCacheDir(), "picked.png")));
+		Jobs.choose(1);
+		pick(screen, Jobs.png(new File(app.getCacheDir(), "picked.png"), 4));
 		Jobs.tap(screen, R.id.myprofile_activity_btn_save);
 		settle();
 		assertEquals(app.getString(R.string.myprofile_activity_upadte_profile_msg), Jobs.alert());
 		String picked = new WSViewProfile(app).executeService().getProfilePic();
 		assertTrue(picked, picked.endsWith(".png"));
-		assertEquals(200, get(picked));
-		assertEquals(404, get(avatar));
+		assertEquals(200, Jobs.get(picked));
+		assertEquals(404, Jobs.get(avatar));
 	}
 
 	// 2. Change password
@@ -256,9 +193,7 @@ public class ProfileJobsTest {
 		MyProfileActivity screen = myProfile();
 		changePassword(screen, "secret", "fresh1", "fresh1");
 		Jobs.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		WSLogin login = new WSLogin(app);
-		login.executeService(name, "fresh1", "N", "");
-		assertEquals("200", login.getErrorCode());
+		logIn(name, "fresh1");
 	}
 
 	@Test
@@ -287,14 +222,15 @@ public class ProfileJobsTest {
 		SettingsActivity settings = Jobs.open(SettingsActivity.class, new Intent());
 		Jobs.tap(settings, R.id.settings_activity_ll_facebook_login);
 		Jobs.tap(settings, R.id.settings_activity_ll_twitter_login);
-		Jobs.waitUntil(() -> pref(R.string.shared_facebook_link).length() > 0 && pref(R.string.shared_twitter_link).length() > 0);
+		Jobs.waitUntil(() -> Jobs.pref(R.string.shared_facebook_link).length() > 0
+				&& Jobs.pref(R.string.shared_twitter_link).length() > 0);
 
 		screen = myProfile();
 		Jobs.tap(screen, R.id.myprofile_activity_btn_facebook);
 		Jobs.tap(screen, R.id.myprofile_activity_btn_twitter);
 		Jobs.waitUntil(() -> "1".equals(new WSViewProfile(app).executeService().getTwitterStatus()));
 		MyProfileModel linked = new WSViewProfile(app).executeService();
-		assertEquals(Arrays.asList("1", pref(R.string.shared_facebook_link), pref(R.string.shared_twitter_link)),
+		assertEquals(Arrays.asList("1", Jobs.pref(R.string.shared_facebook_link), Jobs.pref(R.string.shared_twitter_link)),
 				Arrays.asList(linked.getFbStatus(), linked.getFbPath(), linked.getTwitterPath()));
 		Jobs.tap(screen, R.id.myprofile_activity_btn_facebook);
 		Jobs.tap(screen, R.id.myprofile_activity_btn_twitter);
@@ -312,17 +248,13 @@ public class ProfileJobsTest {
 	private ArrayList<String> gallery(int count) throws Exception {
 		ArrayList<String> keys = new ArrayList<String>();
 		for (int i = 0; i < count; i++)
-			keys.add(upload(app.getString(R.string.upload_gallery_image)));
+			keys.add(Jobs.upload(app.getString(R.string.upload_gallery_image), 4));
 		WSUpdateUserGallery add = new WSUpdateUserGallery(app);
 		ArrayList<String> urls = new ArrayList<String>();
 		for (ProfileGalleryModel image : add.executeAddService(keys, 0))
 			urls.add(image.getUrl());
 		assertEquals("200", add.getErrorCode());
 		return urls;
-	}
-
-	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-		Jobs.waitUntil(() -> text.equals(text(screen, id)));
 	}
 
 	@Test
@@ -335,11 +267,11 @@ public class ProfileJobsTest {
 		signUp(Jobs.unique("pa"), "P", false);
 
 		ViewUserProfileActivity screen = profileOf(b);
-		waitForText(screen, R.id.view_user_profile__activity_txt_title, nameB + "'s Profile");
-		assertEquals("about " + nameB, text(screen, R.id.view_user_profile_txt_userdesc));
-		assertTrue(shown(screen, R.id.btnRight));
+		Jobs.waitForText(screen, R.id.view_user_profile__activity_txt_title, nameB + "'s Profile");
+		assertEquals("about " + nameB, Jobs.text(screen, R.id.view_user_profile_txt_userdesc));
+		assertTrue(Jobs.shown(screen, R.id.btnRight));
 		Jobs.tap(screen, R.id.btnRight);
-		assertTrue(!shown(screen, R.id.btnRight) && shown(screen, R.id.btnLeft));
+		assertTrue(!Jobs.shown(screen, R.id.btnRight) && Jobs.shown(screen, R.id.btnLeft));
 		Jobs.tap(screen, R.id.imgGallery);
 		assertEquals(picture, shadowOf(screen).getNextStartedActivity().getStringExtra("image_url"));
 		Jobs.tap(screen, R.id.view_user_profile_btn_facebook);
@@ -353,9 +285,9 @@ public class ProfileJobsTest {
 				chat.getStringExtra("friend_jabber_id"), chat.getStringExtra("friend_user_name")));
 
 		assertEquals(app.getString(R.string.view_user_profile_activity_btn_sent_request),
-				text(screen, R.id.view_user_profile_btn_action2));
+				Jobs.text(screen, R.id.view_user_profile_btn_action2));
 		Jobs.tap(screen, R.id.view_user_profile_btn_action2);
-		waitForText(screen, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(screen, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_delete_request));
 		Jobs.tap(screen, R.id.view_user_profile_btn_secret_winks);
 		Jobs.waitUntil(() -> Jobs.alert() != null && Jobs.alert().contains(nameB));
@@ -367,36 +299,36 @@ public class ProfileJobsTest {
 		String a = signUp(nameA, "P", false);
 		String b = signUp(nameB, "P", false);
 		new WSRequestUpdate(app).executeSendRequestService(a);
-		logIn(nameA);
+		logIn(nameA, "secret");
 
 		ViewUserProfileActivity screen = profileOf(b);
-		waitForText(screen, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(screen, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_accept_request));
 		assertEquals(app.getString(R.string.view_user_profile_activity_btn_deny_request),
-				text(screen, R.id.view_user_profile_btn_action1));
-		assertTrue(shown(screen, R.id.view_user_profile_btn_chating) && !shown(screen, R.id.view_user_profile_btn_chat));
+				Jobs.text(screen, R.id.view_user_profile_btn_action1));
+		assertTrue(Jobs.shown(screen, R.id.view_user_profile_btn_chating) && !Jobs.shown(screen, R.id.view_user_profile_btn_chat));
 		Jobs.tap(screen, R.id.view_user_profile_btn_action1);
-		Jobs.waitUntil(() -> !shown(screen, R.id.view_user_profile_btn_action1));
+		Jobs.waitUntil(() -> !Jobs.shown(screen, R.id.view_user_profile_btn_action1));
 		assertEquals(app.getString(R.string.view_user_profile_activity_btn_sent_request),
-				text(screen, R.id.view_user_profile_btn_action2));
+				Jobs.text(screen, R.id.view_user_profile_btn_action2));
 		Jobs.tap(screen, R.id.view_user_profile_btn_action2);
-		waitForText(screen, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(screen, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_delete_request));
 		Jobs.tap(screen, R.id.view_user_profile_btn_action2);
-		waitForText(screen, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(screen, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_sent_request));
 
-		logIn(nameB);
+		logIn(nameB, "secret");
 		new WSRequestUpdate(app).executeSendRequestService(a);
-		logIn(nameA);
+		logIn(nameA, "secret");
 		final ViewUserProfileActivity again = profileOf(b);
-		waitForText(again, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(again, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_accept_request));
 		Jobs.tap(again, R.id.view_user_profile_btn_action2);
-		waitForText(again, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(again, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_remove_contact));
 		Jobs.tap(again, R.id.view_user_profile_btn_action2);
-		waitForText(again, R.id.view_user_profile_btn_action2,
+		Jobs.waitForText(again, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_sent_request));
 	}
 
@@ -407,13 +339,14 @@ public class ProfileJobsTest {
 		signUp(Jobs.unique("pa"), "P", false);
 		for (String id : ids) {
 			final ViewUserProfileActivity screen = profileOf(id);
-			Jobs.waitUntil(() -> shown(screen, R.id.view_user_profile_txt_user_message));
+			Jobs.waitUntil(() -> Jobs.shown(screen, R.id.view_user_profile_txt_user_message));
 			assertEquals(app.getString(R.string.profile_not_shared_message),
-					text(screen, R.id.view_user_profile_txt_user_message));
-			String title = text(screen, R.id.view_user_profile__activity_txt_title);
+					Jobs.text(screen, R.id.view_user_profile_txt_user_message));
+			String title = Jobs.text(screen, R.id.view_user_profile__activity_txt_title);
 			assertTrue(title, !title.contains(anonymous) && !title.contains(invisible));
-			assertTrue(!shown(screen, R.id.view_user_profile_txt_userdesc) || !shown(screen, R.id.relativeDesc));
-			assertTrue(!shown(screen, R.id.view_user_profile_btn_facebook) && !shown(screen, R.id.view_user_profile_btn_twitter));
+			assertTrue(!Jobs.shown(screen, R.id.view_user_profile_txt_userdesc) || !Jobs.shown(screen, R.id.relativeDesc));
+			assertTrue(!Jobs.shown(screen, R.id.view_user_profile_btn_facebook)
+					&& !Jobs.shown(screen, R.id.view_user_profile_btn_twitter));
 		}
 	}
 
@@ -444,28 +377,28 @@ public class ProfileJobsTest {
 		final ImageGalleryActivity screen = (ImageGalleryActivity) Jobs.next(profile);
 		Jobs.waitUntil(() -> count(screen) == 2);
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_add);
-		choose(0);
+		Jobs.choose(0);
 		camera(screen);
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_add);
-		choose(1);
-		pick(screen, png(new File(app.getCacheDir(), "picked.png")));
+		Jobs.choose(1);
+		pick(screen, Jobs.png(new File(app.getCacheDir(), "picked.png"), 4));
 		assertEquals(4, count(screen));
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_save);
 		settle();
 		assertEquals(3, served().size());
 		for (String url : served())
-			assertEquals(200, get(url));
+			assertEquals(200, Jobs.get(url));
 
 		row(screen, 1).findViewById(R.id.imgDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Jobs.confirm();
 		Jobs.waitUntil(() -> count(screen) == 3);
 		assertTrue(!served().contains(first));
 		assertEquals(2, served().size());
-		assertEquals(404, get(first));
+		assertEquals(404, Jobs.get(first));
 
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_add);
-		choose(1);
-		pick(screen, png(new File(app.getCacheDir(), "another.png")));
+		Jobs.choose(1);
+		pick(screen, Jobs.png(new File(app.getCacheDir(), "another.png"), 4));
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_save);
 		settle();
 		assertEquals(Arrays.asList(4, 3), Arrays.asList(count(screen), served().size()));
@@ -475,32 +408,33 @@ public class ProfileJobsTest {
 	public void galleryShowsMessagesForNoneLargeInvalidAndFull() throws Exception {
 		signUp(Jobs.unique("ph"), "P", false);
 		final ImageGalleryActivity screen = Jobs.open(ImageGalleryActivity.class, new Intent().putExtra("profile_pic", ""));
-		Jobs.waitUntil(() -> shown(screen, R.id.image_gallery_activity_txt_message));
-		assertEquals(app.getString(R.string.no_gallery_images_message), text(screen, R.id.image_gallery_activity_txt_message));
+		Jobs.waitUntil(() -> Jobs.shown(screen, R.id.image_gallery_activity_txt_message));
+		assertEquals(app.getString(R.string.no_gallery_images_message), Jobs.text(screen, R.id.image_gallery_activity_txt_message));
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_save);
 		assertEquals(app.getString(R.string.no_gallery_image_select_validation), Jobs.alert());
 
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_add);
-		choose(1);
+		Jobs.choose(1);
 		pick(screen, new File(app.getCacheDir(), "missing.png"));
 		assertEquals(app.getString(R.string.invalid_image_message), Jobs.alert());
 		File large = new File(app.getCacheDir(), "large.png");
-		RandomAccessFile out = new RandomAccessFile(png(large), "rw");
+		RandomAccessFile out = new RandomAccessFile(Jobs.png(large, 4), "rw");
 		out.setLength(3 * 1024 * 1024 + 1);
 		out.close();
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_add);
-		choose(1);
+		Jobs.choose(1);
 		pick(screen, large);
 		assertEquals(app.getString(R.string.larger_than_three_mb_gallery_image_message), Jobs.alert());
 
-		File small = png(new File(app.getCacheDir(), "small.png"));
+		File small = Jobs.png(new File(app.getCacheDir(), "small.png"), 4);
 		for (int i = 0; i < 10; i++) {
 			Jobs.tap(screen, R.id.image_gallery_activity_btn_add);
-			choose(1);
+			Jobs.choose(1);
 			pick(screen, small);
 		}
 		assertEquals(10, count(screen));
-		assertTrue(!shown(screen, R.id.image_gallery_activity_btn_add) && !shown(screen, R.id.image_gallery_activity_txt_message));
+		assertTrue(!Jobs.shown(screen, R.id.image_gallery_activity_btn_add)
+				&& !Jobs.shown(screen, R.id.image_gallery_activity_txt_message));
 	}
 
 	@Test
@@ -511,16 +445,17 @@ public class ProfileJobsTest {
 		signUp(Jobs.unique("pa"), "P", false);
 
 		ViewUserProfileActivity profile = profileOf(b);
-		Jobs.waitUntil(() -> shown(profile, R.id.btnRight));
+		Jobs.waitUntil(() -> Jobs.shown(profile, R.id.btnRight));
 		Jobs.tap(profile, R.id.view_user_profile_activity_txt_view_gallery);
 		final ImageGalleryActivity screen = (ImageGalleryActivity) Jobs.next(profile);
 		Jobs.waitUntil(() -> count(screen) == 2);
-		assertTrue(!shown(screen, R.id.image_gallery_activity_btn_add) && !shown(screen, R.id.image_gallery_activity_btn_save));
+		assertTrue(!Jobs.shown(screen, R.id.image_gallery_activity_btn_add)
+				&& !Jobs.shown(screen, R.id.image_gallery_activity_btn_save));
 		assertTrue(row(screen, 1).findViewById(R.id.imgDelete).getVisibility() != View.VISIBLE);
 
 		final ImageGalleryActivity none = Jobs.open(ImageGalleryActivity.class, new Intent().putExtra("view_user_id", c));
-		Jobs.waitUntil(() -> shown(none, R.id.image_gallery_activity_txt_message));
-		assertEquals(app.getString(R.string.no_gallery_message), text(none, R.id.image_gallery_activity_txt_message));
+		Jobs.waitUntil(() -> Jobs.shown(none, R.id.image_gallery_activity_txt_message));
+		assertEquals(app.getString(R.string.no_gallery_message), Jobs.text(none, R.id.image_gallery_activity_txt_message));
 	}
 
 	// 6. Contacts
@@ -544,12 +479,12 @@ public class ProfileJobsTest {
 		new WSRequestUpdate(app).executeSendRequestService(a);
 		String c = signUp(nameC, "P", false);
 		String e = signUp(nameE, "P", false);
-		logIn(nameA);
+		logIn(nameA, "secret");
 		new WSRequestUpdate(app).executeAddResponseService(b, "a");
 		new WSRequestUpdate(app).executeSendRequestService(c);
 		new WSChatStart(app).executeService(e);
 
-		final ContactsActivity screen = (ContactsActivity) menu(Jobs.open(SuggestActivity.class, new Intent()),
+		final ContactsActivity screen = (ContactsActivity) Jobs.menu(Jobs.open(SuggestActivity.class, new Intent()),
 				R.id.menu_fragment_btn_contacts);
 		final ListView list = (ListView) screen.findViewById(R.id.contacts_activity_lv_conatcts);
 		Jobs.waitUntil(() -> list.getAdapter() != null);
@@ -559,15 +494,15 @@ public class ProfileJobsTest {
 		Jobs.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Awaiting Response: " + nameD, name(list, 0));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.contacts_list_row_item).performClick();
-		waitForText(Jobs.next(screen), R.id.view_user_profile__activity_txt_title, nameD + "'s Profile");
+		Jobs.waitForText(Jobs.next(screen), R.id.view_user_profile__activity_txt_title, nameD + "'s Profile");
 		Jobs.type(screen, R.id.contacts_activity_edt_search, "zz");
-		Jobs.waitUntil(() -> shown(screen, R.id.contacts_activity_txt_msg));
+		Jobs.waitUntil(() -> Jobs.shown(screen, R.id.contacts_activity_txt_msg));
 	}
 
 	@Test
 	public void contactsWithNoneShowsMessage() throws Exception {
 		signUp(Jobs.unique("pz"), "P", false);
 		final ContactsActivity screen = Jobs.open(ContactsActivity.class, new Intent());
-		Jobs.waitUntil(() -> shown(screen, R.id.contacts_activity_txt_msg));
+		Jobs.waitUntil(() -> Jobs.shown(screen, R.id.contacts_activity_txt_msg));
 	}
 }

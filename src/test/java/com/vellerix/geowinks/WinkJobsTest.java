@@ -8,48 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.vellerix.geowinks.common.GeowinksApplication;
-import com.vellerix.geowinks.util.Util;
 import com.vellerix.geowinks.webservice.WSChangeStatus;
 import com.vellerix.geowinks.webservice.WSLocationUpdate;
 import com.vellerix.geowinks.webservice.WSMywinksDetail;
 import com.vellerix.geowinks.webservice.WSPostWink;
 import com.vellerix.geowinks.webservice.WSRemoveWinks;
 import com.vellerix.geowinks.webservice.WSRequestUpdate;
-import com.vellerix.geowinks.webservice.WSSignUp;
 import com.vellerix.geowinks.webservice.WSViewUserProfile;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The jobs of one's winks, wink details, notices and suggest, run from their screens against the
@@ -64,21 +50,13 @@ public class WinkJobsTest {
 
 	/** Signs a user up as the app does, which leaves that user logged in; returns its id and token. */
 	private String[] signUp(String name) {
-		WSSignUp signUp = new WSSignUp(app);
-		signUp.executeService(name, name + "@example.com", "secret", "F", "M", "P", "N", "", "hi");
-		assertEquals("200", signUp.getErrorCode());
-		return new String[] { prefs().getString(app.getString(R.string.key_user_id), ""),
-				prefs().getString(app.getString(R.string.key_access_token), "") };
-	}
-
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences(app.getString(R.string.app_name), 0);
+		Jobs.signUp(name, "F", "P", "hi");
+		return new String[] { Jobs.pref(R.string.key_user_id), Jobs.pref(R.string.key_access_token) };
 	}
 
 	/** Logs the given user in, as its stored login does. */
 	private void logIn(String[] user) {
-		prefs().edit().putString(app.getString(R.string.key_user_id), user[0])
-				.putString(app.getString(R.string.key_access_token), user[1]).commit();
+		Jobs.session(user[0], user[1]);
 	}
 
 	/** User b sends a contact request to user a, who stays logged in. */
@@ -101,20 +79,7 @@ public class WinkJobsTest {
 
 	/** Stores a small picture in the image store as the wink screen does; returns its key. */
 	private String upload() throws Exception {
-		File file = File.createTempFile("wink", ".png");
-		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return Util.uploadImageOnS3Server(app, "png", file.getPath(), app.getString(R.string.upload_wink_image));
-	}
-
-	/** Opens a menu screen's side menu and taps the entry; returns the screen it opens. */
-	private Activity menu(Activity from, int entry) throws Exception {
-		Jobs.tap(from, R.id.commonheader_header_btn_menu);
-		Jobs.tap(from, entry);
-		return Jobs.next(from);
+		return Jobs.upload(app.getString(R.string.upload_wink_image), 4);
 	}
 
 	private static String rowText(ListView list, int position) {
@@ -128,21 +93,9 @@ public class WinkJobsTest {
 				&& shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
 	}
 
-	/** The markers on a map screen, found as the stand-in map shows them. */
-	private static List<Marker> markers(View view, List<Marker> into) {
-		if (view.getTag() instanceof Marker)
-			into.add((Marker) view.getTag());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				markers(((ViewGroup) view).getChildAt(i), into);
-		return into;
-	}
-
 	/** Opens a wink's details as the my-winks list (own) or the notices (other's) do. */
 	private MyWinkDetailsActivity details(String winkId, boolean other) throws Exception {
-		Intent intent = new Intent().putExtra("INTENT_WINKID", winkId).putExtra("IS_POSTED", "true")
-				.putExtra("IS_WINK_OF_OTHER", other);
-		final MyWinkDetailsActivity screen = Jobs.open(MyWinkDetailsActivity.class, intent);
+		final MyWinkDetailsActivity screen = Jobs.details(winkId, "true", other);
 		final TextView text = (TextView) screen.findViewById(R.id.mywinks_detail_activity_txt_description);
 		Jobs.waitUntil(() -> text.length() > 0);
 		return screen;
@@ -157,7 +110,7 @@ public class WinkJobsTest {
 		post(" ", "", "d");
 
 		Activity start = Jobs.open(SuggestActivity.class, new Intent());
-		final MyWinksListActivity screen = (MyWinksListActivity) menu(start, R.id.menu_fragment_btn_winks);
+		final MyWinksListActivity screen = (MyWinksListActivity) Jobs.menu(start, R.id.menu_fragment_btn_winks);
 		final ListView postedList = (ListView) screen.findViewById(R.id.listPosted);
 		final ListView drafts = (ListView) screen.findViewById(R.id.listDrafted);
 		Jobs.waitUntil(() -> postedList.getAdapter() != null && drafts.getAdapter() != null);
@@ -203,27 +156,26 @@ public class WinkJobsTest {
 		Activity map = Jobs.next(screen);
 		assertEquals(FindOnMapActivity.class, map.getClass());
 		boolean onMap = false;
-		for (Marker marker : markers(map.getWindow().getDecorView(), new ArrayList<Marker>()))
+		for (View view : Jobs.markers(map)) {
+			Marker marker = (Marker) view.getTag();
 			onMap |= marker.getPosition().latitude == lat && marker.getPosition().longitude == lng;
+		}
 		assertTrue(onMap);
 
 		screen = details(wink, false);
 		Jobs.tap(screen, R.id.mywinks_detail_activity_btn_edit);
 		final WinksActivity edit = (WinksActivity) Jobs.next(screen);
-		Jobs.waitUntil(() -> "Red door cafe".equals(
-				((TextView) edit.findViewById(R.id.winks_activity_edtxt_wink_desc)).getText().toString()));
+		Jobs.waitForText(edit, R.id.winks_activity_edtxt_wink_desc, "Red door cafe");
 
 		final MyWinkDetailsActivity removing = details(wink, false);
 		Jobs.tap(removing, R.id.mywinks_detail_activity_btn_remove);
 		assertEquals(app.getString(R.string.winks_remove_msg), Jobs.alert());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Jobs.confirm();
 		Jobs.waitUntil(() -> removing.isFinishing());
 		WSMywinksDetail gone = new WSMywinksDetail(app);
 		gone.executeService(wink);
 		assertEquals("103", gone.getErrorCode());
-		HttpURLConnection get = (HttpURLConnection) new URL(app.getString(R.string.live_image_url) + image)
-				.openConnection();
-		assertEquals(404, get.getResponseCode());
+		assertEquals(404, Jobs.get(app.getString(R.string.live_image_url) + image));
 		MyWinksListActivity list = Jobs.open(MyWinksListActivity.class, new Intent());
 		final ListView postedList = (ListView) list.findViewById(R.id.listPosted);
 		Jobs.waitUntil(() -> postedList.getVisibility() == View.GONE);
@@ -240,18 +192,15 @@ public class WinkJobsTest {
 		assertEquals("200", elsewhere.getStrMassageCode());
 
 		Jobs.tap(screen, R.id.mywinks_detail_activity_btn_remove);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Jobs.confirm();
 		Jobs.waitUntil(() -> "This wink is no longer there.".equals(Jobs.alert()));
 		assertFalse(screen.isFinishing());
-		HttpURLConnection get = (HttpURLConnection) new URL(app.getString(R.string.live_image_url) + image)
-				.openConnection();
-		assertEquals(200, get.getResponseCode());
+		assertEquals(200, Jobs.get(app.getString(R.string.live_image_url) + image));
 	}
 
 	/** Waits until the contact button shows the label. */
 	private static void shows(final Activity screen, final int button, final String label) throws Exception {
-		Jobs.waitUntil(() -> screen.findViewById(button).getVisibility() == View.VISIBLE
-				&& label.equals(((TextView) screen.findViewById(button)).getText().toString()));
+		Jobs.waitUntil(() -> Jobs.shown(screen, button) && label.equals(Jobs.text(screen, button)));
 	}
 
 	/** Waits until the contact button shows the label, then taps it. */
@@ -275,8 +224,7 @@ public class WinkJobsTest {
 
 		Jobs.tap(screen, R.id.mywinks_detail_activity_btn_chat);
 		Activity chat = Jobs.next(screen);
-		assertEquals("Chat with " + owner,
-				((TextView) chat.findViewById(R.id.chat_activity_txt_user_name)).getText().toString());
+		assertEquals("Chat with " + owner, Jobs.text(chat, R.id.chat_activity_txt_user_name));
 		assertEquals(b[0], chat.getIntent().getStringExtra("friend_user_id"));
 	}
 
@@ -325,8 +273,7 @@ public class WinkJobsTest {
 		Jobs.tap(start, R.id.commonheader_header_btn_noti);
 		final NotificationActivity screen = (NotificationActivity) Jobs.next(start);
 		final ListView list = (ListView) screen.findViewById(R.id.notification_activity_list);
-		Jobs.waitUntil(() -> list.getAdapter() != null
-				|| screen.findViewById(R.id.notification_activity_txt_msg).getVisibility() == View.VISIBLE);
+		Jobs.waitUntil(() -> list.getAdapter() != null || Jobs.shown(screen, R.id.notification_activity_txt_msg));
 		return screen;
 	}
 
@@ -343,12 +290,8 @@ public class WinkJobsTest {
 		logIn(b);
 		new WSViewUserProfile(app).executeService(a[0]);
 		logIn(a);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		gps.simulateLocation(here);
+		Jobs.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Jobs.gps().simulateLocation(Jobs.fix(lat, lng));
 
 		NotificationActivity screen = notices();
 		ListView list = (ListView) screen.findViewById(R.id.notification_activity_list);
@@ -403,26 +346,24 @@ public class WinkJobsTest {
 	@Test
 	public void suggestSharesOnFacebookTwitterAndByMail() throws Exception {
 		signUp(Jobs.unique("ws"));
-		final SuggestActivity screen = (SuggestActivity) menu(Jobs.open(MyWinksListActivity.class, new Intent()),
+		final SuggestActivity screen = (SuggestActivity) Jobs.menu(Jobs.open(MyWinksListActivity.class, new Intent()),
 				R.id.menu_fragment_btn_suggest);
 		Jobs.tap(screen, R.id.suggest_acticity_btn_twitter);
 		assertEquals(app.getString(R.string.login_from_settings_message), Jobs.alert());
 		Jobs.tap(screen, R.id.suggest_acticity_btn_facebook);
 		assertEquals(app.getString(R.string.login_from_settings_message), Jobs.alert());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Jobs.confirm();
 		final SettingsActivity settings = (SettingsActivity) Jobs.next(screen);
 		Jobs.tap(settings, R.id.settings_activity_ll_facebook_login);
 		Jobs.tap(settings, R.id.settings_activity_ll_twitter_login);
-		final TextView twitter = (TextView) settings.findViewById(R.id.settings_activity_txt_twitter_login);
-		Jobs.waitUntil(() -> twitter.getText().toString()
-				.equals(app.getString(R.string.settings_activity_txt_twitter_logout)));
+		Jobs.waitForText(settings, R.id.settings_activity_txt_twitter_login,
+				app.getString(R.string.settings_activity_txt_twitter_logout));
 
 		share(screen, R.id.suggest_acticity_btn_facebook, "Try it");
 		Jobs.waitUntil(() -> app.getString(R.string.facebook_post_successfully).equals(Jobs.alert()));
 		final String tweet = Jobs.unique("Try it ");
 		share(screen, R.id.suggest_acticity_btn_twitter, tweet);
-		URL outbox = new URL(new URL(app.getString(R.string.live_url)), "/outbox");
-		assertTrue(new Scanner(outbox.openStream()).useDelimiter("\\A").next().contains(tweet));
+		assertTrue(Jobs.outbox().contains(tweet));
 
 		Jobs.tap(screen, R.id.suggest_acticity_btn_email);
 		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

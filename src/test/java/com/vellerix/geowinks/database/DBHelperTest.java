@@ -3,8 +3,8 @@ package com.vellerix.geowinks.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.vellerix.geowinks.Jobs;
 import com.vellerix.geowinks.common.GeowinksApplication;
-import com.vellerix.geowinks.model.ChatModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,20 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 
-	private static ChatModel message(String from, String to, long time) {
-		ChatModel chat = new ChatModel();
-		chat.setSenderId(from);
-		chat.setReceiverId(to);
-		chat.setMsg("hello at " + time);
-		chat.setChatTime(time);
-		return chat;
-	}
-
 	/** The tables copied from assets outlive the helper's own open and close and a second start. */
 	@Test
 	public void copiedDatabaseKeepsItsTablesAcrossRestart() throws Exception {
 		GeowinksApplication app = (GeowinksApplication) RuntimeEnvironment.getApplication();
-		assertTrue(app.getDbHelper().insertIntoChatHistory(message("user_1", "user_2", 5)) > 0);
+		assertTrue(app.getDbHelper().insertIntoChatHistory(Jobs.message("user_1", "user_2", "hello at 5", 5)) > 0);
 		app.getDbHelper().close();
 
 		DBHelper again = new DBHelper(app);
