@@ -215,9 +215,9 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 
 		currentLat = geowinksApplication.getCurrentLat();
 		currentLong = geowinksApplication.getCurrentLong();
-		// The location update task starts only when both stored coordinates are positive and a
-		// network is available.
-		if ((currentLat > 0.0 && currentLong > 0.0) && WebService.isNetworkAvailable(FindOnMapActivity.this)) {
+		// The location update task starts only when both stored coordinates are set (0.0 means no
+		// fix yet) and a network is available.
+		if ((currentLat != 0.0 && currentLong != 0.0) && WebService.isNetworkAvailable(FindOnMapActivity.this)) {
 			geowinksApplication.getLocationUpdateTask().execute();
 		}
 

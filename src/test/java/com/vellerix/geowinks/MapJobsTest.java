@@ -449,4 +449,14 @@ public class MapJobsTest {
 		FindOnMapActivity map = openMap("M");
 		assertNotNull(marker(map, ann));
 	}
+
+	@Test
+	public void openingTheMapSendsTheFixTheAppHasWhereverItIs() throws Exception {
+		String ann = signUp("F", "P");
+		app.setCurrentLat(lat);
+		app.setCurrentLong(lng);
+		Jobs.open(FindOnMapActivity.class, new Intent());
+		drain();
+		assertNotNull(marker(openMap("M"), ann));
+	}
 }
