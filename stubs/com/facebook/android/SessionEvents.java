@@ -47,6 +47,12 @@ public class SessionEvents {
 		}
 	}
 
+	public static void removeLogoutListener(LogoutListener listener) {
+		synchronized (mLogoutListeners) {
+			mLogoutListeners.remove(listener);
+		}
+	}
+
 	// Each notice walks a copy, so a listener may remove itself while it is called.
 
 	public static void onLoginSuccess() {

@@ -1075,7 +1075,7 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		// Markers from putAnnotationOnMap resolve through markers. User entries open the profile;
-		// every other entry opens wink details as not posted and as another user's wink. A marker
+		// one's own winks open their details as posted, every other entry as another user's wink. A marker
 		// with no entry is the intent marker, which reuses the wink extras. With no wink id, the
 		// click does nothing.
 		FindOnMapModel obj = markers.get(marker.getId());
@@ -1089,8 +1089,9 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 			} else {
 				intentDetail = new Intent(FindOnMapActivity.this, MyWinkDetailsActivity.class);
 				intentDetail.putExtra("INTENT_WINKID", obj.getStrWinkId());
-				intentDetail.putExtra("IS_POSTED", String.valueOf(false));
-				intentDetail.putExtra("IS_WINK_OF_OTHER", true);
+				boolean isMyWink = obj.getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_mywink));
+				intentDetail.putExtra("IS_POSTED", String.valueOf(isMyWink));
+				intentDetail.putExtra("IS_WINK_OF_OTHER", !isMyWink);
 			}
 			startActivity(intentDetail);
 		} else {

@@ -648,7 +648,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 			}
 
 			protected Void doInBackground(Void... params) {
-				
+				String picKey;
 				if(picPath.length() > 0 && picExtension.length() > 0){
 					
 					if(profilePic.length() > 0){
@@ -659,14 +659,13 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 						removePicPath = profilePic.substring(getString(R.string.live_image_url).length()+1, profilePic.length());
 					}
 					
-					// profilePic is overwritten here on the background thread with whatever the
-					// upload returns, and that value is what gets sent to the profile service.
-					profilePic = Util.uploadImageOnS3Server(context, picExtension, picPath, context.getString(R.string.upload_profile_image));
+					// The key that the upload returns is what gets sent to the profile service.
+					picKey = Util.uploadImageOnS3Server(context, picExtension, picPath, context.getString(R.string.upload_profile_image));
 				}
 				else
-					profilePic = profilePic.substring(getString(R.string.live_image_url).length(), profilePic.length());
+					picKey = profilePic.substring(getString(R.string.live_image_url).length(), profilePic.length());
 				
-				wsEditProfile.executeService(userName, email, gender, looking, description, picEncodedString, profilePic);
+				wsEditProfile.executeService(userName, email, gender, looking, description, picEncodedString, picKey);
 				
 				// Deleting only on a 200 reply means a failed save never removes the picture the
 				// server still points to.

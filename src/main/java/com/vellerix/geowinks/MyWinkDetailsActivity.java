@@ -564,7 +564,7 @@ public class MyWinkDetailsActivity extends Activity implements View.OnClickListe
 				&& myProfileModel.getStatus().equals("A")
 				&& !contactStatus.equals(getString(R.string.view_user_profile_activity_status_my_contact))
 				&& contactStatus.length() != 0) {
-
+			userStatus = myProfileModel.getStatus();
 			btnAction1.setVisibility(View.GONE);
 			btnChat.setVisibility(View.VISIBLE);
 			btnChating.setVisibility(View.GONE);

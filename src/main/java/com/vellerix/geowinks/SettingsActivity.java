@@ -89,6 +89,7 @@ public class SettingsActivity extends BaseActivity implements
 		SessionStore.restore(mFacebook, this);
 
 		sampleAuthListener = new SampleAuthListener();
+		SessionEvents.addLogoutListener(sampleAuthListener);
 
 		context = this;
 
@@ -864,6 +865,7 @@ public class SettingsActivity extends BaseActivity implements
 		// The auth listener is removed so SessionEvents no longer calls back into this destroyed
 		// activity.
 		SessionEvents.removeAuthListener(sampleAuthListener);
+		SessionEvents.removeLogoutListener(sampleAuthListener);
 
 	}
 

@@ -417,6 +417,7 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 		if(myProfileModel.getStatus() != null && myProfileModel.getStatus() != "null" && myProfileModel.getStatus().equals("A")
 				&& !contactStatus.equals(getString(R.string.view_user_profile_activity_status_my_contact)) && contactStatus.length() != 0)
 		{
+			userStatus = myProfileModel.getStatus();
 			txtUserDesc.setVisibility(View.GONE);
 			btnFB.setVisibility(View.GONE);
 			btnTwitter.setVisibility(View.GONE);

@@ -548,10 +548,10 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 			// Validation and display run once a pick: isTime is cleared when the time picker opens,
 			// so a repeated call for the same pick is ignored.
 			if(!isTime){
-				// A true result means the chosen moment lies after strcurrentDate, which was taken
-				// from myCalendar when the field was tapped. That choice is rejected and the field
-				// falls back to strcurrentDate.
-				if(isDateAfter(strcurrentDate, strPlaceDateTime)){
+				// A true result means the chosen moment lies after the current time. That choice is
+				// rejected and the field falls back to strcurrentDate, taken from myCalendar when the
+				// field was tapped.
+				if(isDateAfter(dateFormat.format(new Date()), strPlaceDateTime)){
 					txtDateTime.setFocusable(true);
 					txtDateTime.requestFocus();									
 					Util.errorDialog(context, getString(R.string.winks_activity_msg_enter_valid_date));

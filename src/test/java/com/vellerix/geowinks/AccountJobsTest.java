@@ -350,6 +350,11 @@ public class AccountJobsTest {
 			Jobs.tap(settings, row[0]);
 			Jobs.waitForText(settings, row[1], app.getString(row[3]));
 		}
+		// A Facebook disconnect lasts when Settings opens again, and connecting again works.
+		SettingsActivity again = Jobs.open(SettingsActivity.class, new Intent());
+		assertEquals(app.getString(rows[0][3]), Jobs.text(again, rows[0][1]));
+		Jobs.tap(again, rows[0][0]);
+		Jobs.waitForText(again, rows[0][2], app.getString(R.string.loggedinas) + " " + names[0]);
 		MyProfileModel me = new WSViewProfile(app).executeService();
 		assertTrue(me.getFbPath().startsWith("http://www.example.com/sam."));
 		assertEquals("0", me.getTwitterStatus());

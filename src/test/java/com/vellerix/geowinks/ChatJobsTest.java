@@ -266,6 +266,26 @@ public class ChatJobsTest {
 		Jobs.waitUntil(() -> shows(chat.findViewById(R.id.imgOtherUser), 5));
 	}
 
+	// Job 2: a chat with an anonymous user who is not a contact is titled Anonymous from either screen.
+	@Test
+	public void chatWithAnAnonymousStrangerHidesTheirName() throws Exception {
+		nameB = Jobs.unique("bob");
+		Jobs.signUp(nameB, "F", "A", "hi");
+		String bId = Jobs.pref(R.string.key_user_id);
+		WSPostWink post = new WSPostWink(app);
+		post.executeService("1 Main St", "Spot", "-25", "125", "01/02/2030 10:00:00 AM", "hi", "", "png", "12345", "", "p");
+		signUp(Jobs.unique("ann"), 0);
+		ViewUserProfileActivity profile = Jobs.open(ViewUserProfileActivity.class,
+				new Intent().putExtra("user_id", bId).putExtra("user_name", nameB));
+		Jobs.waitUntil(() -> Jobs.shown(profile, R.id.view_user_profile_txt_user_message));
+		Jobs.tap(profile, R.id.view_user_profile_btn_chat);
+		assertEquals("Chat with Anonymous", Jobs.text(Jobs.next(profile), R.id.chat_activity_txt_user_name));
+		MyWinkDetailsActivity details = Jobs.details(post.getWinkid(), "true", true);
+		Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Jobs.tap(details, R.id.mywinks_detail_activity_btn_chat);
+		assertEquals("Chat with Anonymous", Jobs.text(Jobs.next(details), R.id.chat_activity_txt_user_name));
+	}
+
 	// Job 3 (and issue #3): a message sent in the app reaches B through prosody and is stored.
 	@Test
 	public void sentMessageReachesTheOtherUserAndIsStored() throws Exception {

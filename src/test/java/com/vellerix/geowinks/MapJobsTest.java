@@ -300,6 +300,18 @@ public class MapJobsTest {
 		Intent wink = shadowOf(map).getNextStartedActivity();
 		assertEquals(MyWinkDetailsActivity.class.getName(), wink.getComponent().getClassName());
 		assertEquals(winkId, wink.getStringExtra("INTENT_WINKID"));
+		assertTrue(wink.getBooleanExtra("IS_WINK_OF_OTHER", false));
+
+		// one's own wink opens as one's own posted wink, with Edit and Remove
+		String mine = post(0.001, 0.001, "my own wink", PAST, "p");
+		Jobs.tap(map, R.id.commonheader_header_btn_refresh);
+		Jobs.waitUntil(() -> marker(map, "my own wink") != null);
+		marker(map, "my own wink").performClick();
+		window.performClick();
+		MyWinkDetailsActivity details = (MyWinkDetailsActivity) Jobs.next(map);
+		assertEquals(mine, details.getIntent().getStringExtra("INTENT_WINKID"));
+		Jobs.waitUntil(() -> Jobs.shown(details, R.id.mywinks_detail_activity_btn_edit));
+		assertTrue(Jobs.shown(details, R.id.mywinks_detail_activity_btn_remove));
 	}
 
 	@Test
@@ -390,6 +402,9 @@ public class MapJobsTest {
 		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
 		pick(at(2021, 5, 4, 8));
 		assertTrue(date.getText().toString().startsWith("05/04/2021 08:00:"));
+		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
+		pick(at(2021, 6, 1, 8));
+		assertTrue(date.getText().toString().startsWith("06/01/2021 08:00:"));
 
 		Jobs.tap(winks, R.id.winks_activity_btn_post);
 		assertEquals(winks.getString(R.string.winks_activity_msg_fill_the_desc), Jobs.alert());

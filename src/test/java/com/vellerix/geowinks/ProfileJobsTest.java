@@ -128,6 +128,30 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void myProfileSavesAfterRefusedSavesAndKeepsThePicture() throws Exception {
+		String taken = Jobs.unique("pt");
+		signUp(taken, "P", false);
+		signUp(Jobs.unique("pe"), "P", true);
+		String oldPic = new WSViewProfile(app).executeService().getProfilePic();
+		MyProfileActivity screen = myProfile();
+		Jobs.type(screen, R.id.myprofile_activity_edt_username, taken);
+		for (int i = 0; i < 2; i++) {
+			Jobs.tap(screen, R.id.myprofile_activity_btn_save);
+			settle();
+			assertTrue(!app.getString(R.string.myprofile_activity_upadte_profile_msg).equals(Jobs.alert()));
+		}
+		Jobs.type(screen, R.id.myprofile_activity_edt_username, Jobs.unique("pf"));
+		Jobs.tap(screen, R.id.myprofile_activity_iv_picture);
+		Jobs.choose(0);
+		camera(screen);
+		Jobs.tap(screen, R.id.myprofile_activity_btn_save);
+		settle();
+		assertEquals(app.getString(R.string.myprofile_activity_upadte_profile_msg), Jobs.alert());
+		assertEquals(200, Jobs.get(new WSViewProfile(app).executeService().getProfilePic()));
+		assertEquals(404, Jobs.get(oldPic));
+	}
+
+	@Test
 	public void myProfileShowsMessagesForMissingOrBadFields() throws Exception {
 		signUp(Jobs.unique("pc"), "P", false);
 		MyProfileActivity screen = myProfile();
