@@ -107,12 +107,15 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				listProspective = wsContacts.getListProspective();
 				contactsAdapter = new ContactsAdapter(ContactsActivity.this, contactList,listMyConatcts,listSentRequest,listAResponse,listProspective);
 				lvContacts.setAdapter(contactsAdapter);
+				// A filter still typed in the search box applies to the reloaded list.
+				if (edtSearch.length() > 0)
+					contactsAdapter.getFilter().filter(edtSearch.getText());
+				displayGoneMsg();
 				if (contactList.size() == 0) {
 					txtMsg.setVisibility(View.VISIBLE);
 				} else if (contactList.size() > 0) {
 					txtMsg.setVisibility(View.GONE);
 				}
-				displayGoneMsg();
 			} else if (wsContacts.getErrorCode().equals("103")) {
 				displayVisibleMsg();
 				contactList.clear();

@@ -55,6 +55,9 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_gallery_activity);
 		initCompo();
+		// The camera may outlive this screen; ts names the file it writes to.
+		if (savedInstanceState != null)
+			ts = savedInstanceState.getString("ts");
 
 		// RGB_565 uses two bytes per pixel, half of ARGB_8888, at the cost of transparency.
 		options = new DisplayImageOptions.Builder()
@@ -69,6 +72,12 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 			Util.errorDialog(ImageGalleryActivity.this,
 					getString(R.string.error_internet));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ts", ts);
 	}
 
 	private void initCompo() {
@@ -136,7 +145,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 
 		AlertDialog builder = new AlertDialog.Builder(
 				ImageGalleryActivity.this).create();
-		builder.setMessage(getString(R.string.app_name));
+		builder.setTitle(getString(R.string.app_name));
 		builder.setMessage(getString(R.string.remove_gallery_image_message));
 		builder.setButton(getString(R.string.btn_ok),
 				new DialogInterface.OnClickListener() {
@@ -336,9 +345,9 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 			createDialog();
 			break;
 		case R.id.image_gallery_activity_btn_save:
-			// Saving needs more than one entry and fewer server-backed entries than shown ones,
-			// meaning at least one local image is pending.
-			if (imageURL.size() > 1
+			// Saving needs an entry and fewer server-backed entries than shown ones, meaning at
+			// least one local image is pending.
+			if (imageURL.size() > 0
 					&& viewGalleryImageURL.size() != imageURL.size()) {
 				if (WebService.isNetworkAvailable(this)) {
 					new AddUserGalleryTask(this).execute();
@@ -443,12 +452,12 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 			}
 			if (wsViewGallery.getErrorCode().equals("200")) {
 				if (result != null) {
-					// Every result goes into viewGalleryImageURL, but only entries with a
-					// non-empty URL are shown in imageURL.
-					viewGalleryImageURL.addAll(result);
+					// Only entries with a non-empty URL go into both lists, which keeps
+					// viewGalleryImageURL index-aligned with imageURL.
 					for (int i = 0; i < result.size(); i++) {
 						if (result.get(i).getUrl() != null
 								&& result.get(i).getUrl().length() > 0) {
+							viewGalleryImageURL.add(result.get(i));
 							imageURL.add(result.get(i).getUrl());
 						}
 					}
@@ -582,10 +591,10 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 			// Each save sends only the images it uploads itself.
 			uploadImagePath.clear();
 			// Only entries past the server-backed ones are local picks, so the loop starts at
-			// viewGalleryImageURL.size(). Index 0 is skipped because it is the profile picture
-			// slot.
+			// viewGalleryImageURL.size(). Only the picks in imagePath are uploaded, the ones that
+			// onPostExecute removes; the profile picture is never among them.
 			for (int i = viewGalleryImageURL.size(); i < imageURL.size(); i++) {
-				if (i != 0) {
+				if (imagePath.contains(imageURL.get(i))) {
 					String filePath = imageURL.get(i).substring(8,
 							imageURL.get(i).length());
 					String uploadPath = Util.uploadImageOnS3Server(
@@ -626,7 +635,6 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 
 				if (result != null) {
 
-					viewGalleryImageURL.addAll(result);
 					int j = -1;
 					// Local entries are removed from imageURL by value and the server copies are
 					// appended afterwards, so uploaded images move to the end of the list.
@@ -638,6 +646,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 					for (int i = 0; i < result.size(); i++) {
 						if (result.get(i).getUrl() != null
 								&& result.get(i).getUrl().length() > 0) {
+							viewGalleryImageURL.add(result.get(i));
 							imageURL.add(result.get(i).getUrl());
 						}
 					}

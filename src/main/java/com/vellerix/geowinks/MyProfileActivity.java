@@ -395,11 +395,16 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 				
 				// Every source is cut to a 150x150 thumbnail before display. The file at picPath
 				// is what gets uploaded.
-				userImage = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(picPath), 150, 150);
-				imgPicture.setImageBitmap(Util.getRoundedCornerImage(userImage));
+				userImage = ThumbnailUtils.extractThumbnail(Util.decodeFile(new File(picPath)), 150, 150);
 				
-				picExtension = "jpg";
-				imgPicture.setTag(true);
+				if(userImage != null){
+					imgPicture.setImageBitmap(Util.getRoundedCornerImage(userImage));
+					
+					picExtension = "jpg";
+					imgPicture.setTag(true);
+				}else{
+					Util.errorDialog(this, getString(R.string.invalid_image_message));
+				}
 			
 			}else if (requestCode == 0) {
 				
@@ -689,8 +694,11 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 					// activity-level mProgressDialog.
 					if(WebService.isNetworkAvailable(MyProfileActivity.this))
 						new MyProfileTask(MyProfileActivity.this, true).execute();
-					else
+					else{
+						if(mProgressDialog.isShowing())
+							mProgressDialog.dismiss();
 						Util.errorDialog(MyProfileActivity.this, getString(R.string.error_internet));
+					}
 				}else{
 					if(mProgressDialog.isShowing())
 						mProgressDialog.dismiss();

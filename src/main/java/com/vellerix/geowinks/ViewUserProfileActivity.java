@@ -685,6 +685,7 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 				{
 					mProgressDialog.dismiss();
 				}
+				mProgressDialog = null;
 			}
 
 			// A "200" code with a non-empty message means the request worked but the profile is
@@ -710,6 +711,8 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 						relativeDesc.setVisibility(View.VISIBLE);
 						relativeGallery.setVisibility(View.VISIBLE);
 						// Starts the gallery at its first image.
+						imageCounter = 0;
+						btnLeft.setVisibility(View.INVISIBLE);
 						setImage(0);
 					}
 				}
@@ -798,6 +801,7 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 				}
 				else
 				{
+					mProgressDialog.dismiss();
 					Util.errorDialog(ViewUserProfileActivity.this, getString(R.string.error_internet));
 				}
 			}

@@ -36,8 +36,10 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,6 +315,8 @@ public class ProfileJobsTest {
 		Jobs.tap(screen, R.id.view_user_profile_btn_action2);
 		Jobs.waitForText(screen, R.id.view_user_profile_btn_action2,
 				app.getString(R.string.view_user_profile_activity_btn_delete_request));
+		Jobs.tap(screen, R.id.btnRight);
+		assertTrue(!Jobs.shown(screen, R.id.btnRight) && Jobs.shown(screen, R.id.btnLeft));
 		Jobs.tap(screen, R.id.view_user_profile_btn_secret_winks);
 		Jobs.waitUntil(() -> Jobs.alert() != null && Jobs.alert().contains(nameB));
 	}
@@ -426,6 +430,20 @@ public class ProfileJobsTest {
 		Jobs.tap(screen, R.id.image_gallery_activity_btn_save);
 		settle();
 		assertEquals(Arrays.asList(4, 3), Arrays.asList(count(screen), served().size()));
+
+		// No profile picture: a camera photo taken while the screen is rebuilt is saved
+		signUp(Jobs.unique("pg"), "P", false);
+		ActivityController<ImageGalleryActivity> bare = Robolectric.buildActivity(ImageGalleryActivity.class,
+				new Intent().putExtra("profile_pic", "")).setup();
+		Jobs.tap(bare.get(), R.id.image_gallery_activity_btn_add);
+		Jobs.choose(0);
+		Intent capture = shadowOf(bare.get()).getNextStartedActivityForResult().intent;
+		bare.recreate();
+		Jobs.camera(bare.get(), capture, 4);
+		Jobs.tap(bare.get(), R.id.image_gallery_activity_btn_save);
+		settle();
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(count(bare.get()), served().size()));
+		assertEquals(200, Jobs.get(served().get(0)));
 	}
 
 	@Test
@@ -512,6 +530,8 @@ public class ProfileJobsTest {
 				R.id.menu_fragment_btn_contacts);
 		final ListView list = (ListView) screen.findViewById(R.id.contacts_activity_lv_conatcts);
 		Jobs.waitUntil(() -> list.getAdapter() != null);
+		View recycled = list.getAdapter().getView(3, list.getAdapter().getView(2, null, list), list);
+		assertEquals(null, ((ImageView) recycled.findViewById(R.id.contacts_list_row_img_pic)).getDrawable());
 		assertEquals(Arrays.asList("My Contacts: " + nameB, "Sent Request: " + nameC, "Awaiting Response: " + nameD,
 				"Prospective: " + nameE), Arrays.asList(name(list, 0), name(list, 1), name(list, 2), name(list, 3)));
 		Jobs.type(screen, R.id.contacts_activity_edt_search, nameD.substring(0, 6));

@@ -188,9 +188,11 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 					});
 
 		} else {
-			// With no image to load, the spinner is hidden so that a recycled row does not keep
-			// spinning.
+			// With no image to load, the spinner is hidden and the picture cleared so that a
+			// recycled row does not keep spinning or show the previous contact's picture.
 			holder.progress.setVisibility(View.INVISIBLE);
+			((BaseActivity) baseActivity).imageLoader.cancelDisplayTask(holder.imgPic);
+			holder.imgPic.setImageDrawable(null);
 		}
 
 		convertView.setTag(holder);

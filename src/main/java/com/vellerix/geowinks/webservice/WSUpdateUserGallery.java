@@ -131,6 +131,8 @@ public class WSUpdateUserGallery {
 
 	private ArrayList<ProfileGalleryModel> parseJSONResponse(String json) {
 		ArrayList<ProfileGalleryModel> profileGalleryList = new ArrayList<ProfileGalleryModel>();
+		// An empty or unparseable reply must not keep the code of an earlier call.
+		errorCode = "";
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			errorCode = jsonObject.getString(context
@@ -183,6 +185,7 @@ public class WSUpdateUserGallery {
 	 * parse.
 	 */
 	private void parseRemoveJSONResponse(String json) {
+		errorCode = "";
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			errorCode = jsonObject.getString(context
