@@ -129,8 +129,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 				txtUserName.setText(getString(
 						R.string.chat_activity_txt_chat_msg, friendUserName));
 			}
-			String otherUserPic = getIntent().getExtras().getString("profile_pic");
-			if(!otherUserPic.equalsIgnoreCase("")){
+			String otherUserPic = getIntent().getStringExtra("profile_pic");
+			if(otherUserPic != null && !otherUserPic.equalsIgnoreCase("")){
 				setProfilePic(imgOtherUser,progressOtherUser,otherUserPic);
 			}else{
 				progressOtherUser.setVisibility(View.INVISIBLE);
@@ -266,8 +266,8 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 * Loads the next older page of stored history and puts it in front of what is already on
 	 * screen. Pages are 10 rows, tracked by currentCount. With totalCount 25, the first call shows
 	 * 10 rows and enables the load-more header. The second call shows 20 and selects row 10. The
-	 * third reaches 25, selects 25 % 10 = 5 (the five rows just added on top) and disables the
-	 * button.
+	 * third reaches 25, selects (25 - 1) % 10 + 1 = 5 (the five rows just added on top) and
+	 * disables the button.
 	 */
 	private void getChatHistory() {
 		ArrayList<ChatModel> list = dbHelper.getChatHistory(userJabberID,
@@ -305,7 +305,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			} else {
 				chatAdapter.notifyDataSetInvalidated();
 				if (chatList.size() >= totalCount) {
-					lstChat.setSelection(totalCount % 10);
+					lstChat.setSelection((totalCount - 1) % 10 + 1);
 					btnLoadMore.setText(getString(R.string.chat_activity_btn_no_chat_history));
 					btnLoadMore.setEnabled(false);
 				} else {

@@ -19,7 +19,7 @@ import com.vellerix.geowinks.util.Constants;
 public class GCMIntentService extends GCMBaseIntentService {
 	
 	private static final String TAG = "GCMIntentService";
-	private int notificationId=0;
+	private static int notificationId=0;
     
     public GCMIntentService(){			  
     	// The project ID is the GCM sender ID the base service registers with.
@@ -125,10 +125,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
        
       
-        // Request code 0 for all notifications means intents with the same action share one
-        // PendingIntent. FLAG_UPDATE_CURRENT therefore gives an earlier wink notification the user
-        // extras of the latest one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's own ID is the request code, so each notification keeps its own
+        // PendingIntent and the user extras it was made with.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,++notificationId,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Set Notification title
         String title1 = title;
@@ -140,8 +139,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Make this notification automatically dismissed when the user touches it
         notification.flags |= Notification.FLAG_AUTO_CANCEL;	
-        // The pre-increment gives each notification its own ID, so none replaces another. The
-        // counter is per service instance and starts again from 1 when the service is recreated.
-        notificationManager.notify(++notificationId,notification);
+        // The increment above gives each notification its own ID, so none replaces another. The
+        // counter is static, so it goes on when the service is recreated.
+        notificationManager.notify(notificationId,notification);
 	}
 }

@@ -200,6 +200,8 @@ public class RecentChatActivity extends BaseActivity implements View.OnClickList
 		private WSRecentChat wsRecentChat;
 		private Context context;
 		private String chatUserIds="";
+		// A copy made on the main thread, which clears and refills chatList on a refresh.
+		private ArrayList<ChatModel> chats = new ArrayList<ChatModel>(chatList);
 		
 		public RecentChatTask(Context context,String chatUserIds) 
 		{
@@ -235,11 +237,11 @@ public class RecentChatActivity extends BaseActivity implements View.OnClickList
 					{
 						// Unread counts are merged by position. Result i takes the count of chat i
 						// only when the user ids match, so the service must return users in the
-						// order the ids were sent. An index past the end of chatList throws and is
+						// order the ids were sent. An index past the end of chats throws and is
 						// caught below, and result keeps the counts merged so far.
-						if(chatList.size() > 0 && chatList.get(i).getUserId().equals(result.get(i).getUserId()))
+						if(chats.size() > 0 && chats.get(i).getUserId().equals(result.get(i).getUserId()))
 						{
-							result.get(i).setUnReadMsgCunt(chatList.get(i).getUnReadMsgCunt());
+							result.get(i).setUnReadMsgCunt(chats.get(i).getUnReadMsgCunt());
 						}
 					}
 					return result;
@@ -263,6 +265,7 @@ public class RecentChatActivity extends BaseActivity implements View.OnClickList
 			{
 				mProgressDialog.dismiss();
 			}
+			mProgressDialog = null;
 
 			// Any other code shows the service's error message and leaves the list untouched.
 			if(wsRecentChat.getErrorCode().equals("200"))

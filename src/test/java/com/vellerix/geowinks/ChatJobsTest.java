@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.vellerix.geowinks.common.GeowinksApplication;
 import com.vellerix.geowinks.model.ChatModel;
+import com.vellerix.geowinks.model.MyProfileModel;
 import com.vellerix.geowinks.webservice.WSContacts;
 import com.vellerix.geowinks.webservice.WSPostWink;
 import com.vellerix.geowinks.webservice.WSSignUp;
@@ -247,6 +248,8 @@ public class ChatJobsTest {
 		WSContacts contacts = new WSContacts(app);
 		Jobs.waitUntil(() -> contacts.executeService() != null && contacts.getListProspective() != null);
 		assertEquals(b[0], contacts.getListProspective().get(0).getUserId());
+		// Opened with no extras at all, the chat shows no picture of the other user.
+		assertFalse(Jobs.shown(Jobs.open(ChatActivity.class, new Intent()), R.id.progressOtherUser));
 	}
 
 	// Job 2: a chat opened from someone's wink details shows the wink's owner.
@@ -380,6 +383,9 @@ public class ChatJobsTest {
 		assertEquals("2", ((TextView) row.findViewById(R.id.recent_row_btn_msg_count)).getText().toString());
 		ImageView picture = (ImageView) row.findViewById(R.id.recent_row_img_pic);
 		Jobs.waitUntil(() -> shows(picture, 5));
+		((MyProfileModel) users.getAdapter().getItem(0)).setProfilePic("");
+		users.getAdapter().getView(0, row, users);
+		assertFalse(shows(picture, 5));
 		StringBuilder shown = new StringBuilder();
 		AppStartTest.print(row, shown);
 		assertFalse(shown.toString().contains("two"));
@@ -420,6 +426,11 @@ public class ChatJobsTest {
 		Intent opened = tap(notification);
 		assertEquals(ViewUserProfileActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(b[0], opened.getStringExtra("user_id"));
+		// A wink from another user shows a second notification; the first still opens B.
+		callAs(signUp(Jobs.unique("cy"), 0), R.string.ws_user_secret_winks, a[0]);
+		deliver(lastPush(a[0]));
+		assertEquals(2, notifications().size());
+		assertEquals(b[0], tap(notification).getStringExtra("user_id"));
 	}
 
 	// Job 8, rules: a contact request opens Contacts; logged out, a push opens Login, which opens its

@@ -191,6 +191,8 @@ public class RecentChatUserAdapter extends BaseAdapter {
 						});
 			} else {
 				holder.progress.setVisibility(View.INVISIBLE);
+				// Shows the noimage placeholder in place of a reused row's earlier picture.
+				imageLoader.displayImage("", holder.imgPic, options);
 			}
 
 		} else {
