@@ -97,6 +97,14 @@ public class FBLogin {
 
 	}
 
+	/**
+	 * Drops this helper's session listeners, which hold its activity.
+	 */
+	public void removeListeners() {
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+	}
+
 	public void logoutFromApp(final Context context) {
 		SessionEvents.onLogoutBeginApp();
 		// This builds a new runner around the current mFacebook, so an instance replaced through
@@ -166,6 +174,7 @@ public class FBLogin {
 		}
 
 		public void onAuthFail(String error) {
+			removeListeners();
 		}
 
 		public void onLogoutBegin() {
@@ -193,8 +202,8 @@ public class FBLogin {
 				Log.e(TAG, "" + response);
 				
 				// A key that is absent leaves the field at its previous value, or null on first
-				// use. A JSONException, including a picture with no data.url, is only printed, and
-				// the posted callback below never runs.
+				// use. On a JSONException, including a picture with no data.url, the posted callback
+				// below never runs and the catch closes the wait dialog instead.
 				JSONObject json = new JSONObject(response);
 				if(json.has("id"))
 				id = json.getString("id");
@@ -219,7 +228,7 @@ public class FBLogin {
 				mHandler.post(new Runnable() {
 					public void run() {
 						// Once the profile is read, the session is discarded: logout events fire
-						// and the auth listener is removed, so a later login success does not
+						// and the listeners are removed, so a later login success does not
 						// fetch the profile again. The token is cleared and the saved session is
 						// wiped.
 						if (context instanceof LoginActivity) {
@@ -228,6 +237,7 @@ public class FBLogin {
 
 							SessionEvents
 									.removeAuthListener(mSessionListener);
+							SessionEvents.removeLogoutListener(mSessionListener);
 							mFacebook.setAccessToken(null);
 							mFacebook.setAccessExpires(0);
 
@@ -265,6 +275,13 @@ public class FBLogin {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run() {
+						removeListeners();
+						if (progressDialog != null && progressDialog.isShowing())
+							progressDialog.dismiss();
+					}
+				});
 			}
 		}
 	}

@@ -283,7 +283,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		protected void onPostExecute(Void param) {
 			super.onPostExecute(param);
 
-			if (mProgressDialog.isShowing())
+			// A screen left while the request ran has lost its dialogs' windows, so it shows none.
+			if (mProgressDialog.isShowing() && !isFinishing())
 				mProgressDialog.dismiss();
 
 			// The error code is compared as the string "200". On any other code the saved status
@@ -296,7 +297,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 						this.status);
 				// commit() writes synchronously before the task finishes.
 				editor.commit();
-			} else {
+			} else if (!isFinishing()) {
 				Util.errorDialog(context, wsChangeStatus.getErrorMessage());
 			}
 		}

@@ -96,6 +96,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (facebookLogin != null)
+			facebookLogin.removeListeners();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// A newer intent replaces the routing values, and missing extras reset them to 0 and null,
@@ -367,6 +374,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		private ProgressDialog progressDialog;
 		private Context context;
+		private boolean verified;
 
 		public AccessTwitter(Context context) {
 			this.context = context;
@@ -393,6 +401,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				userName = user.getScreenName();
 				pictureUrl = String.valueOf(user.getProfileImageURL());
 				description = user.getDescription();
+				verified = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// The toast is posted through the handler because doInBackground runs off the main
@@ -415,9 +424,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			/** call LoginTask to perform login with userName and userId */
-			new LoginTask(LoginActivity.this, userName, password, "T", userId)
-					.execute();
+			/** call LoginTask to perform login with userName and userId, once they are read */
+			if (verified)
+				new LoginTask(LoginActivity.this, userName, password, "T", userId)
+						.execute();
 		}
 	}
 

@@ -155,8 +155,8 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 		}
 		if (pictureUrl != null && !"null".equals(pictureUrl)
 				&& pictureUrl.length() != 0) {
-			// The fetch marks the picture as chosen, so the image check in onClick passes without
-			// a manual pick.
+			// A fetch that gets the picture marks it as chosen, so the image check in onClick
+			// passes without a manual pick.
 			new FetchPicTask(this).execute();
 		}
 
@@ -657,10 +657,11 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// The extension is the text after the last dot, e.g. ".../photo.jpg" gives "jpg". A
-			// URL with no dot yields the whole URL.
-			picExtension = pictureUrl.substring(
-					pictureUrl.lastIndexOf(".") + 1, pictureUrl.length());
+			// The extension is the text after the last dot of the address's file name, e.g.
+			// ".../photo.jpg?size=big" gives "jpg". A name with no dot is taken as "jpg".
+			String picName = String.valueOf(Uri.parse(pictureUrl).getLastPathSegment());
+			picExtension = picName.indexOf(".") < 0 ? "jpg" : picName.substring(
+					picName.lastIndexOf(".") + 1, picName.length());
 
 			// get picture from web
 			userImage = Utility.getBitmap(pictureUrl);
@@ -688,9 +689,10 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 				imgPicture.setImageBitmap(Util
 						.getRoundedCornerImage(userImage));
 			}
-			// The tag is set even when no bitmap arrived, so the image check in onClick passes
-			// after any fetch.
-			imgPicture.setTag(true);
+			// The tag is set only when the picture was read and saved, so otherwise the image
+			// check in onClick asks for one.
+			if (flag && userImage != null)
+				imgPicture.setTag(true);
 
 		}
 

@@ -21,6 +21,7 @@ public class SplashActivity extends Activity implements Handler.Callback, Runnab
 	private GeowinksApplication geowinksApplication;
 	private DBHelper dbHelper;
 	private String jabberId;
+	private Thread thread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,9 +46,11 @@ public class SplashActivity extends Activity implements Handler.Callback, Runnab
 		long timeToHistory =  System.currentTimeMillis() - 90L * 24 * 60 * 60 * 1000; 
 		// Runs on the main thread before the delay thread starts.
 		dbHelper.deleteThreeMonthsAgoHistory(timeToHistory);
-		// Start lengthy operation in a background thread
-		Thread thread = new Thread(this);
-		thread.start();
+		// Start lengthy operation in a background thread, once: a later resume finds it started
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	  @Override

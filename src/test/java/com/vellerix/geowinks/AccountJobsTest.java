@@ -1,5 +1,6 @@
 package com.vellerix.geowinks;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -92,6 +96,8 @@ public class AccountJobsTest {
 	@Test
 	public void splashTakesALoggedInUserToTheMap() throws Exception {
 		account("spl");
+		Jobs.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Jobs.gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		String me = Jobs.pref(R.string.key_jabber_id);
 		DBHelper db = app.getDbHelper();
 		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
@@ -102,6 +108,11 @@ public class AccountJobsTest {
 		assertTrue(app.getConnection().isAuthenticated());
 		assertEquals("89 days old", db.getChatHistory(me, "user_0", 0, Long.MAX_VALUE).get(0).getMsg());
 		assertEquals(1, db.getTotalCount());
+		// With GPS off, the network's fixes place the user.
+		Location fix = Jobs.fix(12, 34);
+		fix.setProvider(LocationManager.NETWORK_PROVIDER);
+		Jobs.gps().simulateLocation(fix);
+		Jobs.waitUntil(() -> app.getCurrentLat() == 12);
 	}
 
 	@Test
@@ -218,10 +229,22 @@ public class AccountJobsTest {
 		assertEquals(name, Jobs.pref(R.string.key_user_name));
 
 		assertEquals(FindOnMapActivity.class, fromLogin(R.id.login_activity_btn_facebook).getClass());
+
+		// A picture address with a query keeps the file's extension.
+		Activity pic = Jobs.open(SignupActivity.class, new Intent().putExtra("pictureurl",
+				app.getString(R.string.live_image_url) + Jobs.upload("profile", 20) + "?size=big"));
+		Jobs.waitUntil(() -> pic.findViewById(R.id.signup_activity_iv_picture).getTag() != null);
+		assertArrayEquals(new String[] { "social.png" }, new File(Environment.getExternalStorageDirectory(), "Geowinks").list());
 	}
 
 	@Test
 	public void twitterSignsUpANewAccountThenLogsIn() throws Exception {
+		// A Twitter check that fails, here with no token yet, logs nobody in.
+		LoginActivity login = Jobs.open(LoginActivity.class, new Intent());
+		login.new AccessTwitter(login).execute();
+		Jobs.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+
 		SignupActivity signUp = (SignupActivity) fromLogin(R.id.login_activity_btn_twitter);
 		String name = Jobs.text(signUp, R.id.signup_activity_edt_username);
 		assertTrue(name.startsWith("geotester"));

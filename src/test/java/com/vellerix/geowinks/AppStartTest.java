@@ -1,6 +1,7 @@
 package com.vellerix.geowinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,5 +64,12 @@ public class AppStartTest {
 		print(screen.getWindow().getDecorView(), out);
 		System.out.println(out);
 		assertEquals(LoginActivity.class, screen.getClass());
+
+		// A pause and resume during the delay still lead on once.
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+		Jobs.started(splash);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

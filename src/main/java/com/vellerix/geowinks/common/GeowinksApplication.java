@@ -257,9 +257,9 @@ public class GeowinksApplication extends Application implements
 	}
 
 	/**
-	 * Requests are made only when GPS is enabled. The network provider is tried only when GPS is
-	 * on but has no last known fix. Updates arrive at most every 1800000 ms (30 minutes) and after
-	 * 1000 m of movement.
+	 * GPS is used when enabled. The network provider is tried when GPS is off, or on but with no
+	 * last known fix. Updates arrive at most every 1800000 ms (30 minutes) and after 1000 m of
+	 * movement.
 	 */
 	public void getCurrentLocation(Context mContext) {
 		manager = (LocationManager) mContext
@@ -288,6 +288,11 @@ public class GeowinksApplication extends Application implements
 							1000, this);
 				}
 			}
+		} else if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			currLocation = manager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+					1800000L, 1000, this);
 		}
 
 		// Without any last known fix, the coordinates keep their previous values.

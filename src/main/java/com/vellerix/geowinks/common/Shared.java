@@ -149,22 +149,39 @@ public class Shared{
 	public class WallPostRequestListener implements AsyncFacebookRunner.RequestListener {
 		@Override
 		public void onIOException(IOException e, Object state) {
+			notPosted();
 		}
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e,Object state) {
+			notPosted();
 		}
 		@Override
 		public void onMalformedURLException(MalformedURLException e,Object state) {
+			notPosted();
 		}
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
+			notPosted();
+		}
+
+		/**
+		 * Closes the wait dialog and says the post failed, on the thread that built Shared.
+		 */
+		private void notPosted() {
+			handler.post(new Runnable() {
+				public void run() {
+					if (mProgressDialog != null && mProgressDialog.isShowing())
+						mProgressDialog.dismiss();
+					Toast.makeText(contextBase, contextBase.getString(R.string.facebook_not_posted), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 
 		@Override
 		public void onComplete(String response, Object state) {
-			// Runs on the request thread. Preparing a looper lets the Toast below be created
-			// there. The success dialog is sent through handler instead.
+			// Runs on the request thread, whose looper never runs, so the messages go through
+			// handler.
 			Looper.prepare(); 
 			if(mProgressDialog!=null && mProgressDialog.isShowing()){
 				mProgressDialog.dismiss();
@@ -173,12 +190,17 @@ public class Shared{
 				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject.has("error")) {
 					// Error code 190 means the access token is no longer valid. The session is
-					// logged out so the next share asks for login again. Other error codes produce
-					// no message.
+					// logged out so the next share asks for login again. Other error codes say the
+					// post failed.
 					if (jsonObject.getJSONObject("error").getInt("code") == 190) {
-						Util.errorDialog(contextBase, contextBase.getString(R.string.facebook_session_expired_try_again));
+						handler.post(new Runnable() {
+							public void run() {
+								Util.errorDialog(contextBase, contextBase.getString(R.string.facebook_session_expired_try_again));
+							}
+						});
 						facebookLogin.getAsyncRunner().logout(contextBase, new LogoutRequestListener());
-					}
+					} else
+						notPosted();
 				} else {
 					// a successful post carries an id
 					new JSONObject(response).getString("id");
@@ -188,7 +210,7 @@ public class Shared{
 					handler.sendEmptyMessage(0);
 				}
 			} catch (JSONException j) {
-				Toast.makeText(contextBase, contextBase.getString(R.string.facebook_not_posted), Toast.LENGTH_SHORT).show();
+				notPosted();
 			}
 		}
 	}

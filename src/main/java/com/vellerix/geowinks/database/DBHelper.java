@@ -72,6 +72,8 @@ public class DBHelper extends SQLiteOpenHelper{
                 copyDataBase();
             } catch (IOException mIOException) {
                 mIOException.printStackTrace();
+                // No empty or partial copy stays behind for the next start to open.
+                context.deleteDatabase(DATABASE_NAME);
                 throw new Error("Error copying database");
             }finally {
                 this.close();
@@ -120,6 +122,7 @@ public class DBHelper extends SQLiteOpenHelper{
             mInputStream.close();
         }catch(Exception e){
             e.printStackTrace();
+            throw new IOException("Error copying database", e);
         }
     }
 
@@ -211,7 +214,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
         return arr;
     }
 
@@ -249,7 +253,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
         return chatModel;
     }
 
@@ -290,7 +295,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
         return stringBuilder.toString();
     }
 
@@ -391,7 +397,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
     }
 
     /**
@@ -414,7 +421,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
         return 0;
     }
 
@@ -439,7 +447,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
         return 0;
     }
 
@@ -474,7 +483,8 @@ public class DBHelper extends SQLiteOpenHelper{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cur.close();
+        if (cur != null)
+            cur.close();
         return arr;
     }
 

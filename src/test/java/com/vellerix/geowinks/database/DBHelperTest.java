@@ -1,7 +1,12 @@
 package com.vellerix.geowinks.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.vellerix.geowinks.Jobs;
 import com.vellerix.geowinks.common.GeowinksApplication;
@@ -26,5 +31,18 @@ public class DBHelperTest {
 		again.openDataBase();
 		assertEquals(1, again.getChatHistory("user_2", "user_1", 0, 10).size());
 		again.close();
+
+		// Without the asset the first start fails, and keeps no empty database.
+		app.deleteDatabase(DBHelper.DATABASE_NAME);
+		try {
+			new DBHelper(new ContextWrapper(app) {
+				public AssetManager getAssets() {
+					return Resources.getSystem().getAssets();
+				}
+			}).createDataBase();
+		} catch (Error e) {
+			assertEquals("Error copying database", e.getMessage());
+		}
+		assertFalse(app.getDatabasePath(DBHelper.DATABASE_NAME).exists());
 	}
 }
