@@ -393,6 +393,11 @@ public class MyWinkDetailsActivity extends Activity implements View.OnClickListe
 				txtTimeDateCountry.setMovementMethod(LinkMovementMethod
 						.getInstance());
 
+			} else {
+				if (mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
+				Util.errorDialog(MyWinkDetailsActivity.this, wsMywinksDetail.getErrorMsg());
 			}
 
 		}
@@ -472,11 +477,12 @@ public class MyWinkDetailsActivity extends Activity implements View.OnClickListe
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// On success the dialog stays open and the profile is reloaded, so the buttons show
-			// the new contact state. It is dismissed only on failure here.
+			// the new contact state. It is dismissed here on failure or when no reload can start.
 			if (wsRequestUpdate.getErrorCode().equals("200")) {
 				if (WebService.isNetworkAvailable(MyWinkDetailsActivity.this)) {
 					new ViewUserProfileTask(MyWinkDetailsActivity.this).execute();
 				} else {
+					mProgressDialog.dismiss();
 					Util.errorDialog(MyWinkDetailsActivity.this,
 							getString(R.string.error_internet));
 				}
@@ -550,17 +556,17 @@ public class MyWinkDetailsActivity extends Activity implements View.OnClickListe
 	 */
 	private void setProfileData(MyProfileModel myProfileModel) {
 		if (myProfileModel.getContactStatus() != null
-				&& myProfileModel.getContactStatus() != "null")
+				&& !myProfileModel.getContactStatus().equals("null"))
 			contactStatus = myProfileModel.getContactStatus();
 		if (myProfileModel.getJabberId() != null
-				&& myProfileModel.getJabberId() != "null")
+				&& !myProfileModel.getJabberId().equals("null"))
 			jabberId = myProfileModel.getJabberId();
 
 		// For status "A" with a non-empty contact status that is not "my contact", the user name
 		// and picture are not taken. The chat button is shown, and any later chat sends
 		// "Anonymous".
 		if (myProfileModel.getStatus() != null
-				&& myProfileModel.getStatus() != "null"
+				&& !myProfileModel.getStatus().equals("null")
 				&& myProfileModel.getStatus().equals("A")
 				&& !contactStatus.equals(getString(R.string.view_user_profile_activity_status_my_contact))
 				&& contactStatus.length() != 0) {
@@ -571,19 +577,19 @@ public class MyWinkDetailsActivity extends Activity implements View.OnClickListe
 
 		} else {
 			if (myProfileModel.getUserName() != null
-					&& myProfileModel.getUserName() != "null")
+					&& !myProfileModel.getUserName().equals("null"))
 				userName = myProfileModel.getUserName();
 			if (myProfileModel.getProfilePic() != null
 					&& !myProfileModel.getProfilePic().equalsIgnoreCase("") && !myProfileModel.getProfilePic().equalsIgnoreCase("null"))
 				profilePic = myProfileModel.getProfilePic();
 			if (myProfileModel.getContactStatus() != null
-					&& myProfileModel.getContactStatus() != "null")
+					&& !myProfileModel.getContactStatus().equals("null"))
 				contactStatus = myProfileModel.getContactStatus();
 			if (myProfileModel.getStatus() != null
-					&& myProfileModel.getStatus() != "null")
+					&& !myProfileModel.getStatus().equals("null"))
 				userStatus = myProfileModel.getStatus();
 			if (myProfileModel.getJabberId() != null
-					&& myProfileModel.getJabberId() != "null")
+					&& !myProfileModel.getJabberId().equals("null"))
 				jabberId = myProfileModel.getJabberId();
 			// The contact status block below runs after this and can show the chat button again.
 			if (userStatus.equals("O")) { // Hide Chat button for status "O".

@@ -187,6 +187,7 @@ public class MyWinksListActivity extends BaseActivity
 				{
 					adapterPostWinks = new MywinksPostAdapter(mContext, arryPostWink);
 					listPosted.setAdapter(adapterPostWinks);
+					listPosted.setVisibility(View.VISIBLE);
 				}
 				else
 				{
@@ -197,6 +198,7 @@ public class MyWinksListActivity extends BaseActivity
 				{
 					adapterDraftAdapter = new MyWinksDraftAdapter(mContext, arryDraftWink);
 					listDrafts.setAdapter(adapterDraftAdapter);
+					listDrafts.setVisibility(View.VISIBLE);
 				}
 				else
 				{
@@ -209,6 +211,7 @@ public class MyWinksListActivity extends BaseActivity
 				{
 					adapterPostWinks = new MywinksPostAdapter(mContext, arryPostWink);
 					listPosted.setAdapter(adapterPostWinks);
+					listPosted.setVisibility(View.VISIBLE);
 				}
 				else
 				{
@@ -219,6 +222,7 @@ public class MyWinksListActivity extends BaseActivity
 				{
 					adapterDraftAdapter = new MyWinksDraftAdapter(mContext, arryDraftWink);
 					listDrafts.setAdapter(adapterDraftAdapter);
+					listDrafts.setVisibility(View.VISIBLE);
 				}
 				else
 				{

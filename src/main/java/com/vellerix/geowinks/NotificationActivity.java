@@ -20,8 +20,10 @@ import com.vellerix.geowinks.webservice.WSNotification;
 import com.vellerix.geowinks.webservice.WebService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 /**
  * This activity displays the notification data.
@@ -47,9 +49,9 @@ public class NotificationActivity extends BaseActivity {
 		context = this;
 		adapter = new SeparatedListAdapter(context);
 		application = (GeowinksApplication) context.getApplicationContext();
-		// At most five fraction digits with no forced integer digit, using the default locale's
-		// symbols: 12.3456789 becomes "12.34568" and 0.25 becomes ".25".
-		decimalFormat = new DecimalFormat(".#####");
+		// At most five fraction digits with no forced integer digit, with a dot in every locale:
+		// 12.3456789 becomes "12.34568" and 0.25 becomes ".25".
+		decimalFormat = new DecimalFormat(".#####", new DecimalFormatSymbols(Locale.US));
 		listNotification = (ListView) findViewById(R.id.notification_activity_list);
 		txtSettings = (TextView) findViewById(R.id.notification_activity_txt_settings);
 		txtMsg = (TextView) findViewById(R.id.notification_activity_txt_msg);

@@ -30,6 +30,7 @@ import com.vellerix.geowinks.webservice.WSViewUserProfile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,15 @@ public class WinkJobsTest {
 				&& shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
 	}
 
+	/** Binds a row that loads a picture, then recycles it onto a row without one: the picture goes. */
+	private static void recycled(ListView list, int from, int to, int image) throws Exception {
+		View row = list.getAdapter().getView(from, null, list);
+		final ImageView picture = (ImageView) row.findViewById(image);
+		Jobs.waitUntil(() -> loaded(picture));
+		list.getAdapter().getView(to, row, list);
+		assertFalse(loaded(picture));
+	}
+
 	/** Opens a wink's details as the my-winks list (own) or the notices (other's) do. */
 	private MyWinkDetailsActivity details(String winkId, boolean other) throws Exception {
 		final MyWinkDetailsActivity screen = Jobs.details(winkId, "true", other);
@@ -106,7 +116,7 @@ public class WinkJobsTest {
 		signUp(Jobs.unique("wl"));
 		String image = upload();
 		String posted = post("Sunny bench", image, "p");
-		post("Half an idea", "", "d");
+		post("Half an idea", image, "d");
 		post(" ", "", "d");
 
 		Activity start = Jobs.open(SuggestActivity.class, new Intent());
@@ -117,6 +127,7 @@ public class WinkJobsTest {
 		assertEquals("Sunny bench", rowText(postedList, 0));
 		assertEquals("No Description.", rowText(drafts, 0));
 		assertEquals("Half an idea", rowText(drafts, 1));
+		recycled(drafts, 1, 0, R.id.imgPhoto);
 		final ImageView picture = (ImageView) postedList.getAdapter().getView(0, null, postedList)
 				.findViewById(R.id.imgPhoto);
 		assertEquals(app.getString(R.string.live_image_url) + image, picture.getTag());
@@ -126,6 +137,7 @@ public class WinkJobsTest {
 		Jobs.tap(screen, R.id.commonheader_header_btn_refresh);
 		Jobs.waitUntil(() -> postedList.getAdapter().getCount() == 2);
 		assertEquals("Second bench", rowText(postedList, 0));
+		recycled(postedList, 1, 0, R.id.imgPhoto);
 
 		postedList.performItemClick(null, 1, 1);
 		final MyWinkDetailsActivity details = (MyWinkDetailsActivity) Jobs.next(screen);
@@ -179,6 +191,9 @@ public class WinkJobsTest {
 		MyWinksListActivity list = Jobs.open(MyWinksListActivity.class, new Intent());
 		final ListView postedList = (ListView) list.findViewById(R.id.listPosted);
 		Jobs.waitUntil(() -> postedList.getVisibility() == View.GONE);
+		post("Blue gate", "", "p");
+		Jobs.tap(list, R.id.commonheader_header_btn_refresh);
+		Jobs.waitUntil(() -> postedList.getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -281,7 +296,7 @@ public class WinkJobsTest {
 	public void noticesShowTheFourSectionsAndOpenRows() throws Exception {
 		GeowinksApplication application = (GeowinksApplication) app;
 		String[] b = signUp(Jobs.unique("wn"));
-		String near = post("Kite flying", "", "p");
+		String near = post("Kite flying", upload(), "p");
 		application.setCurrentLat(lat);
 		application.setCurrentLong(lng);
 		new WSLocationUpdate(app).executeService();
@@ -293,7 +308,10 @@ public class WinkJobsTest {
 		Jobs.gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Jobs.gps().simulateLocation(Jobs.fix(lat, lng));
 
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG")); // a device locale with its own digits
 		NotificationActivity screen = notices();
+		Locale.setDefault(locale);
 		ListView list = (ListView) screen.findViewById(R.id.notification_activity_list);
 		List<Object> rows = new ArrayList<Object>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -303,6 +321,7 @@ public class WinkJobsTest {
 		assertEquals("1 Winks similar to mine", rows.get(2));
 		assertEquals("1 Users around me", rows.get(4));
 		assertEquals("1 Users checking me", rows.get(6));
+		recycled(list, 1, 5, R.id.notification_row_img);
 
 		list.performItemClick(null, 1, 1);
 		Intent wink = shadowOf(screen).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.vellerix.geowinks.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +78,7 @@ public class MyWinksDraftAdapter extends BaseAdapter {
 
 			holder.txtWinks = (TextView) convertView
 					.findViewById(R.id.txtWinks);
+			holder.textColors = holder.txtWinks.getTextColors();
 			holder.imgPhoto = (ImageView) convertView
 					.findViewById(R.id.imgPhoto);
 			holder.progress = (ProgressBar) convertView
@@ -92,6 +94,7 @@ public class MyWinksDraftAdapter extends BaseAdapter {
 				&& arryDraftWink.get(position).getMyWinkDesc().trim().length() > 0) {
 			holder.txtWinks.setText(arryDraftWink.get(position)
 					.getMyWinkDesc());
+			holder.txtWinks.setTextColor(holder.textColors);
 		} else {
 			 holder.txtWinks.setText("No Description.");
 			holder.txtWinks.setTextColor(context.getResources().getColor(
@@ -133,9 +136,10 @@ public class MyWinksDraftAdapter extends BaseAdapter {
 					});
 
 		} else {
-			// With no URL to load, the spinner is hidden so that a recycled row does not keep
-			// spinning.
+			// With no URL to load, the spinner is hidden and the placeholder shown, so that a
+			// recycled row keeps neither spinning nor its picture.
 			holder.progress.setVisibility(View.INVISIBLE);
+			imageLoader.displayImage(null, holder.imgPhoto, options);
 		}
 		convertView.setTag(holder);
 		return convertView;
@@ -145,5 +149,6 @@ public class MyWinksDraftAdapter extends BaseAdapter {
 		public TextView txtWinks;
 		public ImageView imgPhoto;
 		public ProgressBar progress;
+		public ColorStateList textColors;
 	}
 }

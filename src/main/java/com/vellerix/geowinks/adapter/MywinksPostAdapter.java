@@ -120,8 +120,10 @@ public class MywinksPostAdapter extends BaseAdapter {
 					});
 
 		} else {
-			// Hides the spinner that a recycled row may still show.
+			// Hides the spinner that a recycled row may still show, and puts back the placeholder
+			// in place of its picture.
 			holder.progress.setVisibility(View.INVISIBLE);
+			imageLoader.displayImage(null, holder.imgPhoto, options);
 		}
 		convertView.setTag(holder);
 

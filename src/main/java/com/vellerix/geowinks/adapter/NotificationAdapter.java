@@ -97,7 +97,7 @@ public class NotificationAdapter extends BaseAdapter {
 		}
 
 		// A path is loaded only when it is not null, not the literal text "null" in any case, and
-		// not empty. Otherwise only the spinner is hidden.
+		// not empty. Otherwise the spinner is hidden and the placeholder shown.
 		if (arryNotification.get(position).getImagePath() != null
 				&& !arryNotification.get(position).getImagePath()
 						.equalsIgnoreCase("null")
@@ -133,6 +133,7 @@ public class NotificationAdapter extends BaseAdapter {
 		
 		} else {
 			holder.progress.setVisibility(View.INVISIBLE);
+			imageLoader.displayImage(null, holder.imgPhoto, options);
 		}
 
 		// An empty description, or none as user rows have, falls back to the user name.

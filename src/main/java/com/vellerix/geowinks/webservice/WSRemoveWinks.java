@@ -70,9 +70,9 @@ public class WSRemoveWinks {
 		try {
 			oJsonResponseObject = new JSONObject(mResponseJSON);
 
-			// The keys here are literals, not string resources. Reading "response" first means a
-			// reply without it leaves all three fields unset.
-			strResponse = oJsonResponseObject.getString("response");
+			// The keys here are literals, not string resources. A reply without "response", as an
+			// error reply may be, leaves only that field null.
+			strResponse = oJsonResponseObject.optString("response", null);
 			strMassage = oJsonResponseObject.getString("error_msg");
 			strMassageCode = oJsonResponseObject.getString("error_code");
 		} catch (JSONException e) {
