@@ -862,8 +862,8 @@ public class SettingsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The auth listener is removed so SessionEvents no longer calls back into this destroyed
-		// activity.
+		// The auth and logout listeners are removed so SessionEvents no longer calls back into this
+		// destroyed activity.
 		SessionEvents.removeAuthListener(sampleAuthListener);
 		SessionEvents.removeLogoutListener(sampleAuthListener);
 
