@@ -65,6 +65,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -113,8 +114,8 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 	private XMPPConnection connection;
 
 	/**
-	 * strFilterBy is sent to the service unchanged. This screen sets "n" on start and refresh, "d"
-	 * when a date picker opens and "r" for search.
+	 * strFilterBy is sent to the service unchanged. This screen sets "n" on start, refresh and
+	 * closing the date panel, "d" when a date picker opens and "r" for search.
 	 */
 	private String strFilterBy = "", strStartdate = "", strWsStartDate = "", strWsEnddate = "", strEnddate = "",
 			sLat, slong, nLat, nLong, winkId = "", isWinkPosted = "", finalCount = "", displayCount = "",
@@ -209,7 +210,7 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 		edtSearchRes.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
 		arryfindOnMap = new ArrayList<FindOnMapModel>();
-		decimalFormat = new DecimalFormat("#############.#######");
+		decimalFormat = new DecimalFormat("#############.#######", new DecimalFormatSymbols(Locale.US));
 
 		strFilterBy = "n";
 
@@ -277,6 +278,8 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 		case R.id.find_on_map_txt_start_date:
 			if (isGooglePlayService) {
 				isStartDate = true;
+				// A cancelled end picker leaves its flag set.
+				isEndDate = false;
 				isDateTime = false;
 				// Opening either picker sets the filter to "d" before any date is chosen. The
 				// picker starts from myCalendar, which holds the last picked value.
@@ -290,6 +293,7 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 		case R.id.find_on_map_txt_end_date:
 			if (isGooglePlayService) {
 				isEndDate = true;
+				isStartDate = false;
 				isDateTime = false;
 				new DatePickerDialog(FindOnMapActivity.this, datePick, myCalendar.get(Calendar.YEAR),
 						myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -371,8 +375,10 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 					txtStartDate.setVisibility(View.GONE);
 					txtEndDate.setVisibility(View.GONE);
 					edtSearchRes.setVisibility(View.VISIBLE);
-					txtStartDate.setText("");
-					txtEndDate.setText("");
+					// Closing the panel drops the date range, so the next fetch is unfiltered.
+					removeStartDateTag();
+					removeEndDateTag();
+					strFilterBy = "n";
 				} else {
 					isFilterEnable = true;
 					llFilterParent.setVisibility(View.VISIBLE);
@@ -867,8 +873,7 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 			// back to FetchAddressTask. A match with a zero coordinate also starts that fallback
 			// and is left out of the list.
 			List<Address> address = coder.getFromLocationName(edtSearchRes.getText().toString().trim(), 5);
-			if (address == null) {
-			} else if (address == null || address.size() <= 0) {
+			if (address == null || address.size() <= 0) {
 				if (WebService.isNetworkAvailable(FindOnMapActivity.this)) {
 					new FetchAddressTask(FindOnMapActivity.this, edtSearchRes.getText().toString().trim())
 							.execute();

@@ -68,6 +68,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,6 +131,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 	private boolean isOnTap = true;
 	private boolean isDateTime = false;
 	private boolean isTime = false;
+	private boolean isPostOnGeocode = false;
 
 	private ArrayList<String> finalsearchList = new ArrayList<String>();
 	private String strPlaceDateTime = "";
@@ -193,8 +195,8 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 		dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 		strcurrentDate = dateFormat.format(myCalendar.getTime());
 		// Pattern ".#####" keeps up to five fraction digits and drops the integer zero. -0.25
-		// formats as "-.25".
-		decimalFormat = new DecimalFormat(".#####");
+		// formats as "-.25". The point is a point in every locale.
+		decimalFormat = new DecimalFormat(".#####", new DecimalFormatSymbols(Locale.US));
 		txtDateTime.setText(strcurrentDate);
 		currentLat = geowinksApplication.getCurrentLat();
 		currentLong = geowinksApplication.getCurrentLong();
@@ -292,7 +294,8 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 		setTotalMsg();
 		// Re-checked on every resume, since services can change while the activity is in the
 		// background.
-		if(!Util.checkGoogleService(this)){
+		// The map exists only when the services were there in onCreate.
+		if(!Util.checkGoogleService(this) || mMap == null){
 			isGooglePlayService = false;
         }else{
         	isGooglePlayService = true;
@@ -459,6 +462,8 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 			break;
 		case R.id.winks_activity_txt_datetime:
 			strcurrentDate = dateFormat.format(myCalendar.getTime());
+			// A time picker cancelled last time leaves the flag set.
+			isDateTime = false;
 			new DatePickerDialog(WinksActivity.this, datePick, myCalendar.get(Calendar.YEAR),myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		// A CheckBox has already toggled when onClick runs, so the box always ends checked and the
@@ -623,12 +628,15 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 						winkLat = arrayList.get(0);
 						winkLong = arrayList.get(1);
 					}else {
+						// The wink is posted once the web geocoding has found the place.
 						if (WebService.isNetworkAvailable(this)) {
+							isPostOnGeocode = true;
 							new FetchAddressTask(this, autoCompleteSearch.getText().toString().trim()).execute();
 						}
 						else {
 							Util.errorDialog(this, getString(R.string.error_internet));
 						}
+						return;
 					}
 				}
 			}
@@ -645,19 +653,21 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// Each search fills a list of its own; the list the adapter shows changes only on the
+				// UI thread. An error keeps the list empty, and nothing is shown for it.
+				ArrayList<String> searchList = new ArrayList<String>();
 				try {
 					String temp = URLEncoder.encode(searchString, "UTF-8");					
 					// Get the Address into List from Server call
-					finalsearchList.clear();
-					// The list field is replaced, not filled. An error keeps the cleared list, and
-					// nothing is shown for it.
-					finalsearchList = getAddress(temp);
+					searchList = getAddress(temp);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				final ArrayList<String> found = searchList;
 				mHandler.post(new Runnable() {
 					public void run() {
 						try {
+							finalsearchList = found;
 							if (finalsearchList != null && finalsearchList.size() > 0) {
 								// Set the adapter
 								listadapter = new ArrayAdapter<String>(WinksActivity.this, R.layout.search_history_row, R.id.verticalText,finalsearchList);
@@ -772,7 +782,8 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			isDraftPrevent = false;
+			// Back from the picker: draft saving is on again, except for a posted wink being edited.
+			isDraftPrevent = "true".equalsIgnoreCase(isPostedEditWink);
 			// Request code 1 is the camera (takePicture) and 0 is the gallery (pickGallery).
 			if (requestCode == 1) {
 				// The camera wrote to strImgOutPath through EXTRA_OUTPUT. Only a 150x150 thumbnail
@@ -810,7 +821,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				}
 			}
 		} else {
-			isDraftPrevent = false;
+			isDraftPrevent = "true".equalsIgnoreCase(isPostedEditWink);
 			strExtension = "";
 			// On cancel, the box is unchecked only when no image was stored before. An existing
 			// wink image keeps it checked.
@@ -998,12 +1009,15 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				mProgressDialog.dismiss();
 			}
 
-			// The local photo is deleted only after the gallery update succeeds. On failure the
+			// The camera's photo is deleted only after the gallery update succeeds. On failure the
 			// file stays and the error dialog still leads to the map.
 			if (wsUpdateUserGallery.getErrorCode().equals("200")) {
-				// Delete the image file from SDcard
-				File file = new File(strImgOutPath);
-				Util.deleteRecursive(file);
+				// Delete the image file from SDcard, only if the camera took it in the app's folder:
+				// a photo picked from the gallery is the user's own.
+				if (strImgOutPath.startsWith(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Winks/")) {
+					File file = new File(strImgOutPath);
+					Util.deleteRecursive(file);
+				}
 				// Navigate to the next page
 				Intent findIntent = new Intent(WinksActivity.this,FindOnMapActivity.class);
 				findIntent.putExtra("LATITUDE", winkLat);
@@ -1131,6 +1145,10 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 			if (actionId == EditorInfo.IME_ACTION_DONE ||
 					actionId == EditorInfo.IME_ACTION_GO ||
 					actionId == EditorInfo.IME_ACTION_UNSPECIFIED ) {
+				if (!isGooglePlayService) {
+					Util.errorDialog(WinksActivity.this, getString(R.string.google_play_service_not_avialable));
+					return true;
+				}
 				mMap.clear();
 				InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(autoCompleteSearch.getWindowToken(), 0);
@@ -1330,10 +1348,14 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				CameraPosition currentPosition = new CameraPosition.Builder().target(new LatLng(winkLat, winkLong)).zoom(15.5f).tilt(50).build();
 				// Move map camera
 				mMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPosition));
+				if (isPostOnGeocode) {
+					new CallWSPostWink(context).execute();
+				}
 			}
 			else {
 				Util.errorDialog(WinksActivity.this, getString(R.string.google_service_not_avilable));
 			}
+			isPostOnGeocode = false;
 		}
 	}
 	

@@ -18,7 +18,9 @@ import com.vellerix.geowinks.model.FindOnMapModel;
 import com.vellerix.geowinks.webservice.WSFindMapLoadMore;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the users and winks passed from the map that fall inside the visible region, in two tabs,
@@ -72,9 +74,10 @@ public class WinksOnFinMapActivity extends Activity implements
 		               && !"null".equals(findOnMapModel.getStrLongitude())){
 		           lat = Double.parseDouble(findOnMapModel.getStrLatitude());
                    lon = Double.parseDouble(findOnMapModel.getStrLongitude());    
+		       }else{
+		           // an item without coordinates is in no region
+		           continue;
 		       }
-		        // lat and lon are declared outside the loop, so an item whose coordinates are null
-		        // or "null" is tested with the last parsed values, or 0,0 if none.
 		        if (bounds.contains(new LatLng(lat,
                         lon))) {
 		            if(identifier.equalsIgnoreCase(getString(R.string.identifier_user))){
@@ -227,9 +230,9 @@ public class WinksOnFinMapActivity extends Activity implements
 			wsFindMapLoadMore = new WSFindMapLoadMore(
 					WinksOnFinMapActivity.this, isWinkSelected);
 
-			// Up to five fraction digits in the default locale's format, with no forced integer
-			// digit: 12.3456789 becomes "12.34568" and 0.5 becomes ".5".
-			decimalFormat = new DecimalFormat(".#####");
+			// Up to five fraction digits with a point in every locale, and the integer digit:
+			// 12.3456789 becomes "12.34568" and 0.5 becomes "0.5".
+			decimalFormat = new DecimalFormat("0.#####", new DecimalFormatSymbols(Locale.US));
 		}
 
 		@Override
@@ -295,10 +298,13 @@ public class WinksOnFinMapActivity extends Activity implements
 					}
 				}
 
-				// Both counters are set from the list sizes whichever tab was loaded, so after any
-				// successful load neither tab is in the -1 first-page state any more.
-				usersCounter = usersList.size();
-				winksCounter = winksList.size();
+				// Only the loaded tab's counter is set from its list size; the other tab keeps its
+				// -1 first-page state until it loads.
+				if (isWinkSelected) {
+					winksCounter = winksList.size();
+				} else {
+					usersCounter = usersList.size();
+				}
 			} else if (wsFindMapLoadMore.getErrorCode().equalsIgnoreCase("103")) {
 				if (isWinkSelected) {
 					isLoadMoreAvailableForWinks = false;

@@ -212,6 +212,12 @@ public class MapJobsTest {
 		assertEquals("Showing 3 of 3", Jobs.text(map, R.id.find_on_map_txt_total_count));
 
 		Jobs.tap(map, R.id.find_on_map_img_map_filter);
+		// a start picker cancelled leaves the start empty when the end is picked
+		Jobs.tap(map, R.id.find_on_map_txt_start_date);
+		ShadowDialog.getLatestDialog().cancel();
+		Jobs.tap(map, R.id.find_on_map_txt_end_date);
+		pick(at(2021, 12, 31, 23));
+		assertEquals("", Jobs.text(map, R.id.find_on_map_txt_start_date));
 		Jobs.tap(map, R.id.find_on_map_txt_start_date);
 		pick(at(2021, 3, 1, 9));
 		Jobs.tap(map, R.id.find_on_map_txt_end_date);
@@ -219,6 +225,11 @@ public class MapJobsTest {
 		waitCount(map, "Showing 1 of 1");
 		assertNotNull(marker(map, "in range"));
 		assertNull(marker(map, "too late"));
+
+		// closing the filter drops the range for the next pan
+		Jobs.tap(map, R.id.find_on_map_img_map_filter);
+		pan(map, 0.0001, 0);
+		waitCount(map, "Showing 3 of 3");
 	}
 
 	@Test
@@ -329,6 +340,8 @@ public class MapJobsTest {
 		Intent profile = shadowOf(list).getNextStartedActivity();
 		assertEquals(ann, profile.getStringExtra("user_name"));
 
+		Jobs.tap(list, R.id.userlist_activity_btn_load_more);
+		drain();
 		Jobs.tap(list, R.id.userlist_activity_btn_winklist);
 		assertEquals(11, rows.getAdapter().getCount());
 		View more = list.findViewById(R.id.userlist_activity_btn_load_more);
@@ -361,7 +374,8 @@ public class MapJobsTest {
 
 		Jobs.tap(winks, R.id.winks_activity_check_img);
 		Jobs.choose(1);
-		Jobs.pick(winks, shadowOf(winks).getNextStartedActivity(), Jobs.png(new File(app.getCacheDir(), "photo.png"), 8));
+		File photo = Jobs.png(new File(app.getCacheDir(), "photo.png"), 8);
+		Jobs.pick(winks, shadowOf(winks).getNextStartedActivity(), photo);
 		Jobs.tap(winks, R.id.winks_activity_btn_post);
 		Jobs.waitUntil(() -> winks.getString(R.string.image_add_gallery_message).equals(Jobs.alert()));
 		Jobs.confirm();
@@ -369,6 +383,16 @@ public class MapJobsTest {
 		waitCount(map, "Showing");
 		assertNotNull(marker(map, text));
 		assertEquals(1, new WSViewGallery(app).executeService("").size());
+		assertTrue(photo.exists());
+
+		// a typed place that the web geocoding finds is where the wink is posted
+		WinksActivity typed = Jobs.open(WinksActivity.class, new Intent());
+		Jobs.type(typed, R.id.winks_activity_edtxt_location, "Boston");
+		Jobs.tap(typed, R.id.winks_activity_btn_next);
+		Jobs.type(typed, R.id.winks_activity_edtxt_wink_desc, text + "b");
+		Jobs.tap(typed, R.id.winks_activity_btn_post);
+		FindOnMapActivity boston = (FindOnMapActivity) Jobs.next(typed);
+		Jobs.waitUntil(() -> marker(boston, text + "b") != null);
 	}
 
 	@Test
@@ -402,6 +426,11 @@ public class MapJobsTest {
 		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
 		pick(at(2021, 5, 4, 8));
 		assertTrue(date.getText().toString().startsWith("05/04/2021 08:00:"));
+		// a date picked, its time picker cancelled, and the field tapped again
+		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().cancel();
 		Jobs.tap(winks, R.id.winks_activity_txt_datetime);
 		pick(at(2021, 6, 1, 8));
 		assertTrue(date.getText().toString().startsWith("06/01/2021 08:00:"));
@@ -454,6 +483,19 @@ public class MapJobsTest {
 			saved.executeService(id);
 			assertEquals("new text", saved.getDescription());
 		}
+		// a posted wink stays posted when its edit picks no photo and is left
+		String id = post(0, 0, "kept", PAST, "p");
+		Activity details = Jobs.details(id, "true", false);
+		Jobs.waitForText(details, R.id.mywinks_detail_activity_txt_description, "kept");
+		Jobs.tap(details, R.id.mywinks_detail_activity_btn_edit);
+		ActivityController<WinksActivity> edit = Robolectric.buildActivity(WinksActivity.class, Jobs.started(details)).setup();
+		Jobs.waitForText(edit.get(), R.id.winks_activity_edtxt_wink_desc, "kept");
+		Jobs.tap(edit.get(), R.id.winks_activity_check_img);
+		Jobs.choose(1);
+		shadowOf(edit.get()).receiveResult(shadowOf(edit.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		edit.pause();
+		drain();
+		assertEquals("p", new org.json.JSONObject(new WSMywinksDetail(app).executeService(id)).getString("status"));
 	}
 
 	@Test

@@ -161,6 +161,8 @@ public class WinksonFindMapAdapter extends BaseAdapter {
 					});
 
 		} else {
+			// As for status "A": the placeholder replaces any image left in a reused row.
+			imageLoader.displayImage("", holder.imgPhoto, options);
 			holder.progress.setVisibility(View.INVISIBLE);
 		}
 

@@ -98,9 +98,8 @@ public class WSPostWink {
 			jsonObject.put(context.getString(R.string.ws_status), status);
 			jsonObject.put(context.getString(R.string.ws_wink_image), WinkImage);
 			jsonObject.put(context.getString(R.string.ws_zipcode), ZipCode);
-			// This test does not trim, so a whitespace-only WinkId is still sent and stored while
-			// the post endpoint is used.
-			if (WinkId != null && WinkId.length() > 0) {
+			// Trimmed as in executeService, so a whitespace-only WinkId posts a new wink.
+			if (WinkId != null && WinkId.trim().length() > 0) {
 				jsonObject.put(context.getString(R.string.ws_wink_id), WinkId);
 				winkid = WinkId;
 			}
