@@ -235,9 +235,7 @@ public class FBLogin {
 							SessionEvents.onLogoutBegin();
 							SessionEvents.onLogoutFinish();
 
-							SessionEvents
-									.removeAuthListener(mSessionListener);
-							SessionEvents.removeLogoutListener(mSessionListener);
+							removeListeners();
 							mFacebook.setAccessToken(null);
 							mFacebook.setAccessExpires(0);
 
