@@ -139,7 +139,7 @@ public class MyWinksDraftAdapter extends BaseAdapter {
 			// With no URL to load, the spinner is hidden and the placeholder shown, so that a
 			// recycled row keeps neither spinning nor its picture.
 			holder.progress.setVisibility(View.INVISIBLE);
-			imageLoader.displayImage(null, holder.imgPhoto, options);
+			imageLoader.displayImage("", holder.imgPhoto, options);
 		}
 		convertView.setTag(holder);
 		return convertView;

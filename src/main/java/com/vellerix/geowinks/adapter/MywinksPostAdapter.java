@@ -123,7 +123,7 @@ public class MywinksPostAdapter extends BaseAdapter {
 			// Hides the spinner that a recycled row may still show, and puts back the placeholder
 			// in place of its picture.
 			holder.progress.setVisibility(View.INVISIBLE);
-			imageLoader.displayImage(null, holder.imgPhoto, options);
+			imageLoader.displayImage("", holder.imgPhoto, options);
 		}
 		convertView.setTag(holder);
 

@@ -133,7 +133,7 @@ public class NotificationAdapter extends BaseAdapter {
 		
 		} else {
 			holder.progress.setVisibility(View.INVISIBLE);
-			imageLoader.displayImage(null, holder.imgPhoto, options);
+			imageLoader.displayImage("", holder.imgPhoto, options);
 		}
 
 		// An empty description, or none as user rows have, falls back to the user name.
