@@ -402,7 +402,11 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 				}
 
 				// Set before the animation so that reaching the new centre does not start a fetch.
-				isMarkerClick = true;
+				// With no known location, or the map already centred there, the camera does not
+				// move, so the flag stays clear for the next pan.
+				isMarkerClick = dblPosLat != 0.0 && dblPosLong != 0.0
+						&& (dblPosLat != mMap.getCameraPosition().target.latitude || dblPosLong != mMap
+								.getCameraPosition().target.longitude);
 
 				moveToCurrentLocation();
 			} else {
@@ -703,13 +707,13 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 				}
 				// Wink entries get a green pin and mywink entries a grey one; users get an icon by
 				// gender and status. Only genders "F"/"M" and statuses "P"/"A" produce a user
-				// marker. A coordinate that parses to 0.0 skips the entry, and Double.parseDouble
-				// throws on non-numeric text, which ends the whole pass. Each marker id is mapped
-				// to its model in markers.
+				// marker. A coordinate that is missing, the text "null" or parses to 0.0 skips the
+				// entry, and Double.parseDouble throws on other non-numeric text, which ends the
+				// whole pass. Each marker id is mapped to its model in markers.
 				if (arryfindOnMap.get(i).getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_wink))) {
-					if ((arryfindOnMap.get(i).getStrLatitude() != null && arryfindOnMap.get(i).getStrLatitude() != "null")
-							&& (arryfindOnMap.get(i).getStrLongitude() != null && arryfindOnMap.get(i)
-									.getStrLongitude() != "null")
+					if ((arryfindOnMap.get(i).getStrLatitude() != null && !arryfindOnMap.get(i).getStrLatitude().equals("null"))
+							&& (arryfindOnMap.get(i).getStrLongitude() != null && !arryfindOnMap.get(i)
+									.getStrLongitude().equals("null"))
 							&& (Double.parseDouble(arryfindOnMap.get(i).getStrLatitude()) != 0.0 && Double
 									.parseDouble(arryfindOnMap.get(i).getStrLongitude()) != 0.0)) {
 
@@ -722,9 +726,9 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 					}
 				}
 				if (arryfindOnMap.get(i).getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_mywink))) {
-					if ((arryfindOnMap.get(i).getStrLatitude() != null && arryfindOnMap.get(i).getStrLatitude() != "null")
-							&& (arryfindOnMap.get(i).getStrLongitude() != null && arryfindOnMap.get(i)
-									.getStrLongitude() != "null")
+					if ((arryfindOnMap.get(i).getStrLatitude() != null && !arryfindOnMap.get(i).getStrLatitude().equals("null"))
+							&& (arryfindOnMap.get(i).getStrLongitude() != null && !arryfindOnMap.get(i)
+									.getStrLongitude().equals("null"))
 							&& (Double.parseDouble(arryfindOnMap.get(i).getStrLatitude()) != 0.0 && Double
 									.parseDouble(arryfindOnMap.get(i).getStrLongitude()) != 0.0)) {
 						LatLng point = new LatLng(Double.valueOf(arryfindOnMap.get(i).getStrLatitude()),
@@ -739,10 +743,10 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 					if (arryfindOnMap.get(i).getStrGender().equalsIgnoreCase("F")) {
 						if (arryfindOnMap.get(i).getStrStatus().equalsIgnoreCase("P")) {
 
-							if ((arryfindOnMap.get(i).getStrLatitude() != null && arryfindOnMap.get(i)
-									.getStrLatitude() != "null")
-									&& (arryfindOnMap.get(i).getStrLongitude() != null && arryfindOnMap.get(i)
-											.getStrLongitude() != "null")
+							if ((arryfindOnMap.get(i).getStrLatitude() != null && !arryfindOnMap.get(i)
+									.getStrLatitude().equals("null"))
+									&& (arryfindOnMap.get(i).getStrLongitude() != null && !arryfindOnMap.get(i)
+											.getStrLongitude().equals("null"))
 									&& (Double.parseDouble(arryfindOnMap.get(i).getStrLatitude()) != 0.0 && Double
 											.parseDouble(arryfindOnMap.get(i).getStrLongitude()) != 0.0)) {
 								LatLng point = new LatLng(Double.valueOf(arryfindOnMap.get(i).getStrLatitude()),
@@ -756,10 +760,10 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 							}
 						}
 						if (arryfindOnMap.get(i).getStrStatus().equalsIgnoreCase("A")) {
-							if ((arryfindOnMap.get(i).getStrLatitude() != null && arryfindOnMap.get(i)
-									.getStrLatitude() != "null")
-									&& (arryfindOnMap.get(i).getStrLongitude() != null && arryfindOnMap.get(i)
-											.getStrLongitude() != "null")
+							if ((arryfindOnMap.get(i).getStrLatitude() != null && !arryfindOnMap.get(i)
+									.getStrLatitude().equals("null"))
+									&& (arryfindOnMap.get(i).getStrLongitude() != null && !arryfindOnMap.get(i)
+											.getStrLongitude().equals("null"))
 									&& (Double.parseDouble(arryfindOnMap.get(i).getStrLatitude()) != 0.0 && Double
 											.parseDouble(arryfindOnMap.get(i).getStrLongitude()) != 0.0)) {
 
@@ -775,9 +779,9 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 						}
 
 					} else if (arryfindOnMap.get(i).getStrGender().equalsIgnoreCase("M")) {
-						if ((arryfindOnMap.get(i).getStrLatitude() != null && arryfindOnMap.get(i).getStrLatitude() != "null")
-								&& (arryfindOnMap.get(i).getStrLongitude() != null && arryfindOnMap.get(i)
-										.getStrLongitude() != "null")) {
+						if ((arryfindOnMap.get(i).getStrLatitude() != null && !arryfindOnMap.get(i).getStrLatitude().equals("null"))
+								&& (arryfindOnMap.get(i).getStrLongitude() != null && !arryfindOnMap.get(i)
+										.getStrLongitude().equals("null"))) {
 
 							if (arryfindOnMap.get(i).getStrStatus().equalsIgnoreCase("P")) {
 								if ((Double.parseDouble(arryfindOnMap.get(i).getStrLatitude()) != 0.0 && Double
@@ -793,10 +797,10 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 								}
 							}
 							if (arryfindOnMap.get(i).getStrStatus().equalsIgnoreCase("A")) {
-								if ((arryfindOnMap.get(i).getStrLatitude() != null && arryfindOnMap.get(i)
-										.getStrLatitude() != "null")
-										&& (arryfindOnMap.get(i).getStrLongitude() != null && arryfindOnMap.get(i)
-												.getStrLongitude() != "null")
+								if ((arryfindOnMap.get(i).getStrLatitude() != null && !arryfindOnMap.get(i)
+										.getStrLatitude().equals("null"))
+										&& (arryfindOnMap.get(i).getStrLongitude() != null && !arryfindOnMap.get(i)
+												.getStrLongitude().equals("null"))
 										&& (Double.parseDouble(arryfindOnMap.get(i).getStrLatitude()) != 0.0 && Double
 												.parseDouble(arryfindOnMap.get(i).getStrLongitude()) != 0.0)) {
 

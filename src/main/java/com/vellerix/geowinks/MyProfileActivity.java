@@ -450,9 +450,8 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 				picPath = Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/avtar.PNG";
 				File photo = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name), "avtar.PNG");
 				
-				try {
+				try (OutputStream outStream = new FileOutputStream(photo)) {
 					
-					OutputStream outStream = new FileOutputStream(photo);
 					image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 					outStream.flush();
 					outStream.close();

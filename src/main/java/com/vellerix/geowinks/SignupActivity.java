@@ -426,9 +426,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 				// This file name and picPath must match.
 				File file = new File(Environment.getExternalStorageDirectory()
 						+ "/" + getString(R.string.app_name), "avtar.PNG");
-				OutputStream outStream;
-				try {
-					outStream = new FileOutputStream(file);
+				try (OutputStream outStream = new FileOutputStream(file)) {
 					// PNG is lossless, so the quality value 100 is ignored.
 					src.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 					outStream.flush();
@@ -538,8 +536,9 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// The code read here is whatever wsSignUp last recorded. After an image registration,
-			// that is the registration's code.
-			if (wsSignUp.getErrorCode().equals("200")) {
+			// that is the registration's code; a picture the store did not take leaves the code at
+			// 200 and sets errorMsg.
+			if (wsSignUp.getErrorCode().equals("200") && errorMsg.length() == 0) {
 				
 				// Success chains into MyProfileTask, which dismisses the dialog opened above.
 				new MyProfileTask(SignupActivity.this).execute();

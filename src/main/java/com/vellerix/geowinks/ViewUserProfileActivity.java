@@ -402,19 +402,19 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 
 		// contactStatus is read before the anonymous check because that check depends on it; an
 		// empty status leaves the full profile shown.
-		if(myProfileModel.getContactStatus() != null && myProfileModel.getContactStatus() != "null")
+		if(myProfileModel.getContactStatus() != null && !myProfileModel.getContactStatus().equals("null"))
 		{
 			contactStatus = myProfileModel.getContactStatus();
 		}
 
-		if(myProfileModel.getJabberId() != null && myProfileModel.getJabberId() != "null")
+		if(myProfileModel.getJabberId() != null && !myProfileModel.getJabberId().equals("null"))
 		{
 			jabberId = myProfileModel.getJabberId();
 		}
 
 		// Status "A" hides the profile only from users who are not already contacts and have a
 		// known contact status.
-		if(myProfileModel.getStatus() != null && myProfileModel.getStatus() != "null" && myProfileModel.getStatus().equals("A")
+		if(myProfileModel.getStatus() != null && !myProfileModel.getStatus().equals("null") && myProfileModel.getStatus().equals("A")
 				&& !contactStatus.equals(getString(R.string.view_user_profile_activity_status_my_contact)) && contactStatus.length() != 0)
 		{
 			userStatus = myProfileModel.getStatus();
@@ -430,14 +430,14 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 		else
 		{
 			txtUserMsg.setVisibility(View.GONE);
-			if(myProfileModel.getUserName() != null && myProfileModel.getUserName() != "null")
+			if(myProfileModel.getUserName() != null && !myProfileModel.getUserName().equals("null"))
 			{
 				userName = myProfileModel.getUserName();
 				// set Profile name
 				txtUserName.setText(userName + "'s Profile");
 			}
 			// set Profile desc.
-			if(myProfileModel.getDescription() != null && myProfileModel.getDescription() != "null"
+			if(myProfileModel.getDescription() != null && !myProfileModel.getDescription().equals("null")
 					&& myProfileModel.getDescription().length() > 0)
 			{
 				txtUserDesc.setText(myProfileModel.getDescription());
@@ -448,32 +448,32 @@ public class ViewUserProfileActivity extends Activity implements View.OnClickLis
 				strGender = myProfileModel.getGender();
 			}
 
-			if(myProfileModel.getContactStatus() != null && myProfileModel.getContactStatus() != "null")
+			if(myProfileModel.getContactStatus() != null && !myProfileModel.getContactStatus().equals("null"))
 			{
 				contactStatus = myProfileModel.getContactStatus();
 			}
 
-			if(myProfileModel.getStatus() != null && myProfileModel.getStatus() != "null")
+			if(myProfileModel.getStatus() != null && !myProfileModel.getStatus().equals("null"))
 			{
 				userStatus = myProfileModel.getStatus();
 			}
-			if(myProfileModel.getFbStatus() != null && myProfileModel.getFbStatus() != "null")
+			if(myProfileModel.getFbStatus() != null && !myProfileModel.getFbStatus().equals("null"))
 			{
 				fbStatus = myProfileModel.getFbStatus();
 			}
-			if(myProfileModel.getTwitterStatus() != null && myProfileModel.getTwitterStatus() != "null")
+			if(myProfileModel.getTwitterStatus() != null && !myProfileModel.getTwitterStatus().equals("null"))
 			{
 				twitterStatus = myProfileModel.getTwitterStatus();
 			}
-			if(myProfileModel.getFbPath() != null && myProfileModel.getFbPath() != "null")
+			if(myProfileModel.getFbPath() != null && !myProfileModel.getFbPath().equals("null"))
 			{
 				fbPath = myProfileModel.getFbPath();
 			}
-			if(myProfileModel.getTwitterPath() != null && myProfileModel.getTwitterPath() != "null")
+			if(myProfileModel.getTwitterPath() != null && !myProfileModel.getTwitterPath().equals("null"))
 			{
 				twitterPath = myProfileModel.getTwitterPath();
 			}
-			if(myProfileModel.getJabberId() != null && myProfileModel.getJabberId() != "null")
+			if(myProfileModel.getJabberId() != null && !myProfileModel.getJabberId().equals("null"))
 			{
 				jabberId = myProfileModel.getJabberId();
 			}

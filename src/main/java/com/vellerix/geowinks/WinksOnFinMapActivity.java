@@ -218,6 +218,8 @@ public class WinksOnFinMapActivity extends Activity implements
 
 		private ProgressDialog dialog;
 		private WSFindMapLoadMore wsFindMapLoadMore;
+		// The tab this page is for, which the user may leave while it loads.
+		private boolean isWinkPage;
 
 		private DecimalFormat decimalFormat;
 
@@ -227,8 +229,9 @@ public class WinksOnFinMapActivity extends Activity implements
 			// The dialog is cancelable, but cancelling it does not stop the request.
 			dialog = ProgressDialog.show(WinksOnFinMapActivity.this, "",
 					getString(R.string.extras_wait), true, true);
+			isWinkPage = isWinkSelected;
 			wsFindMapLoadMore = new WSFindMapLoadMore(
-					WinksOnFinMapActivity.this, isWinkSelected);
+					WinksOnFinMapActivity.this, isWinkPage);
 
 			// Up to five fraction digits with a point in every locale, and the integer digit:
 			// 12.3456789 becomes "12.34568" and 0.5 becomes "0.5".
@@ -240,7 +243,7 @@ public class WinksOnFinMapActivity extends Activity implements
 
 			ArrayList<FindOnMapModel> tempList = new ArrayList<FindOnMapModel>();
 
-			if (isWinkSelected) {
+			if (isWinkPage) {
 				tempList = wsFindMapLoadMore.executeService(
 						String.valueOf(decimalFormat.format(dblLatitude)),
 						String.valueOf(decimalFormat.format(dblLongitude)),
@@ -259,9 +262,10 @@ public class WinksOnFinMapActivity extends Activity implements
 		protected void onPostExecute(ArrayList<FindOnMapModel> result) {
 			super.onPostExecute(result);
 
-			// Only "200" and "103" change state; any other code leaves lists and flags as they
-			// are, though the dialog is still dismissed below.
-			if (wsFindMapLoadMore.getErrorCode().equalsIgnoreCase("200")) {
+			// Only "200" and "103" change state; any other code, or a page that comes back after
+			// the user switched tabs, leaves lists and flags as they are (Load More on its tab asks
+			// again), though the dialog is still dismissed below.
+			if (isWinkPage == isWinkSelected && wsFindMapLoadMore.getErrorCode().equalsIgnoreCase("200")) {
 				// An empty page turns load more off for the current tab, but the button stays
 				// visible until that tab is selected again.
 				if (result.size() <= 0) {
@@ -305,7 +309,7 @@ public class WinksOnFinMapActivity extends Activity implements
 				} else {
 					usersCounter = usersList.size();
 				}
-			} else if (wsFindMapLoadMore.getErrorCode().equalsIgnoreCase("103")) {
+			} else if (isWinkPage == isWinkSelected && wsFindMapLoadMore.getErrorCode().equalsIgnoreCase("103")) {
 				if (isWinkSelected) {
 					isLoadMoreAvailableForWinks = false;
 					updateWinksDataToAdapter();

@@ -89,20 +89,20 @@ public class WSRecentChat {
 							mModel.setUserName(chatUserJsonArray.getJSONObject(i).getString
 									(context.getString(R.string.ws_user_name)));
 							
-							// A JSON null reads back as the text "null". That text, and an empty
-							// value, leave the profile picture unset. Otherwise the picture gets
-							// the live image URL prefix.
-							if (chatUserJsonArray.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
-									&& !"null".equals(chatUserJsonArray.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
-									&& chatUserJsonArray.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic))
+							// A JSON null reads back as the text "null". That text, an empty value
+							// and a missing one leave the profile picture unset (a missing status
+							// reads as empty). Otherwise the picture gets the live image URL prefix.
+							if (chatUserJsonArray.getJSONObject(i).optString(context.getString(R.string.ws_profile_pic)) != null
+									&& !"null".equals(chatUserJsonArray.getJSONObject(i).optString(context.getString(R.string.ws_profile_pic)))
+									&& chatUserJsonArray.getJSONObject(i).optString(context.getString(R.string.ws_profile_pic))
 											.length() > 0) {
 
 								mModel.setProfilePic(context.getString(R.string.live_image_url)
-										+ chatUserJsonArray.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
+										+ chatUserJsonArray.getJSONObject(i).optString(context.getString(R.string.ws_profile_pic)));
 							}
 							mModel.setJabberId(chatUserJsonArray.getJSONObject(i).getString(
 									context.getString(R.string.ws_jabber_id)));
-							mModel.setStatus(chatUserJsonArray.getJSONObject(i).getString(
+							mModel.setStatus(chatUserJsonArray.getJSONObject(i).optString(
 									context.getString(R.string.ws_status)));
 
 							arrayList.add(mModel);

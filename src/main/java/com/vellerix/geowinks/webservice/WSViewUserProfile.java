@@ -229,7 +229,7 @@ public class WSViewUserProfile
 
 					
 					if (myProfileModel.getProfilePic() != null
-							&& myProfileModel.getProfilePic() != "null"
+							&& !"null".equals(myProfileModel.getProfilePic())
 							&& myProfileModel.getProfilePic().length() > 0) {
 						arrGallary.add(myProfileModel.getProfilePic());
 					}
