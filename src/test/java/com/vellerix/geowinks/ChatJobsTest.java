@@ -208,7 +208,7 @@ public class ChatJobsTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// Job 1: chat connects at start and at login, with one listener.
+	// Chat connects at start and at login, with one listener.
 	@Test
 	public void chatConnectsAtStartAndAtLoginWithOneListener() throws Exception {
 		signUpBoth(0, 0);
@@ -228,7 +228,7 @@ public class ChatJobsTest {
 		assertEquals(2, history().size());
 	}
 
-	// Job 2: a chat opened from a profile shows both users and the history, and tells the server.
+	// A chat opened from a profile shows both users and the history, and tells the server.
 	@Test
 	public void chatOpenedFromAProfileShowsBothUsersAndHistory() throws Exception {
 		chatting(5, 6);
@@ -252,7 +252,7 @@ public class ChatJobsTest {
 		assertFalse(Jobs.shown(Jobs.open(ChatActivity.class, new Intent()), R.id.progressOtherUser));
 	}
 
-	// Job 2: a chat opened from someone's wink details shows the wink's owner.
+	// A chat opened from someone's wink details shows the wink's owner.
 	@Test
 	public void chatOpenedFromAWinksDetailsShowsItsOwner() throws Exception {
 		nameB = Jobs.unique("bob");
@@ -269,7 +269,7 @@ public class ChatJobsTest {
 		Jobs.waitUntil(() -> shows(chat.findViewById(R.id.imgOtherUser), 5));
 	}
 
-	// Job 2: a chat with an anonymous user who is not a contact is titled Anonymous from either screen.
+	// A chat with an anonymous user who is not a contact is titled Anonymous from either screen.
 	@Test
 	public void chatWithAnAnonymousStrangerHidesTheirName() throws Exception {
 		nameB = Jobs.unique("bob");
@@ -289,7 +289,7 @@ public class ChatJobsTest {
 		assertEquals("Chat with Anonymous", Jobs.text(Jobs.next(details), R.id.chat_activity_txt_user_name));
 	}
 
-	// Job 3 (and issue #3): a message sent in the app reaches B through prosody and is stored.
+	// A message sent in the app reaches B through prosody and is stored.
 	@Test
 	public void sentMessageReachesTheOtherUserAndIsStored() throws Exception {
 		chatting(0, 0);
@@ -308,7 +308,7 @@ public class ChatJobsTest {
 		assertEquals(nameB, app.getDbHelper().getRecentUserList(a[1], a[0]).get(0).getUserName());
 	}
 
-	// Job 4: a received message is stored, counted, listed in recent chats and shown in its open chat.
+	// A received message is stored, counted, listed in recent chats and shown in its open chat.
 	@Test
 	public void receivedMessageIsCountedListedAndShownInItsOpenChat() throws Exception {
 		chatting(0, 0);
@@ -327,7 +327,7 @@ public class ChatJobsTest {
 		assertEquals(0, app.getTotalUnreadMsgCount());
 	}
 
-	// Job 5: older messages load in pages of ten until none are left.
+	// Older messages load in pages of ten until none are left.
 	@Test
 	public void olderMessagesLoadInPagesUntilNoneAreLeft() throws Exception {
 		b = new String[] { "1", Jobs.unique("b_") };
@@ -349,7 +349,7 @@ public class ChatJobsTest {
 		assertFalse(more.isEnabled());
 	}
 
-	// Job 6: the history is mailed; closing a chat removes it from recent chats.
+	// The history is mailed; closing a chat removes it from recent chats.
 	@Test
 	public void historyIsMailedAndClosingRemovesTheChatFromRecent() throws Exception {
 		chatting(0, 0);
@@ -366,7 +366,7 @@ public class ChatJobsTest {
 		assertEquals(0, app.getDbHelper().getRecentUserList(a[1], a[0]).size());
 	}
 
-	// Job 7: recent chats list each user with the unread count and the server's name and picture.
+	// Recent chats list each user with the unread count and the server's name and picture.
 	@Test
 	public void recentChatsShowUnreadCountsAndTheServersNameAndPicture() throws Exception {
 		chatting(5, 0);
@@ -395,7 +395,7 @@ public class ChatJobsTest {
 		assertEquals("Chat with " + nameB, Jobs.text(chat, R.id.chat_activity_txt_user_name));
 	}
 
-	// Job 4, rule: a message from another user leaves an open chat as it is.
+	// A message from another user leaves an open chat as it is.
 	@Test
 	public void messageFromAnotherUserLeavesTheOpenChatAlone() throws Exception {
 		chatting(0, 0);
@@ -407,7 +407,7 @@ public class ChatJobsTest {
 		assertEquals(1, app.getTotalUnreadMsgCount());
 	}
 
-	// Job 8: the registration id reaches the server at sign-up and login; a secret-wink push shows a
+	// The registration id reaches the server at sign-up and login; a secret-wink push shows a
 	// notification that opens the winker's profile.
 	@Test
 	public void pushGoesToTheRegisteredIdAndItsNotificationOpensTheProfile() throws Exception {
@@ -433,7 +433,7 @@ public class ChatJobsTest {
 		assertEquals(b[0], tap(notification).getStringExtra("user_id"));
 	}
 
-	// Job 8, rules: a contact request opens Contacts; logged out, a push opens Login, which opens its
+	// A contact request opens Contacts; logged out, a push opens Login, which opens its
 	// screen after login; any other push shows nothing.
 	@Test
 	public void pushesRouteByKindAndThroughLoginWhenLoggedOut() throws Exception {
@@ -456,7 +456,7 @@ public class ChatJobsTest {
 		assertEquals(shown, notifications().size());
 	}
 
-	// Job 3, rule: a message that cannot go for want of chat shows an error and stays typed.
+	// A message that cannot go for want of chat shows an error and stays typed.
 	@Test
 	public void messageThatCannotConnectShowsAnErrorAndStaysTyped() throws Exception {
 		b = new String[] { "1", Jobs.unique("b_") };
@@ -470,7 +470,7 @@ public class ChatJobsTest {
 		assertEquals(0, history().size());
 	}
 
-	// Job 5, rule: ten messages or fewer show without a load button.
+	// Ten messages or fewer show without a load button.
 	@Test
 	public void tenMessagesShowWithoutALoadButton() throws Exception {
 		long now = System.currentTimeMillis();
@@ -482,7 +482,7 @@ public class ChatJobsTest {
 		assertEquals(0, list.getHeaderViewsCount());
 	}
 
-	// Job 7, rule: with no chats, recent chats says so.
+	// With no chats, recent chats says so.
 	@Test
 	public void noRecentChatsSaysSo() throws Exception {
 		RecentChatActivity recent = Jobs.open(RecentChatActivity.class, new Intent());

@@ -90,7 +90,7 @@ public class ProfileJobsTest {
 				.noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 	}
 
-	// 1. My profile
+	// My profile
 
 	@Test
 	public void myProfileSavesFieldsAndNewPicture() throws Exception {
@@ -200,7 +200,7 @@ public class ProfileJobsTest {
 		assertEquals(404, Jobs.get(avatar));
 	}
 
-	// 2. Change password
+	// Change password
 
 	/** Fills the change-password dialog and taps OK. */
 	private static void changePassword(Activity screen, String old, String now, String again) {
@@ -234,7 +234,7 @@ public class ProfileJobsTest {
 		Jobs.waitUntil(() -> app.getString(R.string.old_pwd_validation_msg).equals(Jobs.alert()));
 	}
 
-	// 3. Social links
+	// Social links
 
 	@Test
 	public void myProfileLinksSocialAccountsAfterSettingsLogin() throws Exception {
@@ -264,7 +264,7 @@ public class ProfileJobsTest {
 		assertEquals("0", new WSViewProfile(app).executeService().getFbStatus());
 	}
 
-	// 4. Another user's profile
+	// Another user's profile
 
 	private static ViewUserProfileActivity profileOf(String id) {
 		return Jobs.open(ViewUserProfileActivity.class, new Intent().putExtra("user_id", id).putExtra("user_name", "x"));
@@ -378,7 +378,7 @@ public class ProfileJobsTest {
 		}
 	}
 
-	// 5. Gallery
+	// Gallery
 
 	private static int count(Activity screen) {
 		return ((Gallery) screen.findViewById(R.id.gallery)).getAdapter().getCount();
@@ -500,7 +500,7 @@ public class ProfileJobsTest {
 		assertEquals(app.getString(R.string.no_gallery_message), Jobs.text(none, R.id.image_gallery_activity_txt_message));
 	}
 
-	// 6. Contacts
+	// Contacts
 
 	/** The row's name, after its section header when it shows one. */
 	private static String name(ListView list, int position) {
