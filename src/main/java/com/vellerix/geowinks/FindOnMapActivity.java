@@ -456,7 +456,7 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 		// The fetch runs only once both bounds are set and start is not after end.
 		if ((strStartdate != null && strStartdate.trim().length() > 0)
 				&& (strEnddate != null && strEnddate.trim().length() > 0)) {
-			if (isStartAfterEnd()) {
+			if (isStartNotAfterEnd()) {
 
 				if (callFindMap.getStatus() == AsyncTask.Status.PENDING
 						|| callFindMap.getStatus() == AsyncTask.Status.FINISHED) {
@@ -481,12 +481,12 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 	 */
 	private boolean checkStartDate() {
 		boolean success = false;
-		Date sDate = new Date();
+		Date now = new Date();
 		try {
 			if (strStartdate == null || strStartdate.equalsIgnoreCase(""))
 				;
 			else {
-				if (dateFormat.parse(strStartdate).after(sDate))
+				if (dateFormat.parse(strStartdate).after(now))
 					removeStartDateTag();
 				else
 					success = true;
@@ -502,12 +502,12 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 	 */
 	private boolean checkEndDate() {
 		boolean success = false;
-		Date eDate = new Date();
+		Date now = new Date();
 		try {
 			if (strEnddate == null || strEnddate.equalsIgnoreCase(""))
 				;
 			else {
-				if (dateFormat.parse(strEnddate).after(eDate))
+				if (dateFormat.parse(strEnddate).after(now))
 					removeEndDateTag();
 				else
 					success = true;
@@ -523,7 +523,7 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 	 * cleared and false is returned. If either string is empty or unparsable, false is returned
 	 * and nothing is cleared.
 	 */
-	private boolean isStartAfterEnd() {
+	private boolean isStartNotAfterEnd() {
 		boolean success = false;
 		Date sdate = null;
 		Date edate = null;
