@@ -1001,10 +1001,10 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 				in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 				StringBuffer sb = new StringBuffer("");
-				String l = "";
+				String line = "";
 				String nl = System.getProperty("line.separator");
-				while ((l = in.readLine()) != null) {
-					sb.append(l + nl);
+				while ((line = in.readLine()) != null) {
+					sb.append(line + nl);
 				}
 
 				in.close();
@@ -1087,18 +1087,18 @@ public class FindOnMapActivity extends BaseActivity implements OnClickListener, 
 		// one's own winks open their details as posted, every other entry as another user's wink. A marker
 		// with no entry is the intent marker, which reuses the wink extras. With no wink id, the
 		// click does nothing.
-		FindOnMapModel obj = markers.get(marker.getId());
+		FindOnMapModel entry = markers.get(marker.getId());
 		Intent intentDetail;
 
-		if (obj != null) {
-			if (obj.getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_user))) {
+		if (entry != null) {
+			if (entry.getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_user))) {
 				intentDetail = new Intent(FindOnMapActivity.this, ViewUserProfileActivity.class);
-				intentDetail.putExtra("user_id", obj.getStrUserId());
-				intentDetail.putExtra("user_name", obj.getStrUserName());
+				intentDetail.putExtra("user_id", entry.getStrUserId());
+				intentDetail.putExtra("user_name", entry.getStrUserName());
 			} else {
 				intentDetail = new Intent(FindOnMapActivity.this, MyWinkDetailsActivity.class);
-				intentDetail.putExtra("INTENT_WINKID", obj.getStrWinkId());
-				boolean isMyWink = obj.getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_mywink));
+				intentDetail.putExtra("INTENT_WINKID", entry.getStrWinkId());
+				boolean isMyWink = entry.getListIdentifier().equalsIgnoreCase(getString(R.string.identifier_mywink));
 				intentDetail.putExtra("IS_POSTED", String.valueOf(isMyWink));
 				intentDetail.putExtra("IS_WINK_OF_OTHER", !isMyWink);
 			}
