@@ -374,11 +374,11 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				// first change after that only hides the progress bar, and afterTextChanged turns
 				// searching back on.
 				if (this.autoCompleteSearch.length() > 0 && isOnTap) {
-					String search = s.toString().substring((s.length() - 1),s.length());
+					String lastChar = s.toString().substring((s.length() - 1),s.length());
 					// A search fires in two cases. The first is when the text shrank and now ends
 					// in a space. The second is when it grew to an even length above 5. Typing
 					// "Londonsq" searches at 6 and 8 characters, not at 5 or 7.
-					if ((this.autoCompleteSearch.length() < this.txtCount && search.equals(" ")) || (autoCompleteSearch.getText().length() > 5 && autoCompleteSearch.getText().length() % 2 == 0 && this.autoCompleteSearch.length() > this.txtCount)) {
+					if ((this.autoCompleteSearch.length() < this.txtCount && lastChar.equals(" ")) || (autoCompleteSearch.getText().length() > 5 && autoCompleteSearch.getText().length() % 2 == 0 && this.autoCompleteSearch.length() > this.txtCount)) {
 						// search Background Task
 						try {
 							if (WebService.isNetworkAvailable(this)) {
@@ -586,23 +586,23 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 	 * and either string failing to parse with dateFormat all give false.
 	 */
 	public boolean isDateAfter(String startDate,String endDate) {
-		boolean isTrue = false;
+		boolean isBefore = false;
 		try {
 			Date startingDate = dateFormat.parse(startDate);
 			Date endingDate = dateFormat.parse(endDate);
 			if (startingDate.before(endingDate)) {
 				// startingDate is before endingDate
-				isTrue = true;
+				isBefore = true;
 			} else if (startingDate.equals(endingDate)) {
 				// startingDate is equal endingDate
-				isTrue = false;
+				isBefore = false;
 			} else if (startingDate.after(endingDate)) {
 				// startingDate is after endingDate
-				isTrue = false;
+				isBefore = false;
 			}
 		} catch (Exception e) {
 		}
-		return isTrue;
+		return isBefore;
 	}
 	
 	private void chechValidation() {
@@ -657,9 +657,9 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				// UI thread. An error keeps the list empty, and nothing is shown for it.
 				ArrayList<String> searchList = new ArrayList<String>();
 				try {
-					String temp = URLEncoder.encode(searchString, "UTF-8");					
+					String encodedInput = URLEncoder.encode(searchString, "UTF-8");					
 					// Get the Address into List from Server call
-					searchList = getAddress(temp);
+					searchList = getAddress(encodedInput);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -691,10 +691,10 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 	 * Returns an empty list when the status is not "OK" or when any request or parse step throws.
 	 * It returns at most what the predictions array holds.
 	 */
-	public ArrayList<String> getAddress(String temp) {
+	public ArrayList<String> getAddress(String encodedInput) {
 		ArrayList<String> searchList = new ArrayList<String>();
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(getString(R.string.geo_api_url) + "place/autocomplete/json?input="+temp+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY");
+		HttpGet httpGet = new HttpGet(getString(R.string.geo_api_url) + "place/autocomplete/json?input="+encodedInput+"&types=geocode&language=en&sensor=true&key=YOUR_API_KEY");
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
 			String result = EntityUtils.toString(response.getEntity());
@@ -804,11 +804,11 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				strImgOutPath = Util.getPath(WinksActivity.this, uri);
 				if(strImgOutPath != null) {
 					// Get the Mimetype
-					String fileNameSegments[] = Util.GetMimeType( WinksActivity.this, uri).split("/");
+					String mimeTypeParts[] = Util.GetMimeType( WinksActivity.this, uri).split("/");
 					bitUserUpload = Util.decodeFile(new File(strImgOutPath));
 					bitUserUpload = ThumbnailUtils.extractThumbnail(bitUserUpload, 150, 150); // Size of Thumbnail
 					if (bitUserUpload != null) {
-						strExtension = fileNameSegments[1];
+						strExtension = mimeTypeParts[1];
 					} else {
 						Util.errorDialog(WinksActivity.this, getString(R.string.invalid_image_message));
 						strExtension = "";
@@ -1306,11 +1306,11 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				if (jsonObject.has("results")) {
 					JSONArray jsonArray = (JSONArray) jsonObject.get("results");
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-						if (jsonObject1.has("geometry")) {
-							JSONObject jsonObject2 = (JSONObject) jsonObject1.get("geometry");
-							if (jsonObject2.has("location")) {
-								JSONObject location = (JSONObject) jsonObject2.get("location");
+						JSONObject firstResult = (JSONObject) jsonArray.get(0);
+						if (firstResult.has("geometry")) {
+							JSONObject geometry = (JSONObject) firstResult.get("geometry");
+							if (geometry.has("location")) {
+								JSONObject location = (JSONObject) geometry.get("location");
 								latitude = (Double) location.get("lat");
 								longitude = (Double) location.get("lng");
 							}
@@ -1402,9 +1402,9 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 				if (jsonObject.has("results")) {
 					JSONArray jsonArray = (JSONArray) jsonObject.get("results");
 					if (jsonArray.length() > 0) {
-						JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
-						if (jsonObject1.has("formatted_address")) {
-							address = (String) jsonObject1.get("formatted_address");
+						JSONObject firstResult = (JSONObject) jsonArray.get(0);
+						if (firstResult.has("formatted_address")) {
+							address = (String) firstResult.get("formatted_address");
 						}
 					}
 				}
