@@ -414,7 +414,7 @@ public class WinksActivity extends BaseActivity implements TextWatcher,AdapterVi
 			// No result or an IOException falls back to FetchLocationTask.
 			List<Address> addressesList = geocoder.getFromLocation(winkLat, winkLong, 1);
 			if (addressesList != null && addressesList.size() > 0) {
-				Address address = (Address) addressesList.get(0);
+				Address address = addressesList.get(0);
 				strAddress = "";
 				for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) { 
 					if (address.getAddressLine(i) != null && address.getAddressLine(i).toString().trim().length() > 0) {
