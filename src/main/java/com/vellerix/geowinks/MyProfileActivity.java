@@ -414,7 +414,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 				if(picPath != null){
 					// A MIME type such as "image/png" splits into "image" and "png", and the
 					// second part becomes the upload extension.
-					String[] imagePath = Util.GetMimeType(this, imageUri).split("/");
+					String[] mimeTypeParts = Util.GetMimeType(this, imageUri).split("/");
 					
 					userImage = ThumbnailUtils.extractThumbnail(Util.decodeFile(new File(picPath)), 150, 150);
 					
@@ -422,7 +422,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 					
 						imgPicture.setImageBitmap(Util.getRoundedCornerImage(userImage));
 						imgPicture.setTag(true);
-						picExtension = imagePath[1];
+						picExtension = mimeTypeParts[1];
 					}else{
 						Util.errorDialog(this, getString(R.string.invalid_image_message));
 					}
