@@ -633,7 +633,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener {
 			private String userName, email, gender, looking;
 			private String description;
 
-			public EditProfileTask(Context context, String userName, String email, String gender, String looking, String description, String pictureName, String pictureString){
+			public EditProfileTask(Context context, String userName, String email, String gender, String looking, String description, String pictureExtension, String pictureString){
 
 				this.context = context;
 				this.userName = userName;
