@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class ImageGalleryActivity extends Activity implements AdapterView.OnItemSelectedListener,
 		View.OnClickListener {
 
-	private ZoomableImageView imageView1;
+	private ZoomableImageView imgSelected;
 	private Gallery gallery;
 	private ImageGalleryAdapter imageAdapter;
 	private ImageButton btnAdd;
@@ -81,7 +81,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 	}
 
 	private void initCompo() {
-		imageView1 = (ZoomableImageView) findViewById(R.id.image);
+		imgSelected = (ZoomableImageView) findViewById(R.id.image);
 		gallery = (Gallery) findViewById(R.id.gallery);
 		btnAdd = (ImageButton) findViewById(R.id.image_gallery_activity_btn_add);
 		btnSave = (ImageButton) findViewById(R.id.image_gallery_activity_btn_save);
@@ -121,7 +121,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				imageLoader.displayImage(imageURL.get(position), imageView1,
+				imageLoader.displayImage(imageURL.get(position), imgSelected,
 						options);
 			}
 		});
@@ -132,8 +132,8 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The stub is set first so the previous image is not left visible while the new one loads.
-		imageView1.setImageResource(R.drawable.ic_stub);
-		imageLoader.displayImage(imageURL.get(position), imageView1, options);
+		imgSelected.setImageResource(R.drawable.ic_stub);
+		imageLoader.displayImage(imageURL.get(position), imgSelected, options);
 	}
 
 	@Override
@@ -177,16 +177,16 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 							// position, so the viewer is cleared. Otherwise the image that shifted
 							// into the position is shown.
 							if (imageURL.size() == position) {
-								imageView1.setImageBitmap(null);
+								imgSelected.setImageBitmap(null);
 								if (imageURL.size() == 0) {
 									txtNoData.setVisibility(View.VISIBLE);
 									txtNoData
 											.setText(getString(R.string.no_gallery_images_message));
 								}
 							} else {
-								imageView1.setImageBitmap(null);
+								imgSelected.setImageBitmap(null);
 								imageLoader.displayImage(imageURL.get(position),
-										imageView1, options);
+										imgSelected, options);
 							}
 						}
 						// The gallery is capped at 10 images. Add reappears below the cap and is
@@ -546,15 +546,15 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 				// Equal size means the deleted image was last. Otherwise the next image now holds
 				// this position and is displayed.
 				if (imageURL.size() == position) {
-					imageView1.setImageBitmap(null);
+					imgSelected.setImageBitmap(null);
 					if (imageURL.size() == 0) {
 						txtNoData.setVisibility(View.VISIBLE);
 						txtNoData
 								.setText(getString(R.string.no_gallery_images_message));
 					}
 				} else {
-					imageView1.setImageBitmap(null);
-					imageLoader.displayImage(imageURL.get(position), imageView1,
+					imgSelected.setImageBitmap(null);
+					imageLoader.displayImage(imageURL.get(position), imgSelected,
 							options);
 				}
 
