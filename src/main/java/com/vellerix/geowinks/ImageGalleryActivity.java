@@ -143,11 +143,11 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 
 	private void showAlert(final int position) {
 
-		AlertDialog builder = new AlertDialog.Builder(
+		AlertDialog alertDialog = new AlertDialog.Builder(
 				ImageGalleryActivity.this).create();
-		builder.setTitle(getString(R.string.app_name));
-		builder.setMessage(getString(R.string.remove_gallery_image_message));
-		builder.setButton(getString(R.string.btn_ok),
+		alertDialog.setTitle(getString(R.string.app_name));
+		alertDialog.setMessage(getString(R.string.remove_gallery_image_message));
+		alertDialog.setButton(getString(R.string.btn_ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						int j = -1;
@@ -202,7 +202,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 					}
 				});
 
-		builder.setButton2(getString(R.string.btn_cancel),
+		alertDialog.setButton2(getString(R.string.btn_cancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -210,7 +210,7 @@ public class ImageGalleryActivity extends Activity implements AdapterView.OnItem
 				});
 
 		// Showing Alert Message
-		builder.show();
+		alertDialog.show();
 	}
 
 	private void createDialog() {
