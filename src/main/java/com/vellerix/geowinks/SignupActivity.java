@@ -341,12 +341,12 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 		// from the same path, so the two must stay identical.
 		String filePath =  Environment.getExternalStorageDirectory() + "/"
 				+ getString(R.string.app_name) + "/user_profile_pic.jpg";
-		File f = new File(Environment.getExternalStorageDirectory() + "/"
+		File appDir = new File(Environment.getExternalStorageDirectory() + "/"
 				+ getString(R.string.app_name));
 		// mkdir creates only the last directory level. The folder has to exist before the camera
 		// app can write into it.
-		if (!f.isDirectory())
-			f.mkdir();
+		if (!appDir.isDirectory())
+			appDir.mkdir();
 		File file = new File(filePath);
 		Uri outputFileUri = Uri.fromFile(file);
 
@@ -416,10 +416,10 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 				Bitmap src = BitmapFactory.decodeResource(getResources(),
 						Constants.AVTARIMAGESID[pos]);
 
-				File f = new File(Environment.getExternalStorageDirectory()
+				File appDir = new File(Environment.getExternalStorageDirectory()
 						+ "/" + getString(R.string.app_name));
-				if (!f.isDirectory())
-					f.mkdir();
+				if (!appDir.isDirectory())
+					appDir.mkdir();
 				picPath = Environment.getExternalStorageDirectory() + "/"
 						+ getString(R.string.app_name) + "/avtar.PNG";
 				// The avatar resource is written to a file because the upload reads from picPath.
