@@ -631,7 +631,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 	 ************************************************************************************/
 	private class FetchPicTask extends AsyncTask<Void, Void, Void> {
 
-		private boolean flag;
+		private boolean picSaved;
 		private Context context;
 		/**
 		 * A separate dialog field from the activity's, so it does not clash with SignUpTask's
@@ -665,10 +665,10 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 			// get picture from web
 			userImage = Utility.getBitmap(pictureUrl);
 			// store image into sdcard
-			flag = Utility.downloadImage(pictureUrl, picExtension);
+			picSaved = Utility.downloadImage(pictureUrl, picExtension);
 			// picPath changes only when the download reports success; otherwise it keeps its
 			// previous value.
-			if (flag) {
+			if (picSaved) {
 				picPath = Environment.getExternalStorageDirectory()
 						+ File.separator + "Geowinks" + File.separator
 						+ "social." + picExtension;
@@ -690,7 +690,7 @@ public class SignupActivity extends Activity implements View.OnClickListener {
 			}
 			// The tag is set only when the picture was read and saved, so otherwise the image
 			// check in onClick asks for one.
-			if (flag && userImage != null)
+			if (picSaved && userImage != null)
 				imgPicture.setTag(true);
 
 		}
