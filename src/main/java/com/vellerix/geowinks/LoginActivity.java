@@ -274,7 +274,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				SharedPreferences preferences = context
 						.getSharedPreferences(context
 								.getString(R.string.app_name),
-								0);
+								Context.MODE_PRIVATE);
 				// The preferences file is named after app_name. An absent jabber id is read as "".
 				String jabberId = preferences
 						.getString(
