@@ -236,11 +236,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		 * @description Instantiate Context Parameter.
 		 */
 		public LoginTask(Context context, String userName, String password,
-				String iLoginFrom, String userId) {
+				String loginFrom, String userId) {
 			this.context = context;
 			this.userName = userName;
 			this.password = password;
-			this.loginFrom = iLoginFrom;
+			this.loginFrom = loginFrom;
 			this.userId = userId;
 			wsLogin = new WSLogin(context);
 		}
