@@ -185,14 +185,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				.findViewById(R.id.forgot_password_btn_ok);
 		Button btnCancel = (Button) dialogView
 				.findViewById(R.id.forgot_password_btn_cancel);
-		final EditText edDescription = (EditText) dialogView
+		final EditText edEmail = (EditText) dialogView
 				.findViewById(R.id.forgot_password_ed_email);
 
 		btnOk.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String emailId = edDescription.getText().toString().trim();
+				String emailId = edEmail.getText().toString().trim();
 				if (WebService.isNetworkAvailable(context)) {
 					if (emailId.length() != 0) {
 						new ForgotPasswordTask(context, emailId).execute();
