@@ -220,8 +220,7 @@ public class ChatActivity extends Activity implements OnClickListener {
 			dbHelper.insertIntoRecentChat(chatModel);
 			edtMsg.setText("");
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			imm.hideSoftInputFromWindow(edtMsg.getWindowToken(), 2);
+			imm.hideSoftInputFromWindow(edtMsg.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

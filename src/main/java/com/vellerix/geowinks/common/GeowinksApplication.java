@@ -119,7 +119,7 @@ public class GeowinksApplication extends Application implements
 		int memoryCacheSize;
 		// The memory cache gets one eighth of the app memory class, in bytes. For example, a 64 MB
 		// class gives 8 * 1024 * 1024 = 8388608 bytes. Below API 5 a fixed 2 MB is used.
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			memoryCacheSize = (((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass() / 8) * 1024 * 1024;
