@@ -266,7 +266,7 @@ public class FBLogin {
 							LoginActivity loginActivity = (LoginActivity) context;
 
 							loginActivity.callMyProfileFromFB(
-									(LoginActivity) context, username, id, email,link, gender,pictureUrl,aboutme);
+									loginActivity, username, id, email,link, gender,pictureUrl,aboutme);
 						}
 					}
 				});

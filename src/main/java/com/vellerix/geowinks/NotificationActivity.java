@@ -163,9 +163,9 @@ public class NotificationActivity extends BaseActivity {
 		 * */
 		@Override
 		protected Void doInBackground(Void... params) {
-			wsNotification.executeService(String.valueOf(decimalFormat
-					.format(currentLat)),
-					String.valueOf(decimalFormat.format(currentLong)));
+			wsNotification.executeService(decimalFormat
+					.format(currentLat),
+					decimalFormat.format(currentLong));
 			return null;
 		}
 
@@ -187,7 +187,7 @@ public class NotificationActivity extends BaseActivity {
 					txtMsg.setVisibility(View.GONE);
 				}
 				for (int i = 0; i < arryNotifications.size(); i++) {
-					LinkedHashMap<String, java.lang.Object> linkedHashMap = (LinkedHashMap<String, java.lang.Object>) arryNotifications
+					LinkedHashMap<String, Object> linkedHashMap = arryNotifications
 							.get(i);
 					// The i-th map's i-th key is taken as its section name, so map i must hold at
 					// least i+1 keys in that insertion order; LinkedHashMap keeps insertion order.

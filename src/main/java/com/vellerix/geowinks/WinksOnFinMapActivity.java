@@ -245,13 +245,13 @@ public class WinksOnFinMapActivity extends Activity implements
 
 			if (isWinkPage) {
 				tempList = wsFindMapLoadMore.executeService(
-						String.valueOf(decimalFormat.format(dblLatitude)),
-						String.valueOf(decimalFormat.format(dblLongitude)),
+						decimalFormat.format(dblLatitude),
+						decimalFormat.format(dblLongitude),
 						String.valueOf(winksCounter + 1));
 			} else {
 				tempList = wsFindMapLoadMore.executeService(
-						String.valueOf(decimalFormat.format(dblLatitude)),
-						String.valueOf(decimalFormat.format(dblLongitude)),
+						decimalFormat.format(dblLatitude),
+						decimalFormat.format(dblLongitude),
 						String.valueOf(usersCounter + 1));
 			}
 
