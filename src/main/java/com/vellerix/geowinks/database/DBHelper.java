@@ -86,19 +86,19 @@ public class DBHelper extends SQLiteOpenHelper{
      * @return true if it exists, false if it doesn't
      */
     private boolean checkDataBase(){
-        boolean mDataBase = false;
+        boolean exists = false;
         try{
 
             String mPath = context.getDatabasePath(DATABASE_NAME).getPath();
             File f = new File(mPath);
             if(f.exists()){
-                mDataBase = true;
+                exists = true;
             }
 
         }catch (SQLiteException e) {
             e.printStackTrace();
         }
-        return mDataBase;
+        return exists;
     }
 
 
@@ -144,7 +144,7 @@ public class DBHelper extends SQLiteOpenHelper{
      *
      */
     public long insertIntoChatHistory(ChatModel chatModel) {
-        long i = 0;
+        long rowId = 0;
         try {
             ContentValues values = new ContentValues();
             values.put(COL_SENDER_ID, chatModel.getSenderId());
@@ -154,11 +154,11 @@ public class DBHelper extends SQLiteOpenHelper{
             values.put(COL_IS_SENDER, chatModel.getIsSender());
             values.put(COL_CHAT_TIME, chatModel.getChatTime());
             values.put(COL_RECENT_CHAT, chatModel.getIsRecent());
-            i = database.insert(TBL_CHAT_HISTORY, null, values);
+            rowId = database.insert(TBL_CHAT_HISTORY, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rowId;
     }
 
     /**
@@ -169,7 +169,7 @@ public class DBHelper extends SQLiteOpenHelper{
      * @return
      */
     public ArrayList<ChatModel> getChatHistory(String currentUserJabberId, String matchUserJabberId, int startFrom, long time) {
-        ArrayList<ChatModel> arr = new ArrayList<ChatModel>();
+        ArrayList<ChatModel> chatList = new ArrayList<ChatModel>();
         Cursor cur = null;
         try {
             String[] args = {String.valueOf(matchUserJabberId), String.valueOf(currentUserJabberId),
@@ -206,7 +206,7 @@ public class DBHelper extends SQLiteOpenHelper{
                     chatModel.setIsSender(cur.getInt(cur.getColumnIndex(COL_IS_SENDER)));
                     chatModel.setSenderId(cur.getString(cur.getColumnIndex(COL_SENDER_ID)));
                     updateUnRead(currentUserJabberId, matchUserJabberId, cur.getInt(cur.getColumnIndex(COL_ID)));
-                    arr.add(chatModel);
+                    chatList.add(chatModel);
                     cur.moveToNext();
                 }
             }
@@ -216,7 +216,7 @@ public class DBHelper extends SQLiteOpenHelper{
         }
         if (cur != null)
             cur.close();
-        return arr;
+        return chatList;
     }
 
     /**
@@ -307,7 +307,7 @@ public class DBHelper extends SQLiteOpenHelper{
      * @return
      */
     public long insertIntoRecentChat(ChatModel recentChatModel) {
-        long i = 0;
+        long rowId = 0;
         try {
             if (!isRecentExists(recentChatModel.getJabberId(), recentChatModel.getLoginUserId())) {
                 ContentValues values = new ContentValues();
@@ -316,12 +316,12 @@ public class DBHelper extends SQLiteOpenHelper{
                 values.put(COL_USER_NAME, recentChatModel.getUserName());
                 values.put(COL_IS_RECENT, recentChatModel.getIsRecent());
                 values.put(COL_Login_USER_ID, recentChatModel.getLoginUserId());
-                i = database.insert(TBL_RECENT_CHAT, null, values);
+                rowId = database.insert(TBL_RECENT_CHAT, null, values);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rowId;
     }
 
     /**
@@ -456,7 +456,7 @@ public class DBHelper extends SQLiteOpenHelper{
      * Get Recently Used Contact List
      */
     public ArrayList<ChatModel> getRecentUserList(String jabberId, String loginUserId) {
-        ArrayList<ChatModel> arr = new ArrayList<ChatModel>();
+        ArrayList<ChatModel> userList = new ArrayList<ChatModel>();
         Cursor cur = null;
         try {
             String table = TBL_RECENT_CHAT;
@@ -475,7 +475,7 @@ public class DBHelper extends SQLiteOpenHelper{
                     Log.e("user naME", "NAME:" + cur.getString(cur.getColumnIndex(COL_USER_NAME)));
                     Log.e("user COUNBR", "COUNT:" + userTotalUnreadMsgCount(cur.getString(cur.getColumnIndex(COL_JABBER_ID)), jabberId));
                     chatModel.setUnReadMsgCunt(count);
-                    arr.add(chatModel);
+                    userList.add(chatModel);
                     cur.moveToNext();
                 }
             }
@@ -485,18 +485,18 @@ public class DBHelper extends SQLiteOpenHelper{
         }
         if (cur != null)
             cur.close();
-        return arr;
+        return userList;
     }
 
     /**
      * Delete chat history at or before the given time
      *
-     * @param sevendaysago
+     * @param cutoffTime
      */
-    public void deleteThreeMonthsAgoHistory(long sevendaysago) {
+    public void deleteThreeMonthsAgoHistory(long cutoffTime) {
         try {
             Cursor cur = database.query(TBL_CHAT_HISTORY, new String[]{COL_ID, COL_CHAT_TIME},
-                    COL_CHAT_TIME + " <= '" + sevendaysago + "'", null, null, null, null);
+                    COL_CHAT_TIME + " <= '" + cutoffTime + "'", null, null, null, null);
 
             if(cur != null && cur.getCount() > 0)  {
                 cur.moveToFirst();
