@@ -405,11 +405,11 @@ public class ChatActivity extends Activity implements OnClickListener {
 	 * Mails the full stored history for the pair, not only the pages loaded on screen.
 	 */
 	private void sendChatHistoryOnEmail() {
-		String msg = dbHelper.getAllChatHistory(userJabberID, friendJabberID,
+		String chatHistory = dbHelper.getAllChatHistory(userJabberID, friendJabberID,
 				userName, friendUserName);
 		Util.sendEmail(
 				this,
-				msg,
+				chatHistory,
 				getString(R.string.chat_activity_mail_subject, userName, friendUserName));
 	}
 
