@@ -214,10 +214,10 @@ public class BaseActivity extends SlidingFragmentActivity implements
 
 			// open find tab
 		case R.id.commonheader_btn_find:
-			InputMethodManager inputManager1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (getCurrentFocus() != null
 					&& getCurrentFocus().getWindowToken() != null)
-				inputManager1.hideSoftInputFromWindow(getCurrentFocus()
+				imm.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			Intent intentFind = new Intent(BaseActivity.this,
