@@ -108,32 +108,32 @@ public class WinksOnFinMapActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent inteWinkDesc;
+				Intent detailIntent;
 				// position indexes the list that isWinkSelected says is shown, so the flag and the
 				// adapter data must always be switched together.
 				if (isWinkSelected) {
 
-					inteWinkDesc = new Intent(WinksOnFinMapActivity.this,
+					detailIntent = new Intent(WinksOnFinMapActivity.this,
 							MyWinkDetailsActivity.class);
-					inteWinkDesc.putExtra("INTENT_WINKID", winksList.get(position).getStrWinkId());
-					inteWinkDesc
+					detailIntent.putExtra("INTENT_WINKID", winksList.get(position).getStrWinkId());
+					detailIntent
 							.putExtra("IS_POSTED",
 									String.valueOf(false));
-					inteWinkDesc.putExtra("IS_WINK_OF_OTHER", true);
+					detailIntent.putExtra("IS_WINK_OF_OTHER", true);
 
-					inteWinkDesc.putExtra("user_id", winksList.get(position).getStrUserId());
-					inteWinkDesc
+					detailIntent.putExtra("user_id", winksList.get(position).getStrUserId());
+					detailIntent
 					.putExtra("user_name", winksList.get(position).getStrUserName());
 				} else {
 
-					inteWinkDesc = new Intent(WinksOnFinMapActivity.this,
+					detailIntent = new Intent(WinksOnFinMapActivity.this,
 							ViewUserProfileActivity.class);
 
-					inteWinkDesc.putExtra("user_id", usersList.get(position).getStrUserId());
-					inteWinkDesc
+					detailIntent.putExtra("user_id", usersList.get(position).getStrUserId());
+					detailIntent
 							.putExtra("user_name", usersList.get(position).getStrUserName());
 				}
-				startActivity(inteWinkDesc);
+				startActivity(detailIntent);
 			}
 		});
 
