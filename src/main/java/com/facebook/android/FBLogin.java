@@ -217,8 +217,8 @@ public class FBLogin {
 				gender = json.getString("gender");
 				
 				if(json.has("picture")){
-					JSONObject pictureUrl_jsonobj = json.getJSONObject("picture");
-					JSONObject data = pictureUrl_jsonobj.getJSONObject("data");
+					JSONObject picture = json.getJSONObject("picture");
+					JSONObject data = picture.getJSONObject("data");
 					pictureUrl = data.getString("url");
 				}
 				
@@ -241,7 +241,7 @@ public class FBLogin {
 
 							// The logout call does network I/O, so it runs on its own thread
 							// instead of the handler thread.
-							Thread responseThread = new Thread() {
+							Thread logoutThread = new Thread() {
 								@Override
 								public void run() {
 									try {
@@ -254,7 +254,7 @@ public class FBLogin {
 
 								}
 							};
-							responseThread.start();
+							logoutThread.start();
 							
 							
 							if (progressDialog != null
