@@ -61,7 +61,7 @@ public class WSNotification {
 	private String generateRequestJson(String lat, String longitude) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 
 			jsonObject.put(context.getString(R.string.ws_access_token), sharedPreferences.getString(context.getString(R.string.key_access_token), ""));
 			jsonObject.put(context.getString(R.string.ws_user_id), sharedPreferences.getString(context.getString(R.string.key_user_id), ""));

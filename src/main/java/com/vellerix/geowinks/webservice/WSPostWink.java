@@ -75,7 +75,7 @@ public class WSPostWink {
 
 			String tmDevice;
 			tmDevice = mTelephonyMgr.getDeviceId();
-			SharedPreferences sharedPreferences=context.getSharedPreferences(context.getString(R.string.app_name),0);
+			SharedPreferences sharedPreferences=context.getSharedPreferences(context.getString(R.string.app_name),Context.MODE_PRIVATE);
 			String user_id=sharedPreferences.getString(context.getString(R.string.key_user_id), "");
 			String access_token=sharedPreferences.getString(context.getString(R.string.key_access_token), "");
 			if (tmDevice != null) {

@@ -50,7 +50,7 @@ public class WSRecentChat {
 		JSONObject jsonObject = new JSONObject();
 		try {
 
-			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String user_id = sharedPreferences.getString(context.getString(R.string.key_user_id), "");
 			String access_token = sharedPreferences.getString(context.getString(R.string.key_access_token), "");
 			jsonObject.put(context.getString(R.string.ws_user_id), user_id);

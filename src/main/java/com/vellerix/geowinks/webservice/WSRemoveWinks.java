@@ -51,7 +51,7 @@ public class WSRemoveWinks {
 		JSONObject jsonObject = new JSONObject();
 
 		SharedPreferences sharedPreferences = wsContext
-				.getSharedPreferences(wsContext.getString(R.string.app_name), 0);
+				.getSharedPreferences(wsContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		try {
 			jsonObject.put(wsContext.getString(R.string.ws_access_token),
 					sharedPreferences.getString(wsContext.getString(R.string.key_access_token), ""));

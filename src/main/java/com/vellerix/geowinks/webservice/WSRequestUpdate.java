@@ -63,7 +63,7 @@ public class WSRequestUpdate {
 	private String generateSendRequestJson(String target_id) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String user_id = sharedPreferences.getString(context.getString(R.string.key_user_id), "");
 			String access_token = sharedPreferences.getString(context.getString(R.string.key_access_token), "");
 
@@ -81,7 +81,7 @@ public class WSRequestUpdate {
 		JSONObject jsonObject = new JSONObject();
 		try {
 
-			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String user_id = sharedPreferences.getString(context.getString(R.string.key_user_id), "");
 			String access_token = sharedPreferences.getString(context.getString(R.string.key_access_token), "");
 

@@ -132,7 +132,7 @@ public class WSSignUp {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			SharedPreferences prefs = context.getSharedPreferences(
-					context.getString(R.string.app_name), 0);
+					context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String userId = prefs.getString(
 					context.getString(R.string.key_user_id), "");
 			String accessToken = prefs.getString(
@@ -170,7 +170,7 @@ public class WSSignUp {
 
 			SharedPreferences pref = context.getSharedPreferences(
 					context.getString(R.string.app_name),
-					context.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 
 			// All four values go through one editor and one commit, so they are saved together.
 			SharedPreferences.Editor editor = pref.edit();

@@ -51,7 +51,7 @@ public class WSSocialDetails {
 		try {
 			// A missing stored id or token is sent as an empty string.
 			SharedPreferences prefs = context.getSharedPreferences(
-					context.getString(R.string.app_name), 0);
+					context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String userId = prefs.getString(
 					context.getString(R.string.key_user_id), "");
 			String accessToken = prefs.getString(

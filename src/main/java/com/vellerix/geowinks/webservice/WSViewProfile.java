@@ -101,7 +101,7 @@ public class WSViewProfile
 		try
 		{
 
-			SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+			SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String userId =  pref.getString(context.getString(R.string.key_user_id), "10");
 			String accessToken = pref.getString(context.getString(R.string.key_access_token), "ACCESS_TOKEN_PLACEHOLDER"); 	
 			
@@ -180,7 +180,7 @@ public class WSViewProfile
 				myProfileModel.setTwitterPath(jsonParse.getString(context
 						.getString(R.string.ws_twitter_path)));
 				
-				SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+				SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString(context.getString(R.string.key_user_name),jsonParse.getString(context
 						.getString(R.string.ws_user_name)));

@@ -118,7 +118,7 @@ public class WSViewUserProfile
 		try
 		{
 
-			SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+			SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String userId =  pref.getString(context.getString(R.string.key_user_id), "");
 			String accessToken = pref.getString(context.getString(R.string.key_access_token), ""); 		
 		
