@@ -57,7 +57,7 @@ public class WSFindMap {
 	 * reads them. They must parse as doubles and be non-null whenever the response holds users.
 	 */
 	public void executeService(String lat, String longitude, String strFilterBy, String strStartdate, String strEnddate, String radius,String northLat,String northLong,String southLat,String southLong,LatLngBounds latLngBounds) {
-		String url = String.valueOf(context.getString(R.string.live_url)) + String.valueOf(context.getString(R.string.ws_findmap_url));
+		String url = context.getString(R.string.live_url) + context.getString(R.string.ws_findmap_url);
         nLat =northLat;nLong =northLong;
         sLat=southLat;sLong=southLong;bounds=latLngBounds;
         // Only the centre point, radius, filter and dates are sent. The corner values are never
@@ -141,8 +141,8 @@ public class WSFindMap {
 					if (jsonUserArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
 							&& !"null".equals(jsonUserArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
 							&& jsonUserArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)).length() > 0) {
-						findOnMapModel.setStrProfilePic(String.valueOf(context
-								.getString(R.string.live_image_url))
+						findOnMapModel.setStrProfilePic(context
+								.getString(R.string.live_image_url)
 								+ jsonUserArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
 					}
 					// the results of these checks are not used
@@ -183,8 +183,8 @@ public class WSFindMap {
 					if (jsonWinksListArry.getJSONObject(i).getString("profile_pic") != null
 							&& !"null".equals(jsonWinksListArry.getJSONObject(i).getString("profile_pic"))
 							&& jsonWinksListArry.getJSONObject(i).getString("profile_pic").length() > 0) {
-						findOnMapModel.setStrProfilePic(String.valueOf(context
-								.getString(R.string.live_image_url))
+						findOnMapModel.setStrProfilePic(context
+								.getString(R.string.live_image_url)
 								+ jsonWinksListArry.getJSONObject(i).getString("profile_pic"));
 					}
 					findOnMapModel.setStrUserName(jsonWinksListArry.getJSONObject(i)
@@ -220,8 +220,8 @@ public class WSFindMap {
 					if (jsonMyWinkArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
 							&& !"null".equals(jsonMyWinkArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
 							&& jsonMyWinkArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)).length() > 0) {
-						findOnMapModel.setStrProfilePic(String.valueOf(context
-								.getString(R.string.live_image_url))
+						findOnMapModel.setStrProfilePic(context
+								.getString(R.string.live_image_url)
 								+ jsonMyWinkArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
 					}
 					findOnMapModel.setStrUserName(jsonMyWinkArry.getJSONObject(i)

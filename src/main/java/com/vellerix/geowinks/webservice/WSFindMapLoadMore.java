@@ -59,12 +59,12 @@ public class WSFindMapLoadMore {
 
 		// Both branches send the same request body. Only the URL and the parser differ.
 		if (isWinksSelected) {
-			url = String.valueOf(context.getString(R.string.live_url)) + String.valueOf(context.getString(R.string.ws_findmap_winksloadmore));
+			url = context.getString(R.string.live_url) + context.getString(R.string.ws_findmap_winksloadmore);
 			jsonRequest = generateRequestJson(lat, longitude, counter);
 			jsonResponse = WebService.postData(url, jsonRequest);
 			arryFindOnMapPins = parseWinksJSONResponse(jsonResponse);
 		} else {
-			url = String.valueOf(context.getString(R.string.live_url)) + String.valueOf(context.getString(R.string.ws_findmap_usersloadmore));
+			url = context.getString(R.string.live_url) + context.getString(R.string.ws_findmap_usersloadmore);
 			jsonRequest = generateRequestJson(lat, longitude, counter);
 			jsonResponse = WebService.postData(url, jsonRequest);
 			arryFindOnMapPins = parseUsersJSONResponse(jsonResponse);
@@ -131,7 +131,7 @@ public class WSFindMapLoadMore {
 					if (jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
 							&& !"null".equals(jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
 							&& jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)).length() > 0) {
-						findOnMapModel.setStrProfilePic(String.valueOf(context.getString(R.string.live_image_url))
+						findOnMapModel.setStrProfilePic(context.getString(R.string.live_image_url)
 								+ jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
 					}
 					findOnMapModel.setStrLatitude(jsonWinksListArry.getJSONObject(i)
@@ -177,7 +177,7 @@ public class WSFindMapLoadMore {
 					if (jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
 							&& !"null".equals(jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
 							&& jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)).length() > 0) {
-						findOnMapModel.setStrProfilePic(String.valueOf(context.getString(R.string.live_image_url))
+						findOnMapModel.setStrProfilePic(context.getString(R.string.live_image_url)
 								+ jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
 					}
 					findOnMapModel.setStrLatitude(jsonWinksListArry.getJSONObject(i)

@@ -41,7 +41,7 @@ public class WSForgotPassword {
 	}
 
 	public void executeService(String email_id) {
-		String url = String.valueOf(context.getString(R.string.live_url)) + String.valueOf(context.getString(R.string.ws_forgotpassword));
+		String url = context.getString(R.string.live_url) + context.getString(R.string.ws_forgotpassword);
 		String jsonRequest = generateRequestJson(email_id);
 		String jsonResponse = WebService.postData(url, jsonRequest);
 		parseJSONResponse(jsonResponse);
