@@ -47,17 +47,17 @@ public class WSPostWink {
 	public void executeService(String address, String placeName, String lattitude, String longitude, String PlaceDate,
 			String description, String WinkImage, String ImageExtention, String ZipCode, String WinkId,
 			String mStatusPost) {
-		String mPostWink = "";
+		String url = "";
 		if (WinkId != null && WinkId.trim().length() > 0) {
-			mPostWink = context.getString(R.string.live_url) + context.getString(R.string.ws_append_editwink_url);
+			url = context.getString(R.string.live_url) + context.getString(R.string.ws_append_editwink_url);
 		} else {
-			mPostWink = context.getString(R.string.live_url) + context.getString(R.string.ws_append_postwink_url);
+			url = context.getString(R.string.live_url) + context.getString(R.string.ws_append_postwink_url);
 		}
-		Log.e(TAG, "URL:" + mPostWink);
+		Log.e(TAG, "URL:" + url);
 		String mRequestJson = generateRequestJson(address, placeName, lattitude, longitude, PlaceDate, description,
 				WinkImage, ImageExtention, ZipCode, WinkId, mStatusPost);
 
-		String mPostWinkResp = WebService.postData(mPostWink, mRequestJson);
+		String mPostWinkResp = WebService.postData(url, mRequestJson);
 
 		parseJSONResponse(mPostWinkResp);
 	}
