@@ -103,7 +103,7 @@ public class WSFindMapLoadMore {
 	// loading the response array
 	private ArrayList<FindOnMapModel> parseWinksJSONResponse(String jsonResponse) {
 		Log.e(TAG, "***RESPONSE for Find On map wink data**** : " + jsonResponse);
-		ArrayList<FindOnMapModel> arryFindOnMapUser = new ArrayList<FindOnMapModel>();
+		ArrayList<FindOnMapModel> arryFindOnMapPins = new ArrayList<FindOnMapModel>();
 		try {
 			JSONObject jsonMain = new JSONObject(jsonResponse);
 			errorCode = jsonMain.getString(context.getString(R.string.ws_error_code));
@@ -141,14 +141,14 @@ public class WSFindMapLoadMore {
 					findOnMapModel.setStrUserName(jsonWinksListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_user_name)));
 
-					arryFindOnMapUser.add(findOnMapModel);
+					arryFindOnMapPins.add(findOnMapModel);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// After a parse failure, entries read before the bad one are still returned.
-		return arryFindOnMapUser;
+		return arryFindOnMapPins;
 	}
 
 	// loading the response array
@@ -162,27 +162,27 @@ public class WSFindMapLoadMore {
 			errorMessage = jsonMain.getString(context.getString(R.string.ws_error_msg));
 			moreDataAvailable = jsonMain.getBoolean(context.getString(R.string.ws_count_less));
 			if (errorCode.equalsIgnoreCase("200")) {
-				JSONArray jsonWinksListArry = jsonMain.getJSONArray(context.getString(R.string.ws_arry_name_data));
+				JSONArray jsonUsersListArry = jsonMain.getJSONArray(context.getString(R.string.ws_arry_name_data));
 				FindOnMapModel findOnMapModel;
-				for (int i = 0; i < jsonWinksListArry.length(); i++) {
+				for (int i = 0; i < jsonUsersListArry.length(); i++) {
 					findOnMapModel = new FindOnMapModel();
-					findOnMapModel.setStrUserId(jsonWinksListArry.getJSONObject(i)
+					findOnMapModel.setStrUserId(jsonUsersListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_userid)));
-					findOnMapModel.setStrUserName(jsonWinksListArry.getJSONObject(i)
+					findOnMapModel.setStrUserName(jsonUsersListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_username)));
-					findOnMapModel.setStrGender(jsonWinksListArry.getJSONObject(i)
+					findOnMapModel.setStrGender(jsonUsersListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_gender)));
-					findOnMapModel.setStrStatus(jsonWinksListArry.getJSONObject(i)
+					findOnMapModel.setStrStatus(jsonUsersListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_status)));
-					if (jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
-							&& !"null".equals(jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
-							&& jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)).length() > 0) {
+					if (jsonUsersListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)) != null
+							&& !"null".equals(jsonUsersListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)))
+							&& jsonUsersListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)).length() > 0) {
 						findOnMapModel.setStrProfilePic(context.getString(R.string.live_image_url)
-								+ jsonWinksListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
+								+ jsonUsersListArry.getJSONObject(i).getString(context.getString(R.string.ws_profile_pic)));
 					}
-					findOnMapModel.setStrLatitude(jsonWinksListArry.getJSONObject(i)
+					findOnMapModel.setStrLatitude(jsonUsersListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_lattitude)));
-					findOnMapModel.setStrLongitude(jsonWinksListArry.getJSONObject(i)
+					findOnMapModel.setStrLongitude(jsonUsersListArry.getJSONObject(i)
 							.getString(context.getString(R.string.ws_longitude)));
 
 					arryFindOnMapPins.add(findOnMapModel);
