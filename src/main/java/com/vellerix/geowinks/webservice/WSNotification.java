@@ -83,7 +83,7 @@ public class WSNotification {
 		int i;
 		ArrayList<LinkedHashMap<String, Object>> arrayList = new ArrayList<LinkedHashMap<String, Object>>();
 
-		String str;
+		String sectionTitle;
 		LinkedHashMap<String, Object> linkedHashMap = new LinkedHashMap<String, Object>();
 		try {
 			JSONObject jsonMain = new JSONObject(mResponseJSON);
@@ -130,8 +130,8 @@ public class WSNotification {
 					}
 					// The section title comes from a string resource, so changing that resource
 					// changes the key the activity receives.
-					str = context.getString(R.string.settings_activity_txt_winks_around_location);
-					linkedHashMap.put(str, arrayListSearchItems);
+					sectionTitle = context.getString(R.string.settings_activity_txt_winks_around_location);
+					linkedHashMap.put(sectionTitle, arrayListSearchItems);
 					arrayList.add(linkedHashMap);
 				}
 
@@ -158,8 +158,8 @@ public class WSNotification {
 						}
 						arrayListSearchItems.add(notificationModel);
 					}
-					str = context.getString(R.string.settings_activity_txt_winks_similar_mine);
-					linkedHashMap.put(str, arrayListSearchItems);
+					sectionTitle = context.getString(R.string.settings_activity_txt_winks_similar_mine);
+					linkedHashMap.put(sectionTitle, arrayListSearchItems);
 					arrayList.add(linkedHashMap);
 				}
 				if (jArryUserClose != null) {
@@ -186,8 +186,8 @@ public class WSNotification {
 						arrayListSearchItems.add(notificationModel);
 					}
 
-					str = context.getString(R.string.settings_activity_txt_user_around_me);
-					linkedHashMap.put(str, arrayListSearchItems);
+					sectionTitle = context.getString(R.string.settings_activity_txt_user_around_me);
+					linkedHashMap.put(sectionTitle, arrayListSearchItems);
 					arrayList.add(linkedHashMap);
 				}
 
@@ -212,8 +212,8 @@ public class WSNotification {
 						}
 						arrayListSearchItems.add(notificationModel);
 					}
-					str = context.getString(R.string.settings_activity_txt_user_checking_me);
-					linkedHashMap.put(str, arrayListSearchItems);
+					sectionTitle = context.getString(R.string.settings_activity_txt_user_checking_me);
+					linkedHashMap.put(sectionTitle, arrayListSearchItems);
 					arrayList.add(linkedHashMap);
 				}
 
