@@ -25,7 +25,7 @@ public class WSMyPostedWinks {
 	private String errorCode = "";
 	private String errorMessage = "";
 
-	private ArrayList<MyWinksPostModel> arryDescription;
+	private ArrayList<MyWinksPostModel> arryPostedWinks;
 	private ArrayList<MyWinksDraftModel> arryDraftWinks;
 	private MyWinksPostModel model;
 	private MyWinksDraftModel modelDraft;
@@ -35,7 +35,7 @@ public class WSMyPostedWinks {
 	 */
 	public WSMyPostedWinks(Context context) {
 		this.context = context;
-		arryDescription = new ArrayList<MyWinksPostModel>();
+		arryPostedWinks = new ArrayList<MyWinksPostModel>();
 		arryDraftWinks = new ArrayList<MyWinksDraftModel>();
 
 	}
@@ -96,7 +96,7 @@ public class WSMyPostedWinks {
 			// instance held before (empty on the first call).
 			if (errorCode.equalsIgnoreCase("200")) {
 				arryDraftWinks.clear();
-				arryDescription.clear();
+				arryPostedWinks.clear();
 				// posted winks
 				JSONArray jsonPostArry = jsonResponse.getJSONArray(context.getString(R.string.ws_arry_name_posted));
 
@@ -115,7 +115,7 @@ public class WSMyPostedWinks {
 						model.setMyWinkimgUrl(context.getString(R.string.live_image_url)
 								+ jsonPostArry.getJSONObject(i).getString(context.getString(R.string.ws_wink_image)));
 					}
-					arryDescription.add(model);
+					arryPostedWinks.add(model);
 				}
 
 				// drafted winks
@@ -139,7 +139,7 @@ public class WSMyPostedWinks {
 				}
 			}
 
-			((MyWinksListActivity) context).setArryPostWink(arryDescription);
+			((MyWinksListActivity) context).setArryPostWink(arryPostedWinks);
 			((MyWinksListActivity) context).setArryDraftWink(arryDraftWinks);
 		} catch (JSONException e) {
 			// Any JSONException skips both activity setters, so the activity keeps its previous
