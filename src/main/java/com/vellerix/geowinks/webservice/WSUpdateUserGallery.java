@@ -97,18 +97,18 @@ public class WSUpdateUserGallery {
 			JSONArray jsonArray = new JSONArray();
 			// All paths go into one object, sent as the only element of the "data" array; an empty
 			// filePath sends [{}].
-			JSONObject jsoObject = new JSONObject();
+			JSONObject pathsObject = new JSONObject();
 
 			// new images are numbered after the ones already in the gallery
 			for (int i = 0; i < filePath.size(); i++) {
 				// Incrementing before the put starts numbering at size + 1: with size 3 and two
 				// paths the keys are gallery_id_4 and gallery_id_5.
 				size++;
-				jsoObject.put("gallery_id_" + size, filePath.get(i));
+				pathsObject.put("gallery_id_" + size, filePath.get(i));
 
 			}
 
-			jsonArray.put(jsoObject);
+			jsonArray.put(pathsObject);
 			jsonObject.put("data", jsonArray);
 
 		} catch (JSONException e) {
