@@ -101,15 +101,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	private void generateWinksNotification(Context context, String message, String title, String userId, String userName) {
 		long when = System.currentTimeMillis();
-        // Get a Notification text
-        String notificationText = message;
-
         // Get the notifications ICON
         int icon = R.drawable.app_icon;
         
         // Show notification on top.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(icon,notificationText, when);
+        Notification notification = new Notification(icon,message, when);
         
         // Clicking the notification is delivered to NotificationReceiver
         Intent notificationIntent;
@@ -129,13 +126,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // PendingIntent and the user extras it was made with.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,++notificationId,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Set Notification title
-        String title1 = title;
-
-        // Set Notification text
-        String text =  message;
         // Send notification details to the notification manager
-        notification.setLatestEventInfo(context, title1,text, pendingIntent);
+        notification.setLatestEventInfo(context, title,message, pendingIntent);
 
         // Make this notification automatically dismissed when the user touches it
         notification.flags |= Notification.FLAG_AUTO_CANCEL;	
