@@ -36,8 +36,8 @@ public class SplashActivity extends Activity implements Handler.Callback, Runnab
 		
 		// Created on the main thread, so handleMessage runs there and can start activities.
 		handler = new Handler(this);
-		// Mode 0 is private. handleMessage reads the same preferences file.
-		SharedPreferences pref = getSharedPreferences(getString(R.string.app_name), 0);
+		// handleMessage reads the same preferences file.
+		SharedPreferences pref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 		// An empty jabber id means no chat connection is opened.
 		jabberId = pref.getString(getString(R.string.key_jabber_id), "");
 		geowinksApplication.getMobileAppTracker().trackInstall();
@@ -86,7 +86,7 @@ public class SplashActivity extends Activity implements Handler.Callback, Runnab
 	public boolean handleMessage(Message msg) {
 		Intent intent = null;
 		if (msg.what == 0) {
-			SharedPreferences pref = getSharedPreferences(getString(R.string.app_name), 0);
+			SharedPreferences pref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 			boolean isLogin = pref.getBoolean(getString(R.string.key_is_login), false);
 			if (isLogin) {
 				intent = new Intent(getApplicationContext(), FindOnMapActivity.class);
