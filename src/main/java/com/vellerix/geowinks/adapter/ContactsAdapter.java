@@ -114,7 +114,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 			holder.relativeLayout = (RelativeLayout) convertView
 					.findViewById(R.id.contacts_list_row_item);
 
-			holder.view = (View) convertView
+			holder.view = convertView
 					.findViewById(R.id.contacts_list_row_view);
 			convertView.setTag(holder);
 		} else {
@@ -159,7 +159,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 				&& !contactsModel.getImageURL().equalsIgnoreCase("null")
 				&& !contactsModel.getImageURL().equalsIgnoreCase("")) {
 			holder.imgPic.setTag(contactsModel.getImageURL());
-			((BaseActivity) baseActivity).imageLoader.displayImage(
+			baseActivity.imageLoader.displayImage(
 					contactsModel.getImageURL(), holder.imgPic, options,
 					new ImageLoadingListener() {
 
@@ -191,7 +191,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 			// With no image to load, the spinner is hidden and the picture cleared so that a
 			// recycled row does not keep spinning or show the previous contact's picture.
 			holder.progress.setVisibility(View.INVISIBLE);
-			((BaseActivity) baseActivity).imageLoader.cancelDisplayTask(holder.imgPic);
+			baseActivity.imageLoader.cancelDisplayTask(holder.imgPic);
 			holder.imgPic.setImageDrawable(null);
 		}
 
