@@ -34,10 +34,10 @@ public class MyWinksDraftAdapter extends BaseAdapter {
 
 	private Context context;
 
-	public MyWinksDraftAdapter(Context chat,
+	public MyWinksDraftAdapter(Context context,
 			ArrayList<MyWinksDraftModel> arryDraftWink) {
-		mInflater = LayoutInflater.from(chat);
-		context = chat;
+		mInflater = LayoutInflater.from(context);
+		this.context = context;
 		this.arryDraftWink = arryDraftWink;
 		// The noimage drawable is shown for an empty URI, on failure and while loading. Corners
 		// are rounded with a radius of 5.

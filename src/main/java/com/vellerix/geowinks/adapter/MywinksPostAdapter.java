@@ -29,9 +29,9 @@ public class MywinksPostAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	public ImageLoader imageLoader;
 
-	public MywinksPostAdapter(Context chat,
+	public MywinksPostAdapter(Context context,
 			ArrayList<MyWinksPostModel> arryPostWink) {
-		mInflater = LayoutInflater.from(chat);
+		mInflater = LayoutInflater.from(context);
 		this.arryPostWink = arryPostWink;
 
 		options = new DisplayImageOptions.Builder()
