@@ -61,9 +61,9 @@ public class XmppListener {
 			if (message.getBody() != null) {
 
 				// The resource is dropped first, so the jabber id is the part before "@".
-				String[] FromName = StringUtils.parseBareAddress(
+				String[] addressParts = StringUtils.parseBareAddress(
 						message.getFrom()).split("@");
-				String fromJabberId = FromName[0];
+				String fromJabberId = addressParts[0];
 				VisitorId = fromJabberId;
 				chatModel = new ChatModel();
 				// The user id is the text after the last underscore, so "visitor_42" gives "42";
@@ -88,19 +88,19 @@ public class XmppListener {
 						.getString(
 								mcontext.getString(R.string.key_user_id), ""));
 
-				DelayInformation inf = null;
+				DelayInformation delayInfo = null;
 				try {
 					// Offline or delayed messages carry a jabber:x:delay stamp, which replaces the
 					// receive time set above; a failed cast is caught and leaves the receive time.
-					inf = (DelayInformation) packet.getExtension("x",
+					delayInfo = (DelayInformation) packet.getExtension("x",
 							"jabber:x:delay");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				if (inf != null) {
+				if (delayInfo != null) {
 
-					Date d = inf.getStamp();
+					Date d = delayInfo.getStamp();
 					
 					if (d != null) {
 						chatModel.setChatTime(d.getTime());
