@@ -35,9 +35,9 @@ public class ChatListAdapter extends BaseAdapter {
 	 * Refills the list given to the constructor instead of swapping the reference, so the adapter
 	 * and its caller keep reading the same list object.
 	 */
-	public void setArraylist(ArrayList<ChatModel> contactsModels) {
+	public void setArraylist(ArrayList<ChatModel> chatModels) {
 		mChatList.clear();
-		mChatList.addAll(contactsModels);
+		mChatList.addAll(chatModels);
 		notifyDataSetChanged();
 	}
 
