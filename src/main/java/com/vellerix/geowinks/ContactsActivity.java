@@ -32,7 +32,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	private EditText edtSearch;
 	private ArrayList<ContactsModel> contactList;
 	private ContactsAdapter contactsAdapter;
-	private ArrayList<ContactsModel> listMyConatcts,listSentRequest,listAResponse, listProspective;
+	private ArrayList<ContactsModel> listMyConatcts,listSentRequest,listAwaitingResponse, listProspective;
 	private TextView  txtMsg;
 
 	@Override
@@ -103,9 +103,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				contactList.addAll(result);
 				listMyConatcts = wsContacts.getListMyConatcts();
 				listSentRequest = wsContacts.getListSentRequest();
-				listAResponse = wsContacts.getListAResponse();
+				listAwaitingResponse = wsContacts.getListAwaitingResponse();
 				listProspective = wsContacts.getListProspective();
-				contactsAdapter = new ContactsAdapter(ContactsActivity.this, contactList,listMyConatcts,listSentRequest,listAResponse,listProspective);
+				contactsAdapter = new ContactsAdapter(ContactsActivity.this, contactList,listMyConatcts,listSentRequest,listAwaitingResponse,listProspective);
 				lvContacts.setAdapter(contactsAdapter);
 				// A filter still typed in the search box applies to the reloaded list.
 				if (edtSearch.length() > 0)

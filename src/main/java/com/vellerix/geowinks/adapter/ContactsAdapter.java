@@ -41,7 +41,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<ContactsModel> arrayList;
 	private Filter newFilter;
 	private ArrayList<ContactsModel> mainArrayList = new ArrayList<ContactsModel>();
-	private ArrayList<ContactsModel> listMyConatcts, listSentRequest, listAResponse,
+	private ArrayList<ContactsModel> listMyConatcts, listSentRequest, listAwaitingResponse,
 			listProspective;
 	private BaseActivity baseActivity;
 	private DisplayImageOptions options;
@@ -49,7 +49,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 	public ContactsAdapter(Activity c, ArrayList<ContactsModel> listContats,
 			ArrayList<ContactsModel> listMyConatct,
 			ArrayList<ContactsModel> listSentRequest,
-			ArrayList<ContactsModel> listAResponse,
+			ArrayList<ContactsModel> listAwaitingResponse,
 			ArrayList<ContactsModel> listProspective) {
 
 		// This list is what the rows show. publishResults clears and refills it in place, so the
@@ -70,7 +70,7 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 				.displayer(new RoundedBitmapDisplayer(5)).build();
 		this.listMyConatcts = listMyConatct;
 		this.listSentRequest = listSentRequest;
-		this.listAResponse = listAResponse;
+		this.listAwaitingResponse = listAwaitingResponse;
 		this.listProspective = listProspective;
 	}
 
@@ -278,8 +278,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 								filteredSentReqList.add(contactsModel);
 							}
 						}
-						for (int i = 0; i < listAResponse.size(); i++) {
-							contactsModel = listAResponse.get(i);
+						for (int i = 0; i < listAwaitingResponse.size(); i++) {
+							contactsModel = listAwaitingResponse.get(i);
 							contactsModel.setHeader("");
 							if (contactsModel.getName().toUpperCase()
 									.startsWith(constraint.toString().toUpperCase())) {
@@ -329,8 +329,8 @@ public class ContactsAdapter extends BaseAdapter implements Filterable {
 							}
 							filteredSentReqList.add(contactsModel);
 						}
-						for (int i = 0; i < listAResponse.size(); i++) {
-							contactsModel = listAResponse.get(i);
+						for (int i = 0; i < listAwaitingResponse.size(); i++) {
+							contactsModel = listAwaitingResponse.get(i);
 							if (i == 0) {
 								contactsModel.setHeader("Awaiting Response");
 							} else {

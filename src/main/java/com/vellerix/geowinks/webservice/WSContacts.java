@@ -22,7 +22,7 @@ public class WSContacts {
 	 * These four lists stay null until a "200" reply carries their key. A later call whose reply
 	 * omits a key leaves the list from the earlier call in place.
 	 */
-	private ArrayList<ContactsModel> listAResponse;
+	private ArrayList<ContactsModel> listAwaitingResponse;
 	private ArrayList<ContactsModel> listMyConatcts;
 	private ArrayList<ContactsModel> listSentRequest;
 	private ArrayList<ContactsModel> listProspective;
@@ -149,7 +149,7 @@ public class WSContacts {
 				{
 					JSONArray jsonArrayAwaitingRes = jsonObj.getJSONArray(context.getString(R.string.ws_awaiting_response));
 					if(jsonArrayAwaitingRes != null){
-						listAResponse = new ArrayList<ContactsModel>();
+						listAwaitingResponse = new ArrayList<ContactsModel>();
 						for (int i = 0; i < jsonArrayAwaitingRes.length(); i++) {
 							ContactsModel modelContacts = new ContactsModel();
 							if(i == 0){
@@ -163,7 +163,7 @@ public class WSContacts {
 								modelContacts.setImageURL(imageURL);	
 							}
 							listContacts.add(modelContacts);
-							listAResponse.add(modelContacts);
+							listAwaitingResponse.add(modelContacts);
 						}
 					}
 				}
@@ -205,8 +205,8 @@ public class WSContacts {
 		return listSentRequest;
 	}
 
-	public ArrayList<ContactsModel> getListAResponse() {
-		return listAResponse;
+	public ArrayList<ContactsModel> getListAwaitingResponse() {
+		return listAwaitingResponse;
 	}
 
 	public ArrayList<ContactsModel> getListProspective() {
