@@ -282,7 +282,7 @@ public class WinksOnFinMapActivity extends Activity implements
 							winksList.clear();
 						}
 
-						if (wsFindMapLoadMore.isMoreDataAvailable()) {
+						if (wsFindMapLoadMore.isLastPage()) {
 							isLoadMoreAvailableForWinks = false;
 							btnLoadMore.setVisibility(View.GONE);
 						}
@@ -293,7 +293,7 @@ public class WinksOnFinMapActivity extends Activity implements
 							usersList.clear();
 						}
 
-						if (wsFindMapLoadMore.isMoreDataAvailable()) {
+						if (wsFindMapLoadMore.isLastPage()) {
 							isLoadMoreAvailableForUsers = false;
 							btnLoadMore.setVisibility(View.GONE);
 						}

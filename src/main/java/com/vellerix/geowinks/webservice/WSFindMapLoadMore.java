@@ -25,18 +25,17 @@ public class WSFindMapLoadMore {
 	private String errorMessage = "";
 	private boolean isWinksSelected = true;
 	/**
-	 * Starts true so the first page can be requested. Each response overwrites it with the
-	 * ws_count_less flag.
+	 * Each response overwrites it with the ws_count_less flag, which is true on the last page.
 	 */
-	private boolean moreDataAvailable = true;
+	private boolean lastPage = true;
 
 	public WSFindMapLoadMore(Context context, boolean isWinksSelected) {
 		this.context = context;
 		this.isWinksSelected = isWinksSelected;
 	}
 
-	public boolean isMoreDataAvailable() {
-		return moreDataAvailable;
+	public boolean isLastPage() {
+		return lastPage;
 	}
 
 	public String getErrorCode() {
@@ -110,7 +109,7 @@ public class WSFindMapLoadMore {
 			errorMessage = jsonMain.getString(context.getString(R.string.ws_error_msg));
 			// This flag is read before the code check, so even a non-200 response must carry it or
 			// parsing stops here. If that happens, the value from the last response is kept.
-			moreDataAvailable = jsonMain.getBoolean(context.getString(R.string.ws_count_less));
+			lastPage = jsonMain.getBoolean(context.getString(R.string.ws_count_less));
 			if (errorCode.equalsIgnoreCase("200")) {
 				// Winks use the ws_winkid and ws_userid keys and a "place" field, not the key
 				// names used by the first-page wink list.
@@ -160,7 +159,7 @@ public class WSFindMapLoadMore {
 			JSONObject jsonMain = new JSONObject(jsonResponse);
 			errorCode = jsonMain.getString(context.getString(R.string.ws_error_code));
 			errorMessage = jsonMain.getString(context.getString(R.string.ws_error_msg));
-			moreDataAvailable = jsonMain.getBoolean(context.getString(R.string.ws_count_less));
+			lastPage = jsonMain.getBoolean(context.getString(R.string.ws_count_less));
 			if (errorCode.equalsIgnoreCase("200")) {
 				JSONArray jsonUsersListArry = jsonMain.getJSONArray(context.getString(R.string.ws_arry_name_data));
 				FindOnMapModel findOnMapModel;
